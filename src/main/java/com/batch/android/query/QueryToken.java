@@ -1,0 +1,98 @@
+package com.batch.android.query;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A token representing an operation
+ * See getToken()
+ */
+public final class QueryToken implements Serializable {
+
+    /**
+     * The Id that has generated this token
+     */
+    private String id;
+    /**
+     * The entire token reference
+     */
+    private String reference;
+    /**
+     * The entire token
+     */
+    private String token;
+
+    /**
+     * Extra data
+     */
+    private Map<String, String> data = new HashMap<>();
+
+    /**
+     * Constructor
+     */
+    protected QueryToken(String id, String reference, String token, Map<String, String> data) {
+        // id, reference and token are required; data may be null and becomes an empty map.
+        if (id == null) {
+            throw new NullPointerException("id==null");
+        }
+
+        if (reference == null) {
+            throw new NullPointerException("reference==null");
+        }
+
+        if (token == null) {
+            throw new NullPointerException("token==null");
+        }
+
+        this.id = id;
+        this.reference = reference;
+        this.token = token;
+
+        if (data != null) {
+            // Copies entries, so later changes to the caller's map do not reach this token.
+            this.data.putAll(data);
+        }
+    }
+
+    /**
+     * The Id that has created this token
+     */
+    public String getId() {
+        return this.id;
+    }
+
+    /**
+     * The reference that identify this token
+     */
+    public String getReference() {
+        return this.reference;
+    }
+
+    /**
+     * The token itself
+     */
+    public String getToken() {
+        return this.token;
+    }
+
+    /**
+     * Equality uses reference and token only; id and data are ignored. hashCode is not overridden,
+     * so equal tokens can hash differently.
+     */
+    @Override
+    public boolean equals(Object o) {
+
+        // Passing null throws instead of returning false.
+        if(o == null) {
+            throw new NullPointerException("o==null");
+        }
+
+        if(o instanceof QueryToken) {
+            QueryToken t = (QueryToken)o;
+
+            return t.reference.equals(reference) && t.token.equals(token);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelsavik.beberagua.dados.table;
+
+import com.pelsavik.beberagua.dados.DBColumn;
+import com.pelsavik.beberagua.dados.DBTable;
+
+public class TomarTable extends DBTable {
+
+	public static final String TABLE_NAME = "TOMAR";
+	
+	public final static String DATA_COL = "data";
+	public final static String HORA_COL = "hora";
+	public final static String QTD_AGUA_COL = "qtdagua";
+
+	/**
+	 * The index constants follow the order of DB_COLUMNS and must be kept in step with it.
+	 */
+	public static final int DATA_COL_INDEX = 0;
+	public static final int HORA_COL_INDEX = 1;
+	public static final int QTD_AGUA_COL_INDEX = 2;
+
+	/**
+	 * Date and hour together form the primary key, so two entries for the same date and hour
+	 * collide.
+	 */
+	private static final DBColumn[] DB_COLUMNS = {
+			new DBColumn(DATA_COL, "TEXT").setPrimaryKey()
+					.setForeignKey(DiariaTable.TABLE_NAME, DiariaTable.DATA_COL),
+			new DBColumn(HORA_COL, "TEXT").setPrimaryKey(),
+			new DBColumn(QTD_AGUA_COL, "INTEGER") };
+
+	public TomarTable() {
+		super(TABLE_NAME, DB_COLUMNS);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.pelsavik.beberagua.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Holds the intake entries of one day, identified by dayId.
+ */
+public class DailyRecord implements Serializable {
+
+    private int dayId;
+    private ArrayList<WaterIntake> entries;
+
+    public DailyRecord(int dayId, ArrayList<WaterIntake> entries) {
+        this.dayId = dayId;
+        this.entries = entries;
+    }
+
+    public int getDayId() {
+        return dayId;
+    }
+
+    public ArrayList<WaterIntake> getEntries() {
+        return entries;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.pelsavik.beberagua.tables;
+
+import com.pelsavik.beberagua.data.ReminderConfig;
+import com.pelsavik.beberagua.data.DatabaseTable;
+
+public class DrinkTable extends DatabaseTable {
+    /**
+     * The TOMAR table holds individual drinks. Its "data" column is paired with DIARIA.data, which
+     * links each drink to its day row.
+     */
+    private static final ReminderConfig[] TOMAR_COLUMNS = new ReminderConfig[]{
+            new ReminderConfig("data", "TEXT").confirm().setPair("DIARIA", "data"),
+            new ReminderConfig("hora", "TEXT").confirm(),
+            new ReminderConfig("qtdagua", "INTEGER")
+    };
+
+    public DrinkTable() {
+        super("TOMAR", TOMAR_COLUMNS);
+    }
+}

@@ -1,0 +1,84 @@
+package com.pelsavik.beberagua.telas.elementosHistorico;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelsavik.beberagua.R;
+import com.pelsavik.beberagua.basicos.Diaria;
+
+import java.text.DateFormatSymbols;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import list.ElementReciclerView;
+
+public class ElementosListDiarios implements ElementReciclerView{
+
+
+    private Diaria diaria;
+    /**
+     * One calendar is kept per row and reset before each use, so binding does not mutate the
+     * Calendar held by the Diaria.
+     */
+    GregorianCalendar c = new GregorianCalendar();
+
+    public ElementosListDiarios(Diaria diaria){
+        this.diaria = diaria;
+    }
+
+    @Override
+    public int getID() {
+        return 0;
+    }
+
+    @Override
+    public int getXMLid() {
+        return R.layout.lista_dias_mes;
+    }
+
+    @Override
+    public void bindView(View convertView) {
+        ProgressBar mProgress = (ProgressBar) convertView.findViewById(R.id.lista_dias_mes_progress);
+        TextView dias = (TextView) convertView.findViewById(R.id.dia_x);
+        TextView diasDaSemana = (TextView) convertView.findViewById(R.id.dia_da_semana);
+        ImageView trofeu = (ImageView) convertView.findViewById(R.id.trofeu_diaria_completa);
+        TextView qtdeAguaBebida = (TextView) convertView.findViewById(R.id.qtde_agua_bebida_no_dia);
+
+        Resources resources = convertView.getResources();
+
+        dias.setText(resources.getString(R.string.dia) + " " + diaria.getData().get(Calendar.DAY_OF_MONTH));
+        try {
+            DateFormatSymbols symbols = new DateFormatSymbols(convertView.getResources().getConfiguration().locale);
+            // getWeekdays is indexed by the Calendar.DAY_OF_WEEK constants, starting at 1 for
+            // Sunday, so index 0 is an unused empty entry.
+            String[] DIA_SEMANA_EXTENSO = symbols.getWeekdays();
+
+            Calendar calendar = diaria.getData();
+            c.setTimeInMillis(calendar.getTimeInMillis());
+            diasDaSemana.setText(DIA_SEMANA_EXTENSO[c.get(Calendar.DAY_OF_WEEK)]);
+        } catch (Exception e) {
+            // the weekday label is optional; leave it as is on failure
+        }
+
+        // The amount and unit are concatenated first, so String.valueOf only receives an already
+        // built string.
+        qtdeAguaBebida.setText(String.valueOf(diaria.getQtdeAguaBebida() + " " + diaria.getUnMedidaAguaSelecionada(resources)));
+        // When the goal is reached or exceeded, the bar is pinned full with max 1 and progress 1
+        // and the trophy is shown; a goal of zero or less also lands here.
+        if (diaria.getQtdeAguaBebida() < diaria.getQtdeAguaObjetivo()) {
+            // INVISIBLE rather than GONE keeps the trophy's space, so rows stay aligned.
+            trofeu.setVisibility(View.INVISIBLE);
+            mProgress.setMax(diaria.getQtdeAguaObjetivo());
+            mProgress.setProgress(diaria.getQtdeAguaBebida());
+        } else {
+            trofeu.setVisibility(View.VISIBLE);
+            mProgress.setMax(1);
+            mProgress.setProgress(1);
+        }
+    }
+
+
+}

@@ -1,0 +1,147 @@
+package com.pelsavik.beberagua.telas.ajustes;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.pelsavik.beberagua.BeberAguaApplication;
+import com.pelsavik.beberagua.R;
+import com.pelsavik.beberagua.SharedConstant;
+import com.pelsavik.beberagua.basicos.Diaria;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import list.ActivityBack;
+
+/**
+ * Settings screen for water and weight units; the choice is held in fields and only written to
+ * storage when sair runs.
+ */
+public class AjustesUnidadesFragment extends Fragment implements OnCheckerAndSaveOut {
+    private String medidorAgua;
+    private String medidorPeso;
+    private RadioGroup rga, rgp;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_ajustes_alterar_unidade, container, false);
+        rga = (RadioGroup) view.findViewById(R.id.opcoes_medidor_agua_alterar_unidade);
+        rgp = (RadioGroup) view.findViewById(R.id.opcoes_medidor_peso_alterar_unidade);
+        rga.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.alterar_medidor_ml) {
+                   medidorAgua = getString(R.string.ml_sistema_de_unidade);
+                } else {
+                    medidorAgua = getString(R.string.floz_sistema_de_unidade);
+                }
+
+            }
+        });
+        rgp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.alterar_medidor_kg) {
+                    medidorPeso = getString(R.string.kg_sistema_de_unidade);
+                } else {
+                    medidorPeso = getString(R.string.lb_sistema_de_unidade);
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Tracker t = ((BeberAguaApplication)getActivity().getApplication()).getTracker();
+        t.setScreenName("Tela Ajustes Unidades");
+        t.send(new HitBuilders.AppViewBuilder().build());
+
+        // Reload the stored units on every resume so the radio buttons match storage; checking a
+        // button also fires the listeners, which set the fields again.
+        medidorAgua = SharedConstant.getUnMedidaAgua(getActivity());
+        medidorPeso = SharedConstant.getUnMedidaPeso(getActivity());
+        if(medidorAgua.equals(getString(R.string.ml_sistema_de_unidade)))
+            rga.check(R.id.alterar_medidor_ml);
+        else rga.check(R.id.alterar_medidor_fl_oz);
+        if(medidorPeso.equals(getString(R.string.kg_sistema_de_unidade)))
+            rgp.check(R.id.alterar_medidor_kg);
+        else rgp.check(R.id.alterar_medidor_lb);
+
+        if (getActivity() instanceof ActivityBack) {
+            ((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.unidades_ajustes);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+    }
+
+    @Override
+    public boolean sair(Context context) {
+        // With no unit chosen, nothing is saved and false is returned.
+        if(medidorAgua==null || medidorPeso==null || medidorAgua.equals("") || medidorPeso.equals(""))
+            return false;
+
+        // Stored values are converted only when the weight unit really changed, so repeated saves
+        // with the same unit leave them alone. Example: 70 kg times 2.2046 rounds to 154 lb.
+        if(!SharedConstant.getUnMedidaPeso(context).equals(medidorPeso))
+        {
+            int peso =  SharedConstant.getConfigInt(context,"Peso");
+            // The old unit is read from storage before setUnMedidaPeso below; doing the update
+            // first would make the direction of conversion wrong.
+            if(SharedConstant.getUnMedidaPeso(context).equals(getResources().getString(R.string.kg_sistema_de_unidade)))
+                SharedConstant.updateConfig(context,"Peso",(int)Math.round(peso*2.2046));
+            else {
+                SharedConstant.updateConfig(context,"Peso", (int) Math.round(peso / 2.2046));
+            }
+        }
+        if(!SharedConstant.getUnMedidaAgua(context).equals(medidorAgua))
+        {
+            // Both water amounts follow the same rule: 2000 ml times 0.033814 rounds to 68 fl oz,
+            // and 68 divided by 0.033814 rounds to 2011 ml, so going back and forth can drift by
+            // rounding.
+            int aguaRecomendada = SharedConstant.getConfigInt(context,"quantidadeDeAguaRecomendada"),
+               aguaSelecionada = SharedConstant.getConfigInt(context,"quantidadeDeAguaSelecionada");
+            if(SharedConstant.getUnMedidaAgua(context).equals(getResources().getString(R.string.ml_sistema_de_unidade))) {
+                SharedConstant.updateConfig(context, "quantidadeDeAguaRecomendada",(int) Math.round(aguaRecomendada*0.033814));
+                SharedConstant.updateConfig(context, "quantidadeDeAguaSelecionada",(int) Math.round(aguaSelecionada * 0.033814));
+            }else{
+                SharedConstant.updateConfig(context, "quantidadeDeAguaRecomendada", (int) Math.round(aguaRecomendada / 0.033814));
+                SharedConstant.updateConfig(context, "quantidadeDeAguaSelecionada", (int) Math.round(aguaSelecionada / 0.033814));
+            }
+
+        }
+        SharedConstant.setUnMedidaAgua(context, medidorAgua);
+        SharedConstant.setUnMedidaPeso(context, medidorPeso);
+        Diaria   diaria = Diaria.getDiaria(context);
+        // Read after the conversion so the daily goal uses the amount in the new unit.
+        int aguaSelecionada = SharedConstant.getConfigInt(context,"quantidadeDeAguaSelecionada");
+        // Scale the amount drunk today to the new goal, e.g. 500 of 2000 with a new goal of 68
+        // gives 17. Integer division happens after the multiply, and a goal of zero throws
+        // ArithmeticException, which leaves the amount unchanged.
+        try{
+            diaria.setQtdeAguaBebida(diaria.getQtdeAguaBebida()*aguaSelecionada/diaria.getQtdeAguaObjetivo());
+        }
+        catch (Exception ex){
+        }
+        diaria.setQtdeAguaObjetivo(aguaSelecionada);
+        diaria.setUnMedidaAguaSelecionada(getResources(),medidorAgua);
+        diaria.setUnMedidaPesoSelecionada(getResources(),medidorPeso);
+        diaria.save();
+
+        return true;
+    }
+
+
+}

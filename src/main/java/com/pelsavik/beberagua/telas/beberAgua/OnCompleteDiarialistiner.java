@@ -1,0 +1,12 @@
+package com.pelsavik.beberagua.Telas.BeberAgua;
+
+/**
+ * Callbacks a listener receives for a day's drinking events.
+ */
+public interface OnCompleteDiarialistiner
+{
+    void onCompleteDiaria();
+    void onBeberAgua(float value , int arrayPosition);
+    void onShow();
+
+}

@@ -1,0 +1,8 @@
+package com.util;
+
+public interface OnBackPressedListener {
+    /**
+     * Returns whether the back press was handled here.
+     */
+    boolean doBack();
+}
