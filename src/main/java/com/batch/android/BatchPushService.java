@@ -12,8 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.batch.android.core.BoundedList;
 import com.batch.android.core.ClassAvailability;
@@ -212,7 +212,7 @@ public class BatchPushService extends IntentService
         Notification notification = null;
         NotificationCompat.Builder acmBuilder = null;
         // Prepare the notification using support library if possible
-        if (ClassAvailability.isAvailable("android.support.v4.app.NotificationCompat")) {
+        if (ClassAvailability.isAvailable("androidx.core.app.NotificationCompat")) {
             acmBuilder = new NotificationCompat.Builder(getApplicationContext());
             acmBuilder.setDefaults(defaultFlags);
             acmBuilder.setWhen(System.currentTimeMillis());
@@ -270,7 +270,7 @@ public class BatchPushService extends IntentService
         }
 
         // Show the notification
-        if (ClassAvailability.isAvailable("android.support.v4.app.NotificationManagerCompat")) {
+        if (ClassAvailability.isAvailable("androidx.core.app.NotificationManagerCompat")) {
             NotificationManagerCompat nMgr = NotificationManagerCompat.from(getApplicationContext());
             nMgr.notify(notificationId, notification);
         } else {

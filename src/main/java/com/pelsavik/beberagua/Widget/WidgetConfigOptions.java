@@ -2,7 +2,7 @@ package com.pelsavik.beberagua.Widget;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.widget.ListPopupWindow;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;

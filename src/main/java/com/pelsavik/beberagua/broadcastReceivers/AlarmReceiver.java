@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.SharedPrefs;
@@ -163,7 +163,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // refreshes the extras of a pending intent with the same request code.
                     PendingIntent prepareGoToBeberAgua = PendingIntent.getActivity(context,1,goToBeberAgua, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
-                    android.support.v4.app.NotificationCompat.Builder mBuilder =
+                    androidx.core.app.NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context, context.getString(R.string.channel_notificacao))
                                     .setSmallIcon(R.drawable.beberagua)
                                     .setContentTitle(context.getResources().getString(R.string.app_name))
@@ -202,7 +202,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     goToBeberAgua.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent prepareGoToBeberAgua = PendingIntent.getActivity(context,1,goToBeberAgua, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
-                    android.support.v4.app.NotificationCompat.Builder mBuilder =
+                    androidx.core.app.NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context, context.getString(R.string.channel_notificacao))
                                     .setSmallIcon(R.drawable.beberagua)
                                     .setContentTitle(context.getResources().getString(R.string.app_name))
@@ -239,7 +239,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     goToBeberAgua.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent prepareGoToBeberAgua = PendingIntent.getActivity(context,1,goToBeberAgua, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
-                    android.support.v4.app.NotificationCompat.Builder mBuilder =
+                    androidx.core.app.NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context, context.getString(R.string.channel_notificacao))
                                     .setSmallIcon(R.drawable.beberagua)
                                     .setContentTitle(context.getResources().getString(R.string.app_name))

@@ -11,8 +11,8 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.SharedPrefs;
@@ -83,7 +83,7 @@ public class Notificacao extends BroadcastReceiver
 
                 goToBeberAgua.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                android.support.v4.app.NotificationCompat.Builder mBuilder =
+                androidx.core.app.NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context,context.getString(R.string.channel_notificacao))
                                 .setSmallIcon(R.drawable.action_beber)
                                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.beberagua))

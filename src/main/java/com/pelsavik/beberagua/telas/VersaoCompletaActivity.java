@@ -1,7 +1,7 @@
 package com.pelsavik.beberagua.Telas;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.Telas.Ajustes.AjustesVersaoCompleta;

@@ -1,7 +1,7 @@
 package com.google.android.gms.internal;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Builds the web view through ho.b with an lm holding every argument; any Throwable from that path
