@@ -146,7 +146,7 @@ public class Diaria implements Serializable {
 	 */
 	public static Diaria getDiaria(Context context) {
 		Diaria diaria = Database.db.getDiaria(SharedConstant.getConfigInt(context, "quantidadeDeAguaSelecionada"),
-				SharedConstant.getConfigInt(context, "Peso"), SharedConstant.getConfigInt(context, "unidadeMedidaAgua"));
+				SharedConstant.getConfigInt(context, "unidadeMedidaPeso"), SharedConstant.getConfigInt(context, "unidadeMedidaAgua"));
 		return diaria;
 	}
 }

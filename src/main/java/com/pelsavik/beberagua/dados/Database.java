@@ -90,8 +90,8 @@ public class Database extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// On first creation, history stored in the old files is moved into DIARIA, and then the
 		// files are deleted.
-		db.execSQL(diariaTable.getCreateCommandString());
-		db.execSQL(tomarTable.getCreateCommandString());
+		db.execSQL(diariaTable.getCreateSql());
+		db.execSQL(tomarTable.getCreateSql());
 		// Transforma o historioco e o diario em database
 		Arquivos arq = new Arquivos(context, "historico_consumo");
 		List<Anual> anuals = arq.consultarDados();
@@ -129,7 +129,7 @@ public class Database extends SQLiteOpenHelper {
                 arq.delete();
                 arq = new Arquivos(context, "dados_dia");
                 arq.delete();
-				db.execSQL(tomarTable.getCreateCommandString());
+				db.execSQL(tomarTable.getCreateSql());
 			}
 			break;
 		}

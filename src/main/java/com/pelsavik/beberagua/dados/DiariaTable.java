@@ -1,9 +1,12 @@
 package com.pelsavik.beberagua.dados;
 
+import com.pelsavik.beberagua.data.DatabaseTable;
+import com.pelsavik.beberagua.data.ReminderConfig;
+
 /**
  * One row per calendar day, keyed by the date text in yyyy-MM-dd form.
  */
-public class DiariaTable extends DBTable {
+public class DiariaTable extends DatabaseTable {
 	public static final String TABLE_NAME = "DIARIA";
 	
 	public static final String DATA_COL = "data";
@@ -24,12 +27,12 @@ public class DiariaTable extends DBTable {
 	public static final int UN_MED_PESO_COL_INDEX = UN_MED_AGUA_COL_INDEX + 1;
 	
 	
-	private static final DBColumn[] DB_COLUMNS = new DBColumn[] {
-		new DBColumn(DATA_COL, "TEXT").setPrimaryKey(),
-		new DBColumn(QTD_BEBIDA_COL, "INTEGER"),
-		new DBColumn(QTD_OBJETIVO_COL, "INTEGER"),
-		new DBColumn(UN_MED_AGUA_COL, "INTEGER"),
-		new DBColumn(UN_MED_PESO_COL, "INTEGER"),
+	private static final ReminderConfig[] DB_COLUMNS = new ReminderConfig[] {
+		new ReminderConfig(DATA_COL, "TEXT").confirm(),
+		new ReminderConfig(QTD_BEBIDA_COL, "INTEGER"),
+		new ReminderConfig(QTD_OBJETIVO_COL, "INTEGER"),
+		new ReminderConfig(UN_MED_AGUA_COL, "INTEGER"),
+		new ReminderConfig(UN_MED_PESO_COL, "INTEGER"),
 		
 	};
 	

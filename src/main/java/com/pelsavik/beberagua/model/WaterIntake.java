@@ -33,7 +33,7 @@ public class WaterIntake implements Serializable {
 
     public static WaterIntake loadFromPreferences(Context context) {
         int meta = SharedPrefs.getConfigValue(context, "quantidadeDeAguaSelecionada");
-        int unidadeMedidaPeso = SharedPrefs.getConfigValue(context, "Peso");
+        int unidadeMedidaPeso = SharedPrefs.getConfigValue(context, "unidadeMedidaPeso");
         int unidadeMedidaAgua = SharedPrefs.getConfigValue(context, "unidadeMedidaAgua");
 
         // Reads from the database today's record made with the current settings, creating it if

@@ -64,7 +64,7 @@ public class WaterLogEntry {
         return date;
     }
 
-    public String getTime2() {
+    public String getHour() {
         return time;
     }
 

@@ -1,9 +1,9 @@
 package com.pelsavik.beberagua.dados.table;
 
-import com.pelsavik.beberagua.dados.DBColumn;
-import com.pelsavik.beberagua.dados.DBTable;
+import com.pelsavik.beberagua.data.ReminderConfig;
+import com.pelsavik.beberagua.data.DatabaseTable;
 
-public class DiariaTable extends DBTable {
+public class DiariaTable extends DatabaseTable {
 
 	public static final String TABLE_NAME = "DIARIA";
 
@@ -26,12 +26,12 @@ public class DiariaTable extends DBTable {
 	/**
 	 * The date text is the sole primary key, so there is at most one row per day.
 	 */
-	private static final DBColumn[] DB_COLUMNS = {
-			new DBColumn(DATA_COL, "TEXT").setPrimaryKey(),
-			new DBColumn(QTD_BEBIDA_COL, "INTEGER"),
-			new DBColumn(QTD_OBJETIVO_COL, "INTEGER"),
-			new DBColumn(UN_MED_AGUA_COL, "INTEGER"),
-			new DBColumn(UN_MED_PESO_COL, "INTEGER") };
+	private static final ReminderConfig[] DB_COLUMNS = {
+			new ReminderConfig(DATA_COL, "TEXT").confirm(),
+			new ReminderConfig(QTD_BEBIDA_COL, "INTEGER"),
+			new ReminderConfig(QTD_OBJETIVO_COL, "INTEGER"),
+			new ReminderConfig(UN_MED_AGUA_COL, "INTEGER"),
+			new ReminderConfig(UN_MED_PESO_COL, "INTEGER") };
 
 	public DiariaTable() {
 		super(TABLE_NAME, DB_COLUMNS);

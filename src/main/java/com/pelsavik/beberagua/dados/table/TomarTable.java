@@ -1,9 +1,9 @@
 package com.pelsavik.beberagua.dados.table;
 
-import com.pelsavik.beberagua.dados.DBColumn;
-import com.pelsavik.beberagua.dados.DBTable;
+import com.pelsavik.beberagua.data.ReminderConfig;
+import com.pelsavik.beberagua.data.DatabaseTable;
 
-public class TomarTable extends DBTable {
+public class TomarTable extends DatabaseTable {
 
 	public static final String TABLE_NAME = "TOMAR";
 	
@@ -22,11 +22,11 @@ public class TomarTable extends DBTable {
 	 * Date and hour together form the primary key, so two entries for the same date and hour
 	 * collide.
 	 */
-	private static final DBColumn[] DB_COLUMNS = {
-			new DBColumn(DATA_COL, "TEXT").setPrimaryKey()
-					.setForeignKey(DiariaTable.TABLE_NAME, DiariaTable.DATA_COL),
-			new DBColumn(HORA_COL, "TEXT").setPrimaryKey(),
-			new DBColumn(QTD_AGUA_COL, "INTEGER") };
+	private static final ReminderConfig[] DB_COLUMNS = {
+			new ReminderConfig(DATA_COL, "TEXT").confirm()
+					.setPair(DiariaTable.TABLE_NAME, DiariaTable.DATA_COL),
+			new ReminderConfig(HORA_COL, "TEXT").confirm(),
+			new ReminderConfig(QTD_AGUA_COL, "INTEGER") };
 
 	public TomarTable() {
 		super(TABLE_NAME, DB_COLUMNS);
