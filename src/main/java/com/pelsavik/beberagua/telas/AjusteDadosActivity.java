@@ -1,12 +1,12 @@
-package com.pelsavik.beberagua.Telas;
+package com.pelsavik.beberagua.telas;
 
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
-import com.pelsavik.beberagua.Telas.Ajustes.AjusterGeralFragment;
-import com.pelsavik.beberagua.Telas.Ajustes.OnCheckerAndSaveOut;
+import com.pelsavik.beberagua.telas.ajustes.AjusterGeralFragment;
+import com.pelsavik.beberagua.telas.ajustes.OnCheckerAndSaveOut;
 import com.batch.android.Batch;
 import com.batch.android.BatchUnlockListener;
 

@@ -1,10 +1,10 @@
-package com.pelsavik.beberagua.Telas;
+package com.pelsavik.beberagua.telas;
 
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.pelsavik.beberagua.R;
-import com.pelsavik.beberagua.Telas.Ajustes.AjustesVersaoCompleta;
+import com.pelsavik.beberagua.telas.ajustes.AjustesVersaoCompleta;
 
 import list.ActivityBack;
 

@@ -1,9 +1,8 @@
-package com.pelsavik.beberagua.Telas.Ajustes;
+package com.pelsavik.beberagua.telas.ajustes;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.util.Log;
@@ -15,31 +14,33 @@ import android.widget.TextView;
 
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
+import com.pelsavik.beberagua.SharedConstant;
 import com.pelsavik.beberagua.basicos.Diaria;
-import com.pelsavik.beberagua.basicos.Preferencias;
-import com.pelsavik.beberagua.dados.Arquivos;
-import com.pelsavik.beberagua.dados.Database;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import list.ActivityBack;
 
-public class AjustesQuantidadeAguaFragment extends Fragment implements OnCheckerAndSaveOut{
-	
+/**
+ * Settings screen for the daily water goal, in the user's chosen unit.
+ */
+public class AjustesQuantidadeAguaFragment extends Fragment implements OnCheckerAndSaveOut {
 	private EditText novoAgua;
 	private TextView SugestaoQtdeAgua;
-
-	private double qtdeAguaSugerida, qtdeAgua;
+	private double qtdeAgua;
 	private String medidorAgua;
 	
-	SharedPreferences shared;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.divider_view, container, false);
-		novoAgua = (EditText) view.findViewById(R.id.quantidade_a_beber);
-		SugestaoQtdeAgua = (TextView) view.findViewById(R.id.ainda_preciso_beber);
+		View view = inflater.inflate(
+				R.layout.fragment_ajustes_quantidade_de_agua, container, false);
+
+		novoAgua = (EditText) view
+				.findViewById(R.id.ajustes_quantidade_de_agua_quantidade);
+		SugestaoQtdeAgua = (TextView) view
+				.findViewById(R.id.ajustes_quantidade_de_agua_text);
+
 		return view;
 	}
 
@@ -48,73 +49,84 @@ public class AjustesQuantidadeAguaFragment extends Fragment implements OnChecker
 		super.onResume();
 
 		// Get tracker.
-		Tracker t = ((BeberAguaApplication) getActivity().getApplication()).getTracker();
+		Tracker t = ((BeberAguaApplication) getActivity().getApplication())
+				.getTracker();
+
 		// Set screen name.
-		t.setScreenName("Tela Ajustes Quantidade de Água");
+		t.setScreenName("Tela Ajustes Quantidade de \u00c1gua");
 		// Send a screen view.
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		Arquivos arq = new Arquivos(getActivity(), ("preferencias_usuario"));
-		Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
-
-		medidorAgua = pref.getUnMedidaAgua(getResources());
-		qtdeAguaSugerida = pref.getQtdeAguaRecomendada();
-		qtdeAgua = pref.getQtdeAguaSelecionada();
+		medidorAgua = SharedConstant.getUnMedidaAgua(getActivity());
+		// The suggested amount is read as an int and rounded up for display. Math.ceil has no
+		// effect on a whole number.
+		double qtdeAguaSugerida = SharedConstant.getConfigInt(getActivity(), "quantidadeDeAguaRecomendada");
+        qtdeAgua = SharedConstant.getConfigInt(getActivity(), "quantidadeDeAguaSelecionada");
 		
-		SugestaoQtdeAgua.setText(String.valueOf(getString(R.string.compre)+" "+ (int)Math.ceil(qtdeAguaSugerida))+" "+ medidorAgua+" "+getString(R.string.contato));
-		novoAgua.setHint(getResources().getString(R.string.floz_sistema_de_unidade)+ " "+medidorAgua );
-		// A stored amount of 0 is treated as unset and leaves only the hint.
-		if(qtdeAgua != 0){
-			novoAgua.setText(String.valueOf((int)Math.ceil(qtdeAgua)));
-		}
+		SugestaoQtdeAgua.setText(getString(R.string.comentario_quantidade_part1) + " "
+				+ String.valueOf((int) Math.ceil(qtdeAguaSugerida))
+				+ " " + medidorAgua + " "
+				+ getString(R.string.comentario_quantidade_part2));
+
+        novoAgua.setHint(getResources().getString(R.string.em) + " " + medidorAgua);
+
+        // A zero value is treated as unset, leaving the field empty so the hint shows.
+        if(qtdeAgua != 0){
+            novoAgua.setText(String.valueOf((int) Math.ceil(qtdeAgua)));
+        }
+
 		if(getActivity() instanceof ActivityBack){
-			((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.notificacoes);
+			((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.meu_consumo_diario_ajustes);
 		}
 	}
+	
 	@Override
 	public boolean sair(Context context) {
-		
-		boolean save = false;
-		
+
 		//****************CÓDIGO PARA VERIFICAR UE E SALVAR******************
 
 		try {
-			Arquivos arq = new Arquivos(getActivity(), ("preferencias_usuario"));
-			Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
+			// Removes the unit suffix in case the text contains it. Empty or non-numeric input
+			// throws and leads to the error dialog.
+			qtdeAgua = Float.parseFloat(novoAgua.getText().toString().replace(" " + medidorAgua, ""));
+			// This division does not throw for zero, because floating-point 1/0 is Infinity. A
+			// goal of 0 is therefore accepted.
+			double d = 1 / qtdeAgua;
 
-			// Strips the unit suffix before parsing. Empty or non-numeric text throws, which leads
-			// to the error dialog and a false return.
-			qtdeAgua = Float.parseFloat(novoAgua.getText().toString().replace(" "+medidorAgua,""));
-			// With qtdeAgua of 0 this gives Infinity rather than throwing.
-			double multiplicador = (double) 1 / ((double)qtdeAgua);
-			// Rounded up to whole units, e.g. 2.1 is stored as 3.
-			pref.setQtdeAguaSelecionada((int)Math.ceil(qtdeAgua));
-			arq.armazenarDadosDoDiaEPreferencias(pref);
+			// Rounded up to whole units. For example, 1999.2 is stored as 2000.
+			SharedConstant.updateConfig(context, "quantidadeDeAguaSelecionada",
+					(int) Math.ceil(qtdeAgua));
 
 			// Only runs after the preferences have been stored, so a failure here still leaves the
 			// new amount saved but returns false.
-			Diaria diaria = Database.db.getDiaria(pref.getQtdeAguaSelecionada(), pref.getPeso(), pref.getUnMedidaAgua());
-			diaria.setQtdeAguaObjetivo(pref.getQtdeAguaSelecionada());
+			Diaria diaria = Diaria.getDiaria(context);
+			// Today's goal is updated from the value just stored.
+			diaria.setQtdeAguaObjetivo(SharedConstant.getConfigInt(getActivity(), "quantidadeDeAguaSelecionada"));
 			diaria.save();
 
-			save = true;
+            // True only when both the preferences and the daily record were saved.
+            return true;
 		} catch (Exception e) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            Log.v("context", "" + builder);
 
-			Log.v("context",""+builder);
-			builder.setTitle(context.getResources().getString(R.string.appbar_scrolling_view_behavior))
-			.setMessage(context.getResources().getString(R.string.title_activity_versao_completa))
-
-			.setNeutralButton(context.getResources().getString(R.string.quantidade_de_agua), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.dismiss();
-				}
-			});
-
+			builder.setTitle(
+					context.getResources().getString(R.string.valor_invalido))
+					.setMessage(
+							context.getResources().getString(
+									R.string.texto_valor_invalido))
+					.setNeutralButton(
+							context.getResources().getString(R.string.ok),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
+								}
+							});
 			builder.show();
+			// Returning false keeps the user on the screen after invalid input.
+			return false;
 		}
-
-		// True only when both the preferences and the daily record were saved.
-		return save;
 	}
+
 }

@@ -1,4 +1,4 @@
-package com.pelsavik.beberagua.Telas.Ajustes;
+package com.pelsavik.beberagua.telas.ajustes;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -13,8 +13,7 @@ import android.widget.RadioGroup;
 
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
-import com.pelsavik.beberagua.basicos.Preferencias;
-import com.pelsavik.beberagua.dados.Arquivos;
+import com.pelsavik.beberagua.SharedConstant;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -23,85 +22,100 @@ import list.ActivityBack;
 /**
  * Settings screen for the reminder sound; the chosen sound id is kept in soundId and written to
  * the user preferences only when sair is called.
+ * Lets the user choose a reminder sound from eight options and previews each one on selection.
  */
 public class AjustesSomNotificacaoFragment extends Fragment implements RadioGroup.OnCheckedChangeListener, OnCheckerAndSaveOut {
-    private MediaPlayer mPlayer;
-    private int soundId;
-    private RadioGroup radioGroup;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ajustes_alterar_unidade, container, false);
+	private RadioGroup radioGroup;
+	private int soundId;
+	private MediaPlayer mPlayer;
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.trofeu_conquista_diaria);
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_ajustes_som_notificacao, container, false);
 
+		radioGroup = (RadioGroup) view.findViewById(R.id.ajustes_som_notificacao_radiogroup);
         radioGroup.setOnCheckedChangeListener(this);
 
-        return view;
-    }
+		return view;
+	}
 
-    @Override
-    public void onResume() {
+	@Override
+	public void onResume() {
         super.onResume();
 
         // Get tracker.
         Tracker t = ((BeberAguaApplication) getActivity().getApplication()).getTracker();
+
         // Set screen name.
         t.setScreenName("Tela Ajustes Som dos Lembretes");
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
 
         //mostrar tela corrente
-        Arquivos arq = new Arquivos(getActivity(), "preferencias_usuario");
-        Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
-        soundId = pref.getSom();
-        // A stored id of zero or less falls back to 1, the device's default notification sound.
-        if (soundId<=0) soundId=1;
+        soundId = SharedConstant.getConfigInt(getActivity(), "som");
 
-        // Ids are 1-based and map to the RadioGroup child at index id - 1; if the group has fewer
-        // children than the id, no button is checked.
-        if (radioGroup.getChildCount() >= soundId) {
+        // Zero or negative (including never set) falls back to sound 1.
+        if(soundId <= 0){
+            soundId = 1;
+        }
+
+        // soundId is 1-based, so child soundId - 1 is selected. Values above the child count leave
+        // nothing checked. Calling check fires onCheckedChanged, which plays a preview.
+        if(soundId <= radioGroup.getChildCount()) {
             radioGroup.check(radioGroup.getChildAt(soundId - 1).getId());
         }
 
-        if (getActivity() instanceof ActivityBack) {
-            ((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.text_compre);
+        if(getActivity() instanceof ActivityBack){
+            ((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.som_da_notificacao);
         }
     }
 
-
-    @Override
-    public boolean sair(Context context) {
-        Arquivos arq = new Arquivos(getActivity(), "preferencias_usuario");
-        Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
-        pref.setSom(soundId);
-        arq.armazenarDadosDoDiaEPreferencias(pref);
+	@Override
+	public boolean sair(Context context) {
+        SharedConstant.updateConfig(context, "som", soundId);
         return true;
-    }
+	}
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // An unmatched checkedId leaves soundId unchanged, but the current sound is still played
-        // again below.
+        // Unknown ids leave soundId unchanged, but a preview still plays.
         switch (checkedId) {
-            case R.id.parabens:  soundId = 1; break;
-            case R.id.bateu_sua_meta: soundId = 2; break;
-            case R.id.btnComprar: soundId = 3; break;
-            case R.id.fragment_widget_exemple: soundId = 4; break;
-            case R.id.fragment_widget_opcao_1: soundId = 5; break;
-            case R.id.fragment_widget_edit_text_opcao_3: soundId = 6; break;
-            case R.id.fragment_widget_opcao_2: soundId = 7; break;
-            case R.id.fragment_widget_edit_text_opcao_2: soundId = 8; break;
+            case R.id.btnSom1:
+                soundId = 1;
+                break;
+            case R.id.btnSom2:
+                soundId = 2;
+                break;
+            case R.id.btnSom3:
+                soundId = 3;
+                break;
+            case R.id.btnSom4:
+                soundId = 4;
+                break;
+            case R.id.btnSom5:
+                soundId = 5;
+                break;
+            case R.id.btnSom6:
+                soundId = 6;
+                break;
+            case R.id.btnSom7:
+                soundId = 7;
+                break;
+            case R.id.btnSom8:
+                soundId = 8;
+                break;
         }
-
         alterarSom();
     }
 
+    /**
+     * The previous player is released before a new one is created, so only one preview plays at a
+     * time.
+     */
     public void alterarSom() {
-        // The previous player is stopped and released before a new one is created, so only one
-        // preview plays at a time.
-        if(mPlayer != null){
+        if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
@@ -112,38 +126,30 @@ public class AjustesSomNotificacaoFragment extends Fragment implements RadioGrou
     }
 
     public void playNotificationSound(int id) {
-
-        // MediaPlayer.create returns null when the Uri cannot be played, so start is only called
-        // on a non-null player.
+        // MediaPlayer.create returns null when the URI cannot be prepared. In that case nothing
+        // plays.
         mPlayer = MediaPlayer.create(getActivity(), sound(id));
-        if(mPlayer != null)
-            mPlayer.start();
+        if (mPlayer != null) mPlayer.start();
     }
 
+    // Sound 1 is the system default; the others are raw resources referenced by id
     /**
      * Converte o id do som no caminho do recurso correspondente.
      * O id 1 usa o som padrão de notificação do aparelho.
      * @param id id do som selecionado
      * @return o Uri do som
      */
-    public Uri sound (int id){
-        // Any id other than 1 to 7, including 8, falls through to the last resource.
-        if (id == 1) {
-            return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        } else if (id == 2) {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099656");
-        } else if (id == 3) {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099648");
-        } else if (id == 4) {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099650");
-        } else if (id == 5) {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099655");
-        } else if (id == 6) {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099652");
-        } else if (id == 7) {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099654");
-        } else {
-            return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099653");
-        }
+    public Uri sound(int id) {
+        // Any id other than 1 to 7 falls through to the last resource.
+        return id == 1 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) :
+                id == 2 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099656") :
+                        id == 3 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099648") :
+                                id == 4 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099650") :
+                                        id == 5 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099655") :
+                                                id == 6 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099652") :
+                                                        id == 7 ? Uri.parse("android.resource://"
+                                                                + getActivity().getPackageName() + "/2131099654") :
+                                                                Uri.parse("android.resource://"
+                                                                        + getActivity().getPackageName() + "/2131099653");
     }
 }

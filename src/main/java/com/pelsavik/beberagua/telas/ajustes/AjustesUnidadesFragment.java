@@ -1,4 +1,4 @@
-package com.pelsavik.beberagua.Telas.Ajustes;
+package com.pelsavik.beberagua.telas.ajustes;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,10 +10,8 @@ import android.widget.RadioGroup;
 
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
+import com.pelsavik.beberagua.SharedConstant;
 import com.pelsavik.beberagua.basicos.Diaria;
-import com.pelsavik.beberagua.basicos.Preferencias;
-import com.pelsavik.beberagua.dados.Arquivos;
-import com.pelsavik.beberagua.dados.Database;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -22,13 +20,13 @@ import list.ActivityBack;
 /**
  * Settings screen for water and weight units; on leaving it converts the stored weight, water
  * amounts and today's record to the newly chosen units.
+ * The choice is held in fields and only written to storage when sair runs.
  */
 public class AjustesUnidadesFragment extends Fragment implements OnCheckerAndSaveOut {
-
-    private RadioGroup rga;
-    private RadioGroup rgp;
     private String medidorAgua;
     private String medidorPeso;
+    private RadioGroup rga, rgp;
+
 
     /**
      * Metodo herdado de fragment que indica que esta instáncia foi criada
@@ -41,137 +39,132 @@ public class AjustesUnidadesFragment extends Fragment implements OnCheckerAndSav
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.design_navigation_item_subheader, container, false);
-
-        rga = (RadioGroup) view.findViewById(R.id.notificacao_ligada_ou_deligada);
-        rgp = (RadioGroup) view.findViewById(R.id.hora_acorda_alterar_lembretes);
-
+        View view = inflater.inflate(R.layout.fragment_ajustes_alterar_unidade, container, false);
+        rga = (RadioGroup) view.findViewById(R.id.opcoes_medidor_agua_alterar_unidade);
+        rgp = (RadioGroup) view.findViewById(R.id.opcoes_medidor_peso_alterar_unidade);
         //listener de rg da agua
         rga.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The unit labels are compared as localized strings, so the same string resources
                 // must be used here, in onResume and in sair.
-                if(checkedId==R.id.tela_alterar_novos_horarios_lembretes) medidorAgua = getString(R.string.novembro);
-                else medidorAgua = getString(R.string.intervalo_padrao);
+                if (checkedId == R.id.alterar_medidor_ml) {
+                   medidorAgua = getString(R.string.ml_sistema_de_unidade);
+                } else {
+                    medidorAgua = getString(R.string.floz_sistema_de_unidade);
+                }
+
             }
         });
-
         //listener de rg do peso
         rgp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if(checkedId==R.id.durmo_de_alterar_lembretes) medidorPeso = getString(R.string.maio);
-                else medidorPeso = getString(R.string.mais_app);
+                if (checkedId == R.id.alterar_medidor_kg) {
+                    medidorPeso = getString(R.string.kg_sistema_de_unidade);
+                } else {
+                    medidorPeso = getString(R.string.lb_sistema_de_unidade);
+                }
             }
         });
-
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-
         // Get tracker.
-        Tracker t = ((BeberAguaApplication) getActivity().getApplication()).getTracker();
+        Tracker t = ((BeberAguaApplication)getActivity().getApplication()).getTracker();
         // Set screen name.
         t.setScreenName("Tela Ajustes Unidades");
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        //mostrar tela corrente
-        Arquivos arq = new Arquivos(getActivity(), "preferencias_usuario");
-        Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
-
-        //salvar na memória
-        medidorAgua = pref.getUnMedidaAgua(getResources());
-        medidorPeso = pref.getUnMedidaPeso(getResources());
-
+        // Reload the stored units on every resume so the radio buttons match storage; checking a
+        // button also fires the listeners, which set the fields again.
+        medidorAgua = SharedConstant.getUnMedidaAgua(getActivity());
+        medidorPeso = SharedConstant.getUnMedidaPeso(getActivity());
         // Anything other than the first unit's label checks the other button in each group.
-        if (medidorAgua.equals(getString(R.string.novembro)))
-            rga.check(R.id.tela_alterar_novos_horarios_lembretes);
-        else
-            rga.check(R.id.acordo_de_alterar_lembretes);
-
-        //mostrar tela corrente
-        if (medidorPeso.equals(getString(R.string.maio)))
-            rgp.check(R.id.durmo_de_alterar_lembretes);
-        else
-            rgp.check(R.id.hora_dorme_alterar_lembretes);
+        if(medidorAgua.equals(getString(R.string.ml_sistema_de_unidade)))
+            rga.check(R.id.alterar_medidor_ml);
+        else rga.check(R.id.alterar_medidor_fl_oz);
+        if(medidorPeso.equals(getString(R.string.kg_sistema_de_unidade)))
+            rgp.check(R.id.alterar_medidor_kg);
+        else rgp.check(R.id.alterar_medidor_lb);
 
         if (getActivity() instanceof ActivityBack) {
-            ((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.accept);
+            ((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.unidades_ajustes);
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+
     }
 
     @Override
     public boolean sair(Context context) {
-        // Returns false without saving when either unit is unset or empty.
-        if(medidorAgua == null || medidorPeso == null || medidorAgua.equals("") || medidorPeso.equals(""))
+        // With no unit chosen, nothing is saved and false is returned.
+        if(medidorAgua==null || medidorPeso==null || medidorAgua.equals("") || medidorPeso.equals(""))
             return false;
 
-        Arquivos arq = new Arquivos(context, "preferencias_usuario");
-        Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
-
         //converter unidade de peso
-        if (! pref.getUnMedidaPeso(getResources()).equals(medidorPeso)) {
-            if(pref.getUnMedidaPeso(getResources()).equals(getResources().getString(R.string.maio)))
-                pref.setPeso((int) Math.round(pref.getPeso() * 2.2046));
-            else
-                pref.setPeso((int) Math.round(pref.getPeso() / 2.2046));
-        }
-
-        // Water amounts use the factor 0.033814, so 2000 becomes 68 one way and 68 becomes 2011
-        // back; rounding makes repeated switching drift.
-        if (! pref.getUnMedidaAgua(getResources()).equals(medidorAgua)) {
-            if(pref.getUnMedidaAgua(getResources()).equals(getResources().getString(R.string.novembro))) {
-                pref.setQtdeAguaRecomendada((int) Math.round(pref.getQtdeAguaRecomendada() * 0.033814));
-                pref.setQtdeAguaSelecionada((int) Math.round(pref.getQtdeAguaSelecionada() * 0.033814));
-            }else {
-                pref.setQtdeAguaRecomendada((int) Math.round(pref.getQtdeAguaRecomendada() / 0.033814));
-                pref.setQtdeAguaSelecionada((int) Math.round(pref.getQtdeAguaSelecionada() / 0.033814));
+        // Stored values are converted only when the weight unit really changed, so repeated saves
+        // with the same unit leave them alone. Example: 70 kg times 2.2046 rounds to 154 lb.
+        if(!SharedConstant.getUnMedidaPeso(context).equals(medidorPeso))
+        {
+            int peso =  SharedConstant.getConfigInt(context,"Peso");
+            // The old unit is read from storage before setUnMedidaPeso below; doing the update
+            // first would make the direction of conversion wrong.
+            if(SharedConstant.getUnMedidaPeso(context).equals(getResources().getString(R.string.kg_sistema_de_unidade)))
+                SharedConstant.updateConfig(context,"Peso",(int)Math.round(peso*2.2046));
+            else {
+                SharedConstant.updateConfig(context,"Peso", (int) Math.round(peso / 2.2046));
             }
         }
-
-        //alterar
-        pref.setUnMedidaAgua(getResources(), medidorAgua);
-        pref.setUnMedidaPeso(getResources(), medidorPeso);
-
-        //salvar novo peso
-        arq.armazenarDadosDoDiaEPreferencias(pref);
-
-        // Preferences are read again after saving, and today's record is looked up with the new
-        // amount, weight and unit.
-        arq = new Arquivos(getActivity(), "preferencias_usuario");
-        Preferencias preferencias = (Preferencias) arq.obterDadosDoDiaEPreferencias();
-
-        //recuperar a linha do dia
-        Diaria diaria = Database.db.getDiaria(preferencias.getQtdeAguaSelecionada(), preferencias.getPeso(), preferencias.getUnMedidaAgua());
-
-        try {
-            // The amount drunk is rescaled to keep its share of the goal; for example 500 of 1000
-            // with a new goal of 34 gives 17. Integer division truncates, and a zero goal throws,
-            // which leaves the amount unchanged.
-            diaria.setQtdeAguaBebida((pref.getQtdeAguaSelecionada() * diaria.getQtdeAguaBebida()) / diaria.getQtdeAguaObjetivo());
-        }catch (Exception ex) {
+        if(!SharedConstant.getUnMedidaAgua(context).equals(medidorAgua))
+        {
+            // Both water amounts follow the same rule: 2000 ml times 0.033814 rounds to 68 fl oz,
+            // and 68 divided by 0.033814 rounds to 2011 ml, so going back and forth can drift by
+            // rounding.
+            int aguaRecomendada = SharedConstant.getConfigInt(context,"quantidadeDeAguaRecomendada"),
+               aguaSelecionada = SharedConstant.getConfigInt(context,"quantidadeDeAguaSelecionada");
+            if(SharedConstant.getUnMedidaAgua(context).equals(getResources().getString(R.string.ml_sistema_de_unidade))) {
+                SharedConstant.updateConfig(context, "quantidadeDeAguaRecomendada",(int) Math.round(aguaRecomendada*0.033814));
+                SharedConstant.updateConfig(context, "quantidadeDeAguaSelecionada",(int) Math.round(aguaSelecionada * 0.033814));
+            }else{
+                SharedConstant.updateConfig(context, "quantidadeDeAguaRecomendada", (int) Math.round(aguaRecomendada / 0.033814));
+                SharedConstant.updateConfig(context, "quantidadeDeAguaSelecionada", (int) Math.round(aguaSelecionada / 0.033814));
+            }
 
         }
-
         //alterar
-        diaria.setQtdeAguaObjetivo(pref.getQtdeAguaSelecionada());
-        diaria.setUnMedidaAguaSelecionada(getResources(), medidorAgua);
-        diaria.setUnMedidaPesoSelecionada(getResources(), medidorPeso);
-
+        SharedConstant.setUnMedidaAgua(context, medidorAgua);
+        SharedConstant.setUnMedidaPeso(context, medidorPeso);
+        //recuperar a linha do dia
+        Diaria   diaria = Diaria.getDiaria(context);
+        // Read after the conversion so the daily goal uses the amount in the new unit.
+        int aguaSelecionada = SharedConstant.getConfigInt(context,"quantidadeDeAguaSelecionada");
+        // Scale the amount drunk today to the new goal, e.g. 500 of 2000 with a new goal of 68
+        // gives 17. Integer division happens after the multiply, and a goal of zero throws
+        // ArithmeticException, which leaves the amount unchanged.
+        try{
+            diaria.setQtdeAguaBebida(diaria.getQtdeAguaBebida()*aguaSelecionada/diaria.getQtdeAguaObjetivo());
+        }
+        catch (Exception ex){
+        }
+        //alterar
+        diaria.setQtdeAguaObjetivo(aguaSelecionada);
+        diaria.setUnMedidaAguaSelecionada(getResources(),medidorAgua);
+        diaria.setUnMedidaPesoSelecionada(getResources(),medidorPeso);
         //salvar
         diaria.save();
 
         return true;
-
     }
+
+
 }

@@ -1,4 +1,4 @@
-package com.pelsavik.beberagua.Telas.Ajustes;
+package com.pelsavik.beberagua.telas.ajustes;
 
 import android.content.Context;
 

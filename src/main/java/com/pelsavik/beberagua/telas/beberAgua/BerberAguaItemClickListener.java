@@ -1,4 +1,4 @@
-package com.pelsavik.beberagua.Telas.BeberAgua;
+package com.pelsavik.beberagua.telas.beberAgua;
 
 import android.view.View;
 import android.widget.AdapterView;

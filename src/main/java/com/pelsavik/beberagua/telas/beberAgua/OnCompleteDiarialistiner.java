@@ -1,4 +1,4 @@
-package com.pelsavik.beberagua.Telas.BeberAgua;
+package com.pelsavik.beberagua.telas.beberAgua;
 
 /**
  * Callbacks a listener receives for a day's drinking events.

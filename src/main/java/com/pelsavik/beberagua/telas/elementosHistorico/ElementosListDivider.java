@@ -6,6 +6,9 @@ import com.pelsavik.beberagua.R;
 
 import list.ElementReciclerView;
 
+/**
+ * Separator row with no data; binding does nothing.
+ */
 public class ElementosListDivider implements ElementReciclerView {
     /**
      * The divider has no data; its layout alone draws it.
@@ -17,6 +20,7 @@ public class ElementosListDivider implements ElementReciclerView {
 
     @Override
     public int getID() {
+        // Every separator returns 0, which does not tell it apart from other rows.
         return 0;
     }
 

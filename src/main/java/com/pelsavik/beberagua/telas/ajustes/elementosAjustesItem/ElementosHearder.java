@@ -8,7 +8,8 @@ import com.pelsavik.beberagua.R;
 import list.ElementReciclerView;
 
 /**
- * Header row of the settings list, drawn with the blue text layout.
+ * Header row of the settings list, drawn with the blue text layout. ElementosListAnoMes extends it
+ * to carry a month's daily rows.
  */
 public class ElementosHearder implements ElementReciclerView {
 
