@@ -15,9 +15,9 @@ import android.view.WindowManager;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.pelsavik.beberagua.R;
-import com.batch.android.c_2;
-import com.batch.android.g_2;
-import com.batch.android.o;
+import com.batch.android.Batch;
+import com.batch.android.BatchUnlockListener;
+import com.batch.android.Offer;
 import com.billing.IabHelper;
 import com.billing.IabResult;
 import com.billing.Inventory;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ActivityC
 extends AppCompatActivity 
-implements g_2
+implements BatchUnlockListener
 {
 	
 	/**
@@ -48,18 +48,18 @@ implements g_2
 	protected Inventory inventory;
 	
 	@Override
-	public void a(o recompensa)
+	public void onRedeemAutomaticOffer(Offer recompensa)
 	{
-		// Called by Batch when a reward is granted; only a redeemed reward (c() true) unlocks
+		// Called by Batch when a reward is granted; only a redeemed reward (hasFeatures() true) unlocks
 		// anything.
 		System.out.println("irraaaaa!");
-		if (recompensa.c())
+		if (recompensa.hasFeatures())
 		{
 			// The no-ads state is stored without a purchase token, marked as coming from a reward.
 			com.pelsavik.beberagua.SharedPrefs.savePurchase(this, true, "", "", true);
 			// This one reward code gets its own message; every other reward code shows the generic
 			// one.
-			if (recompensa.b().equals("24H_PROMO_29122014"))
+			if (recompensa.getOfferReference().equals("24H_PROMO_29122014"))
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				alertDialog.setTitle("Reward").setMessage(R.string.texto_recompensa_versao_sem_ads_app_of_day).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -252,14 +252,14 @@ implements g_2
 		if (this.billingService != null) {
 			unbindService(this.serviceConnection);
 		}
-		c_2.c(this);
+		Batch.onDestroy(this);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
-		c_2.a(this, intent);
+		Batch.onNewIntent(this, intent);
 		super.onNewIntent(intent);
 	}
 
@@ -267,16 +267,16 @@ implements g_2
 	public void onStart()
 	{
 		super.onStart();
-		c_2.b.a(this);
+		Batch.Unlock.setUnlockListener(this);
 		/** Start using Batch! */
-		c_2.a(this);
+		Batch.onStart(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		/** Stop using Batch. */
-		c_2.b(this);
+		Batch.onStop(this);
 		super.onStop();
 	}
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' listener (ad service, not rebuilt here): no ad ever calls it.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLeftApplication() {
+    }
+}
