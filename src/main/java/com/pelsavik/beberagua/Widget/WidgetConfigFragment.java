@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.telas.config.Savable;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /* Nesta tela o usuário pode ajustar as opções disponíveis para o widget
  * O layout usado é o R.layout.fragment_widget_config
@@ -132,9 +132,9 @@ public class WidgetConfigFragment extends Fragment implements Savable
         if (getActivity() != null && getView() != null)
         {
             // Registra a visualização desta tela no Analytics
-            g beberAguaTracker = ((BeberAguaApplication) getActivity().getApplication()).getTracker();
-            beberAguaTracker.a("Tela Ajustes widget");
-            beberAguaTracker.a(new d.d_2().a());
+            Tracker beberAguaTracker = ((BeberAguaApplication) getActivity().getApplication()).getTracker();
+            beberAguaTracker.setScreenName("Tela Ajustes widget");
+            beberAguaTracker.send(new HitBuilders.ScreenViewBuilder().build());
             // Binding again on resume reloads the saved values and the current unit.
             configOptions.bindView(getView());
         }

@@ -13,7 +13,7 @@ import com.pelsavik.beberagua.data.DatabaseHelper;
 import com.pelsavik.beberagua.telas.calendario.DayCellItem;
 import com.pelsavik.beberagua.telas.calendario.DividerItem;
 import com.pelsavik.beberagua.telas.calendario.ExpandableMonthItem;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,9 +170,9 @@ public class HistoricoActivity extends ActivityBack implements ItemAdapter.OnIte
         super.onStart();
 
         BeberAguaApplication application = (BeberAguaApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.a("Tela de Histórico");
-        mTracker.a(new com.google.android.gms.analytics.d.a_2().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName("Tela de Histórico");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().build());
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.pelsavik.beberagua.telas.settings.ReminderSettingsFragment;
 import com.pelsavik.beberagua.telas.settings.WaterAmountFragment;
 import com.pelsavik.beberagua.telas.settings.WeightFragment;
 import com.units.MeasurementSystem;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import list.ActivityC;
 
@@ -409,14 +409,14 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
         super.onResume();
 
         BeberAguaApplication application = (BeberAguaApplication) getApplication();
-        g mTracker = application.getTracker();
+        Tracker mTracker = application.getTracker();
         // The screen name reported depends on the mode.
         if (fromWidget){
-            mTracker.a("Tela Ajustes widget");
+            mTracker.setScreenName("Tela Ajustes widget");
         }else {
-            mTracker.a("Tela de Introdução(Unidades, Peso, Água, Lembretes)");
+            mTracker.setScreenName("Tela de Introdução(Unidades, Peso, Água, Lembretes)");
         }
-        mTracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 }

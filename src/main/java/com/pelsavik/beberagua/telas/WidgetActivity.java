@@ -18,8 +18,8 @@ import com.pelsavik.beberagua.SharedPrefs;
 import com.pelsavik.beberagua.Widget.NewAppWidget;
 import com.pelsavik.beberagua.Widget.WidgetConfigFragment;
 import com.pelsavik.beberagua.telas.wizard.Savable;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import list.ActivityC;
 
@@ -296,13 +296,13 @@ public class WidgetActivity extends ActivityC implements View.OnClickListener {
         super.onResume();
 
         BeberAguaApplication application = (BeberAguaApplication) getApplication();
-        g mTracker = application.getTracker();
+        Tracker mTracker = application.getTracker();
         if (fromWidget){
-            mTracker.a("Tela Ajustes widget");
+            mTracker.setScreenName("Tela Ajustes widget");
         }else {
-            mTracker.a("Tela de Introdução(Unidades, Peso, Água, Lembretes)");
+            mTracker.setScreenName("Tela de Introdução(Unidades, Peso, Água, Lembretes)");
         }
-        mTracker.a(new d.d_2().a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

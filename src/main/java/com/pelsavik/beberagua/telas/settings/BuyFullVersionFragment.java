@@ -153,8 +153,8 @@ public class BuyFullVersionFragment extends Fragment implements View.OnClickList
 		BeberAguaApplication application = (BeberAguaApplication) getActivity().getApplication();
 		Tracker tracker = application.getTracker();
 
-		tracker.a("Tela Ajustes Comprar vers\u00e3o completa");
-		tracker.a(new HitBuilders.d_2().a());
+		tracker.setScreenName("Tela Ajustes Comprar vers\u00e3o completa");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		if (getActivity() instanceof ActivityBack)
 			((ActivityBack) getActivity()).getSupportActionBar().setTitle(R.string.comprar);

@@ -338,8 +338,8 @@ public class SoundDialogFragment extends DialogFragment implements View.OnClickL
 		BeberAguaApplication application = (BeberAguaApplication) getActivity().getApplication();
 		Tracker tracker = application.getTracker();
 
-		tracker.a("Tela Ajustes Som dos Lembretes");
-		tracker.a(new HitBuilders.d_2().a());
+		tracker.setScreenName("Tela Ajustes Som dos Lembretes");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 

@@ -163,8 +163,8 @@ public class UnitsSettingsFragment extends Fragment implements Savable {
 		BeberAguaApplication application = (BeberAguaApplication) getActivity().getApplication();
 		Tracker tracker = application.getTracker();
 
-		tracker.a("Tela Ajustes Unidades");
-		tracker.a(new HitBuilders.d_2().a());
+		tracker.setScreenName("Tela Ajustes Unidades");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// Radio groups are synced from stored prefs on each resume, and the check listeners then
 		// overwrite the pending unit fields.
