@@ -32,10 +32,7 @@ public class DataLayerTest {
     private Context context;
 
     @Before
-    public void freshProcess() {
-        // statics survive between tests in one sandbox; a new process would start without them
-        DatabaseHelper.instance = null;
-        Database.db = null;
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -108,6 +105,9 @@ public class DataLayerTest {
 
     @Test
     public void legacyFilesMoveIntoTheNewDatabase() {
+        // an update from the file-based version: the database does not exist yet
+        context.deleteDatabase("database.beberagua");
+        DatabaseHelper.instance = null;
         ArrayList<WaterIntake> days = new ArrayList<>();
         days.add(new WaterIntake(day(2019, Calendar.MAY, 1), 1800, 2000, 0, 0));
         days.add(new WaterIntake(day(2019, Calendar.MAY, 2), 2200, 2000, 0, 0));

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
-import com.pelsavik.beberagua.telas.config.Savable;
+import com.pelsavik.beberagua.telas.wizard.Savable;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -51,7 +51,7 @@ public class WidgetConfigFragment extends Fragment implements Savable
      * @return Se o processo de aplicação de mudanças foi um sucesso, retorna verdadeiro. Falso do contrário
      */
     @Override
-    public boolean validateSettings(Context context)
+    public boolean save(Context context)
     {
         boolean done;
         try

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.basicos.Diaria;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Row of the widget settings screen. The popup, its option list and the current selection are
  * static, so only one popup and one target field are live at a time across all instances.
  */
-public class WidgetElement implements ElementReciclerView {
+public class WidgetElement implements ListItem {
 
     public static int option = 0;
     public static String medidorAgua;
@@ -70,7 +70,7 @@ public class WidgetElement implements ElementReciclerView {
         medidorAgua = dia.getUnMedidaAguaSelecionada(context.getResources());
         medidorAguaID = dia.getUnMedidaAguaSelecionada();
 
-        final SharedPreferences preferenc = NewAppWidget.getPreferencias(context, id);
+        final SharedPreferences preferenc = NewAppWidget.getWidgetPreferences(context, id);
         SharedPreferences.Editor e = preferenc.edit();
         e.putInt("categoria", 0);
         e.apply();
@@ -120,17 +120,17 @@ public class WidgetElement implements ElementReciclerView {
             switch (option) {
                 case R.id.fragment_widget_edit_text_opcao_1: {
                     button = (Button) exemplo.findViewById(R.id.button1);
-                    NewAppWidget.getPreferencias(context, widgetId).edit().putInt("copo1", q).apply();
+                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo1", q).apply();
                     break;
                 }
                 case R.id.fragment_widget_edit_text_opcao_2: {
                     button = (Button) exemplo.findViewById(R.id.button2);
-                    NewAppWidget.getPreferencias(context, widgetId).edit().putInt("copo2", q).apply();
+                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo2", q).apply();
                     break;
                 }
                 case R.id.fragment_widget_edit_text_opcao_3: {
                     button = (Button) exemplo.findViewById(R.id.button3);
-                    NewAppWidget.getPreferencias(context, widgetId).edit().putInt("copo3", q).apply();
+                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo3", q).apply();
                     break;
                 }
             }
@@ -190,12 +190,12 @@ public class WidgetElement implements ElementReciclerView {
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         return id;
     }
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.fragment_widget_config;
     }
 
@@ -237,7 +237,7 @@ public class WidgetElement implements ElementReciclerView {
         opcaoText3.setText(opcaoText3.getText() + " 3");
 
         resume(v.getContext());
-        final SharedPreferences sharedPreferences = NewAppWidget.getPreferencias(v.getContext(), id);
+        final SharedPreferences sharedPreferences = NewAppWidget.getWidgetPreferences(v.getContext(), id);
 
         // The stored number is in ml but gets the current unit suffix with no space, so in fl oz
         // mode this text does not match the popup labels.

@@ -56,7 +56,7 @@ public class WidgetFragment extends Fragment implements OnCheckerAndSaveOut {
 
         // bindView here calls resume, which needs the options array that initWidget has just
         // created.
-        View v = inflater.inflate(widgetElement.getXMLid(), container, false);
+        View v = inflater.inflate(widgetElement.getViewType(), container, false);
         widgetElement.bindView(v);
 
         return v;
@@ -84,7 +84,7 @@ public class WidgetFragment extends Fragment implements OnCheckerAndSaveOut {
     @Override
     public boolean sair(Context context) {
         try {
-            SharedPreferences preferenc = NewAppWidget.getPreferencias(getActivity(), widgetId);
+            SharedPreferences preferenc = NewAppWidget.getWidgetPreferences(getActivity(), widgetId);
             if (preferenc.getInt("copo1", -1) < 0
                     || preferenc.getInt("copo2", -1) < 0
                     || preferenc.getInt("copo3", -1) < 0)

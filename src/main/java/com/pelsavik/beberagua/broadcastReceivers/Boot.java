@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.pelsavik.beberagua.SharedPrefs;
 import com.pelsavik.beberagua.Widget.NewAppWidget;
-import com.pelsavik.beberagua.data.WaterDao;
+import com.pelsavik.beberagua.data.DatabaseHelper;
 import com.pelsavik.beberagua.model.WaterIntake;
 
 import java.util.Calendar;
@@ -23,9 +23,9 @@ public class Boot extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
 
         // The call result is discarded; it runs before the data load that follows.
-        WaterDao.getInstance(context);
-        WaterIntake waterIntake = WaterIntake.load(context);
-        NewAppWidget.updateWidgets(context);
+        DatabaseHelper.getInstance(context);
+        WaterIntake waterIntake = WaterIntake.loadFromPreferences(context);
+        NewAppWidget.requestUpdate(context);
 
         /** iniciar notificação**/
         boolean notificar = SharedPrefs.getConfigBoolean(context, "notificacoes", true);

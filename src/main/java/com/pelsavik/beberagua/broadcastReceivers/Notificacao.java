@@ -68,13 +68,13 @@ public class Notificacao extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent){
 
-        waterData = WaterIntake.load(context);
+        waterData = WaterIntake.loadFromPreferences(context);
 
         boolean ativarNotificacao = SharedPrefs.getConfigBoolean(context, "notificacoes", true);
 
         if(ativarNotificacao) {
 
-            if (waterData.getDrankAmount() < waterData.getGoalAmount()) {
+            if (waterData.getCups() < waterData.getDailyGoal()) {
 
                 Intent goToBeberAgua = new Intent(context, BeberAguaActivity.class);
                 // The PendingIntent is created before the flags are set on the intent, so those

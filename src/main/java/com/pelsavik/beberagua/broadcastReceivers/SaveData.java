@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.pelsavik.beberagua.Widget.NewAppWidget;
+import com.pelsavik.beberagua.basicos.Diaria;
 import com.pelsavik.beberagua.model.WaterIntake;
 
 import java.util.Calendar;
@@ -28,10 +29,17 @@ public class SaveData extends BroadcastReceiver {
         return ((date1.getDate().get(Calendar.DAY_OF_MONTH) == date2.getDate().get(Calendar.DAY_OF_MONTH)) && (date1.getDate().get(Calendar.MONTH) == date2.getDate().get(Calendar.MONTH)) && (date1.getDate().get(Calendar.YEAR) == date2.getDate().get(Calendar.YEAR)));
     }
 
+    /**
+     * The same comparison for the days of the old data files.
+     */
+    public static boolean isSameDay(Diaria day1, Diaria day2){
+        return day1.isMesmoDia(day2.getData());
+    }
+
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        WaterIntake cdata = WaterIntake.load(context);
+        WaterIntake cdata = WaterIntake.loadFromPreferences(context);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2,
@@ -70,6 +78,6 @@ public class SaveData extends BroadcastReceiver {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
         }
 
-        NewAppWidget.updateWidgets(context);
+        NewAppWidget.requestUpdate(context);
     }
 }

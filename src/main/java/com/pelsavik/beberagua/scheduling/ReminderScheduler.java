@@ -12,9 +12,9 @@ import com.pelsavik.beberagua.broadcastReceivers.Notificacao;
 import com.pelsavik.beberagua.broadcastReceivers.SaveData;
 import com.pelsavik.beberagua.data.ObjectFileStore;
 import com.pelsavik.beberagua.model.Flag;
-import com.pelsavik.beberagua.model.IntakeHistory;
+import com.pelsavik.beberagua.model.DailyRecord;
 import com.pelsavik.beberagua.model.LabeledSetting;
-import com.pelsavik.beberagua.model.UserPreferences;
+import com.pelsavik.beberagua.basicos.Preferencias;
 import com.pelsavik.beberagua.model.WaterIntake;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import static java.util.Calendar.YEAR;
 
 /**
  * Schedules the water reminder and the end-of-day save alarm, and moves data stored in
- * SharedPreferences into the object file stores the first time no saved UserPreferences exist.
+ * SharedPreferences into the object file stores the first time no saved Preferencias exist.
  */
 public class ReminderScheduler {
   private final String prefsName = "com.pelsavik.beberagua";
@@ -60,9 +60,9 @@ public class ReminderScheduler {
   private ObjectFileStore premiumStore;
   private ObjectFileStore rebootStore;
   private ArrayList<String> calendarDates;
-  private ArrayList<IntakeHistory> historyDays;
+  private ArrayList<DailyRecord> historyDays;
   private String unidadePeso;
-  private IntakeHistory currentDayLog;
+  private DailyRecord currentDayLog;
   // never read
   private ArrayList<String> scratchList = new ArrayList<>();
   private boolean reminderEnabled;
@@ -85,24 +85,24 @@ public class ReminderScheduler {
 
   public long nextReminderTime(Context context) {
     ObjectFileStore prefs = new ObjectFileStore(context, "preferencias_usuario");
-    UserPreferences s = (UserPreferences) prefs.readObject();
+    Preferencias s = (Preferencias) prefs.readObject();
 
-    System.out.println(s.getIntervalMinutes());
-    System.out.println(s.getIntervalMinutes() * 60L * 1000L);
+    System.out.println(s.getIntervaloNotificacoes());
+    System.out.println(s.getIntervaloNotificacoes() * 60L * 1000L);
 
     Calendar now = Calendar.getInstance();
     Calendar wake = Calendar.getInstance();
     Calendar sleep = Calendar.getInstance();
-    wake.set(HOUR_OF_DAY, s.getWakeTime().get(HOUR_OF_DAY));
-    wake.set(MINUTE, s.getWakeTime().get(MINUTE));
-    wake.set(SECOND, s.getWakeTime().get(SECOND));
-    sleep.set(HOUR_OF_DAY, s.getSleepTime().get(HOUR_OF_DAY));
-    sleep.set(MINUTE, s.getSleepTime().get(MINUTE));
-    sleep.set(SECOND, s.getSleepTime().get(SECOND));
+    wake.set(HOUR_OF_DAY, s.getHorarioAcorda().get(HOUR_OF_DAY));
+    wake.set(MINUTE, s.getHorarioAcorda().get(MINUTE));
+    wake.set(SECOND, s.getHorarioAcorda().get(SECOND));
+    sleep.set(HOUR_OF_DAY, s.getHorarioDorme().get(HOUR_OF_DAY));
+    sleep.set(MINUTE, s.getHorarioDorme().get(MINUTE));
+    sleep.set(SECOND, s.getHorarioDorme().get(SECOND));
     // If sleep is at or before wake, sleep falls on the next day. For example, wake 07:00 and
     // sleep 01:00 becomes sleep at 01:00 tomorrow. Equal times also count as the next day.
-    if (s.getSleepTime().get(HOUR_OF_DAY) <= s.getWakeTime().get(HOUR_OF_DAY))
-      if (s.getSleepTime().get(HOUR_OF_DAY) != s.getWakeTime().get(HOUR_OF_DAY) || s.getSleepTime().get(MINUTE) <= s.getWakeTime().get(MINUTE))
+    if (s.getHorarioDorme().get(HOUR_OF_DAY) <= s.getHorarioAcorda().get(HOUR_OF_DAY))
+      if (s.getHorarioDorme().get(HOUR_OF_DAY) != s.getHorarioAcorda().get(HOUR_OF_DAY) || s.getHorarioDorme().get(MINUTE) <= s.getHorarioAcorda().get(MINUTE))
         sleep.setTimeInMillis(sleep.getTimeInMillis() + 86400000); // adiciona 1d ao sleep_time se o horário de dormir não for depois do de acordar, 86400000 é o tempo em ms de um dia
 
     if (now.getTimeInMillis() >= wake.getTimeInMillis()) {
@@ -110,7 +110,7 @@ public class ReminderScheduler {
         // Walks the reminder slots wake, wake+interval, and so on up to sleep, and returns the
         // first one after now. With wake at 07:00, a 75-minute interval and now at 08:00, it
         // returns 08:15.
-        for (long i = wake.getTimeInMillis(); i <= sleep.getTimeInMillis(); i += s.getIntervalMinutes() * 60L * 1000L) {
+        for (long i = wake.getTimeInMillis(); i <= sleep.getTimeInMillis(); i += s.getIntervaloNotificacoes() * 60L * 1000L) {
           if (i > now.getTimeInMillis()) {
             return i;
           }
@@ -161,13 +161,13 @@ public class ReminderScheduler {
     historyStore = new ObjectFileStore(context, "historico_consumo");
     historyDays = historyStore.readEntries();
     preferencesStore = new ObjectFileStore(context, "preferencias_usuario");
-    UserPreferences prefObjects = (UserPreferences) preferencesStore.readObject();
+    Preferencias prefObjects = (Preferencias) preferencesStore.readObject();
     System.out.println(prefObjects);
     dailyStore = new ObjectFileStore(context, "dados_dia");
     premiumStore = new ObjectFileStore(context, "dados_compra_premium");
     rebootStore = new ObjectFileStore(context, "reboot_celular");
 
-    // No UserPreferences file exists yet. This branch rebuilds history, preferences, today's
+    // No Preferencias file exists yet. This branch rebuilds history, preferences, today's
     // record and the premium state from the calendar lines and the SharedPreferences values.
     if (prefObjects == null) {
       for (int i = 0; i < calendarDates.size(); i++) {
@@ -189,14 +189,14 @@ public class ReminderScheduler {
           for (int j = 0; j < historyDays.size(); j++) {
             // Entries are matched by getDayId against the year of the record.
             if (historyDays.get(j).getDayId() == wi.getDate().get(YEAR)) {
-              currentDayLog = new IntakeHistory(wi.getDate().get(YEAR), addOrReplaceRecord(historyDays.get(j).getEntries(), wi));
+              currentDayLog = new DailyRecord(wi.getDate().get(YEAR), addOrReplaceRecord(historyDays.get(j).getEntries(), wi));
               historyDays.set(j, currentDayLog);
               historyStore.saveEntry(currentDayLog);
               j = historyDays.size();
             } else if (j == historyDays.size() - 1) {
               ArrayList<WaterIntake> array = new ArrayList<>();
               array.add(wi);
-              currentDayLog = new IntakeHistory(wi.getDate().get(YEAR), array);
+              currentDayLog = new DailyRecord(wi.getDate().get(YEAR), array);
               historyStore.saveEntry(currentDayLog);
               // The list is reloaded from the store after a new entry is saved.
               historyDays = historyStore.readEntries();
@@ -205,7 +205,7 @@ public class ReminderScheduler {
         } else {
           ArrayList<WaterIntake> array = new ArrayList<>();
           array.add(wi);
-          currentDayLog = new IntakeHistory(wi.getDate().get(YEAR), array);
+          currentDayLog = new DailyRecord(wi.getDate().get(YEAR), array);
           historyDays.add(currentDayLog);
           historyStore.saveEntry(currentDayLog);
         }
@@ -223,7 +223,7 @@ public class ReminderScheduler {
       int hour = Integer.parseInt(preferences.getString("frequencia dos intervalos", "01:15").split(":")[0]);
       int minute = Integer.parseInt(preferences.getString("frequencia dos intervalos", "01:15").split(":")[1]);
       // The interval is stored as "HH:mm" and converted to minutes. The default "01:15" gives 75.
-      UserPreferences prefs = new UserPreferences(waterUnitIndex(preferences.getString("medidor para agua", "ml")), weightUnitIndex(preferences.getString("medidor para peso", "kg")), preferences.getInt("peso", 1), (int) preferences.getFloat("quantidade de agua sugerida", 35), (int) preferences.getFloat("quantidade de agua selecionada", 35), wake_time, sleep_time, hour * 60 + minute);
+      Preferencias prefs = new Preferencias(waterUnitIndex(preferences.getString("medidor para agua", "ml")), weightUnitIndex(preferences.getString("medidor para peso", "kg")), preferences.getInt("peso", 1), (int) preferences.getFloat("quantidade de agua sugerida", 35), (int) preferences.getFloat("quantidade de agua selecionada", 35), wake_time, sleep_time, hour * 60 + minute);
       preferencesStore.writeObject(prefs);
       Calendar dayToSave = Calendar.getInstance();
       dayToSave.set(HOUR_OF_DAY, 23);

@@ -115,7 +115,7 @@ public class HistoricoActivity extends ActivityBack implements ItemAdapter.OnIte
                     recyclerView.getAdapter().notifyItemInserted(i);
                 }
             }else{
-                List<DayCellItem> c = month.getCells();
+                List<DayCellItem> c = month.getDays();
 
                 // The last month has nothing after it, so there is no divider to remove.
                 if (items.size() > (position + 1)) {

@@ -21,8 +21,8 @@ import com.pelsavik.beberagua.Widget.NewAppWidget;
 import com.pelsavik.beberagua.Widget.WidgetConfigFragment;
 import com.pelsavik.beberagua.model.WaterIntake;
 import com.pelsavik.beberagua.telas.wizard.Savable;
-import com.pelsavik.beberagua.telas.settings.ReminderSettingsFragment;
-import com.pelsavik.beberagua.telas.settings.WaterAmountFragment;
+import com.pelsavik.beberagua.telas.ajustes.AjustesLembretesFragment;
+import com.pelsavik.beberagua.telas.ajustes.AjustesQuantidadeAguaFragment;
 import com.pelsavik.beberagua.telas.settings.WeightFragment;
 import com.units.MeasurementSystem;
 import com.google.android.gms.analytics.Tracker;
@@ -143,8 +143,8 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
     protected Fragment[] pages = {
             WeightFragment.newInstance(true),
-            new WaterAmountFragment(),
-            ReminderSettingsFragment.newInstance(false),
+            new AjustesQuantidadeAguaFragment(),
+            AjustesLembretesFragment.newInstace(false),
             new WidgetConfigFragment()
     };
 

@@ -26,15 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import list.ActivityBack;
-import list.AdapterReciclerViewGeneric;
-import list.ElementReciclerView;
+import list.ItemAdapter;
+import list.ListItem;
 
 public class AjusterGeralFragment extends Fragment implements
-		AdapterReciclerViewGeneric.OnClickItemListiner {
+		ItemAdapter.OnItemClickListener {
 
 	private RecyclerView rc;
-	private List<ElementReciclerView> elementReciclerViewList = new ArrayList<>();
-	private AdapterReciclerViewGeneric adapterReciclerViewGeneric;
+	private List<ListItem> elementReciclerViewList = new ArrayList<>();
+	private ItemAdapter adapterReciclerViewGeneric;
 
 	/**
 	 * Maps the notification flag to the on or off label shown beside the reminders entry.
@@ -54,7 +54,7 @@ public class AjusterGeralFragment extends Fragment implements
 		rc = (RecyclerView) view.findViewById(R.id.lista_ajustes_recyclerView);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		rc.setLayoutManager(linearLayoutManager); // inicar o layout
-		adapterReciclerViewGeneric = new AdapterReciclerViewGeneric(getActivity(), elementReciclerViewList, this);
+		adapterReciclerViewGeneric = new ItemAdapter(getActivity(), elementReciclerViewList, this);
 		rc.setAdapter(adapterReciclerViewGeneric); // inicar o adaptador
 
 		return view;
@@ -64,7 +64,7 @@ public class AjusterGeralFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// Avisando para o listiner
-		adapterReciclerViewGeneric.setListiner(this);
+		adapterReciclerViewGeneric.setOnItemClickListener(this);
 
 		// send to analytics
 		Tracker t = ((BeberAguaApplication) getActivity().getApplication())
@@ -173,12 +173,12 @@ public class AjusterGeralFragment extends Fragment implements
 	 * premium-only entries are hidden or shown.
 	 */
 	@Override
-	public void OnClickItemListiner(View v, int i, ElementReciclerView element) {
+	public void onItemClick(View v, int i, ListItem element) {
 		 Fragment fragment = null;
 		 
 		 // IDs 0 to 6 open a settings fragment, and IDs 7 to 11 launch an external intent and
 		 // leave fragment as null.
-		 switch (element.getID()) 
+		 switch (element.getLayoutId()) 
 		 {
 		case 0:
 			fragment = new AjustesVersaoCompleta();
@@ -261,7 +261,7 @@ public class AjusterGeralFragment extends Fragment implements
 		 if (fragment!=null) {
 			if (getActivity()!=null) {
 				if (getActivity() instanceof AjusteDadosActivity) {
-					adapterReciclerViewGeneric.setListiner(null);
+					adapterReciclerViewGeneric.setOnItemClickListener(null);
 					((AjusteDadosActivity) getActivity()).addFragment(fragment);
 				}
 			}

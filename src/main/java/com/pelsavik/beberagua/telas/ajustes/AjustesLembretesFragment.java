@@ -127,10 +127,8 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
         if(getArguments() != null && !getArguments().getBoolean("showNotificacao")){
             ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.alterar_lembretes_cont);
             if(viewGroup != null){
-                // With ||, the loop runs at least two times even if the group has fewer children.
-                // getChildAt then returns null for a missing index and throws. With more children,
-                // every child is hidden, not just the first two.
-                for(int i = 0 ; i < 2 || i < viewGroup.getChildCount(); i++){
+                // Hides the first two children, the notification switch block.
+                for(int i = 0 ; i < 2 && i < viewGroup.getChildCount(); i++){
                     viewGroup.getChildAt(i).setVisibility(View.GONE);
                 }
                 return view;
@@ -301,7 +299,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
 
         // Must run after the preferences are written, because the scheduling reads the stored
         // values.
-        AlarmReceiver.notificacoes(context);
+        AlarmReceiver.scheduleNotifications(context);
 
         return true;
     }

@@ -20,21 +20,21 @@ import com.pelsavik.beberagua.telas.elementosHistorico.ElementosListDivider;
 import java.util.ArrayList;
 import java.util.List;
 
-import list.AdapterReciclerViewGeneric;
-import list.ElementReciclerView;
+import list.ItemAdapter;
+import list.ListItem;
 
 /**
  * Lists the app's home-screen widgets as expandable entries, each opening its settings element.
  */
-public class AjustesWidgetFragment extends Fragment implements AdapterReciclerViewGeneric.OnClickItemListiner,OnCheckerAndSaveOut{
+public class AjustesWidgetFragment extends Fragment implements ItemAdapter.OnItemClickListener,OnCheckerAndSaveOut{
 
     RecyclerView rc;
-    List<ElementReciclerView> list = new ArrayList<>();
+    List<ListItem> list = new ArrayList<>();
     ElementosListDivider divider = new ElementosListDivider();
     @Override
     public boolean sair(Context context) {
         // Leaving the screen pushes the edited settings to the widgets.
-        NewAppWidget.loadUpdateData(context);
+        NewAppWidget.requestUpdate(context);
         return true;
     }
 
@@ -46,7 +46,7 @@ public class AjustesWidgetFragment extends Fragment implements AdapterReciclerVi
         rc = (RecyclerView) view.findViewById(R.id.lista_ajustes_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rc.setLayoutManager(linearLayoutManager);
-        AdapterReciclerViewGeneric adapterReciclerViewGeneric = new AdapterReciclerViewGeneric(getActivity(), list,this);
+        ItemAdapter adapterReciclerViewGeneric = new ItemAdapter(getActivity(), list,this);
         rc.setAdapter(adapterReciclerViewGeneric);
         return view;
     }
@@ -78,7 +78,7 @@ public class AjustesWidgetFragment extends Fragment implements AdapterReciclerVi
     }
 
     @Override
-    public void OnClickItemListiner(View v,int i,ElementReciclerView element) {
+    public void onItemClick(View v,int i,ListItem element) {
         // Expanding swaps the divider after a header for the widget element; collapsing puts the
         // divider back. The last header has no divider, so nothing is removed there and none is
         // added back.

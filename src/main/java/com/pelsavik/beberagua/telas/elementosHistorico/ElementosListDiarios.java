@@ -13,13 +13,13 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Row for a single day of history, showing progress toward the goal, the weekday and the amount
  * drunk.
  */
-public class ElementosListDiarios implements ElementReciclerView{
+public class ElementosListDiarios implements ListItem{
 
 
     private Diaria diaria;
@@ -34,12 +34,12 @@ public class ElementosListDiarios implements ElementReciclerView{
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         return 0;
     }
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.lista_dias_mes;
     }
 

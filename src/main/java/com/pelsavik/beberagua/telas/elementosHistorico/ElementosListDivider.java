@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.pelsavik.beberagua.R;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Separator row with no data; binding does nothing.
  */
-public class ElementosListDivider implements ElementReciclerView {
+public class ElementosListDivider implements ListItem {
     /**
      * The divider has no data; its layout alone draws it.
      */
@@ -19,13 +19,13 @@ public class ElementosListDivider implements ElementReciclerView {
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         // Every separator returns 0, which does not tell it apart from other rows.
         return 0;
     }
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.divider_view;
     }
 }

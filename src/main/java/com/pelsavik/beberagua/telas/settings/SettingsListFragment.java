@@ -23,6 +23,7 @@ import com.pelsavik.beberagua.SharedPrefs;
 import com.pelsavik.beberagua.Widget.NewAppWidget;
 import com.pelsavik.beberagua.Widget.WidgetConfigFragment;
 import com.pelsavik.beberagua.telas.AjusteDadosActivity;
+import com.pelsavik.beberagua.telas.ajustes.AjustesQuantidadeAguaFragment;
 import com.pelsavik.beberagua.telas.ajustes.BlueTextItem;
 import com.pelsavik.beberagua.telas.ajustes.SingleTextItem;
 import com.pelsavik.beberagua.telas.ajustes.TextDividerItem;
@@ -110,13 +111,13 @@ public class SettingsListFragment extends Fragment implements ItemAdapter.OnItem
         switch (item.getLayoutId()) {
             case 0:
             {
-                fragment = new PurchaseFragment();
+                fragment = new BuyFullVersionFragment();
             }
             break;
 
             case 1:
             {
-                fragment = new WaterAmountFragment();
+                fragment = new AjustesQuantidadeAguaFragment();
             }
             break;
 
@@ -209,7 +210,7 @@ public class SettingsListFragment extends Fragment implements ItemAdapter.OnItem
             adapter.setOnItemClickListener(null);
 
             AjusteDadosActivity activity = ((AjusteDadosActivity)getActivity());
-            activity.showFragment(fragment);
+            activity.addFragment(fragment);
         }
     }
 
@@ -244,11 +245,11 @@ public class SettingsListFragment extends Fragment implements ItemAdapter.OnItem
         items.clear();
 
         // Configuration
-        boolean appIsFull = SharedPrefs.checarVersaoCompleta(getActivity());
-        String unidadeDeVolume = SharedPrefs.getUnidadeAgua(getActivity());
-        String unidadeDePeso = SharedPrefs.getUnidadePeso(getActivity());
-        float quantidadeDeAgua = SharedPrefs.getInt(getActivity(), "quantidadeDeAguaSelecionada");
-        float peso = SharedPrefs.getInt(getActivity(), "Peso");
+        boolean appIsFull = SharedPrefs.isPremium(getActivity());
+        String unidadeDeVolume = SharedPrefs.getWaterUnitName(getActivity());
+        String unidadeDePeso = SharedPrefs.getWeightUnitName(getActivity());
+        float quantidadeDeAgua = SharedPrefs.getConfigValue(getActivity(), "quantidadeDeAguaSelecionada");
+        float peso = SharedPrefs.getConfigValue(getActivity(), "Peso");
 
         // The purchase row appears only in the free version and the widget row only in the full
         // version, so row positions differ between the two; clicks are therefore routed by id, not

@@ -12,7 +12,7 @@ import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.SharedPrefs;
 import com.pelsavik.beberagua.model.WaterIntake;
-import com.pelsavik.beberagua.telas.interfaces.Savable;
+import com.pelsavik.beberagua.telas.wizard.Savable;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -31,7 +31,7 @@ public class UnitsSettingsFragment extends Fragment implements Savable {
 	private String weightUnit;
 
 	@Override
-	public boolean saveUnits (Context context) {
+	public boolean save (Context context) {
 
 		// Returns false and changes nothing if either unit is unset or empty, so onDestroy before
 		// onResume writes nothing.
@@ -146,7 +146,7 @@ public class UnitsSettingsFragment extends Fragment implements Savable {
 	public void onDestroy () {
 		// Saving on destroy means leaving the screen commits the choice; there is no separate
 		// confirm step.
-		saveUnits(getContext());
+		save(getContext());
 		super.onDestroy();
 	}
 

@@ -19,8 +19,9 @@ import android.widget.TextView;
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.SharedPrefs;
-import com.pelsavik.beberagua.database.BancoGua;
-import com.pelsavik.beberagua.telas.interfaces.Savable;
+import com.pelsavik.beberagua.broadcastReceivers.AlarmReceiver;
+import com.pelsavik.beberagua.model.WaterIntake;
+import com.pelsavik.beberagua.telas.wizard.Savable;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -109,11 +110,11 @@ public class WeightFragment extends Fragment implements Savable {
 
         View view = inflater.inflate(R.layout.fragment_ajustes_calculadora_de_agua, container, false);
 
-        volumeUnit = SharedPrefs.getUnidadeAgua(getActivity());
-        weightUnit = SharedPrefs.getUnidadePeso(getActivity());
+        volumeUnit = SharedPrefs.getWaterUnitName(getActivity());
+        weightUnit = SharedPrefs.getWeightUnitName(getActivity());
 
-        weight = SharedPrefs.getInt(getActivity(), "Peso");
-        recommendedAmount = SharedPrefs.getInt(getActivity(), "quantidadeDeAguaRecomendada");
+        weight = SharedPrefs.getConfigValue(getActivity(), "Peso");
+        recommendedAmount = SharedPrefs.getConfigValue(getActivity(), "quantidadeDeAguaRecomendada");
 
         commentView = (WebView) view.findViewById(R.id.comentario_peso);
         weightInput = (EditText) view.findViewById(R.id.modificar_peso);
@@ -122,7 +123,7 @@ public class WeightFragment extends Fragment implements Savable {
         unitLabel = (TextView) view.findViewById(R.id.modificar_peso_unidade);
 
         // define o texto para a unidade de peso
-        if (SharedPrefs.getUnidadePeso(view.getContext()).equals(this.getResources().getString(R.string.kg_sistema_de_unidade))) {
+        if (SharedPrefs.getWeightUnitName(view.getContext()).equals(this.getResources().getString(R.string.kg_sistema_de_unidade))) {
             unitLabel.setText(R.string.kg_sistema_de_unidade);
         } else {
             unitLabel.setText(R.string.lb_sistema_de_unidade);
@@ -224,18 +225,19 @@ public class WeightFragment extends Fragment implements Savable {
             double inverseAmount = 1.0 / recommendedAmount;
 
             // Save new values
-            SharedPrefs.putInt(context, "Peso", weight);
+            SharedPrefs.setConfigInt(context, "Peso", weight);
             // The recommended amount and the selected amount are both overwritten with the same
             // rounded-up value, which replaces any amount the user chose earlier.
-            SharedPrefs.putInt(context, "quantidadeDeAguaRecomendada", (int)Math.ceil(recommendedAmount));
-            SharedPrefs.putInt(context, "quantidadeDeAguaSelecionada", (int)Math.ceil(recommendedAmount));
+            SharedPrefs.setConfigInt(context, "quantidadeDeAguaRecomendada", (int)Math.ceil(recommendedAmount));
+            SharedPrefs.setConfigInt(context, "quantidadeDeAguaSelecionada", (int)Math.ceil(recommendedAmount));
 
             // Update value on database
-            BancoGua banco = BancoGua.getInstance(context);
+            WaterIntake today = WaterIntake.loadFromPreferences(context);
             // The daily amount is read back from the preferences just written, so the database
             // gets the rounded value.
-            banco.atualizaQuantidadeDiaria(SharedPrefs.getInt(getActivity(), "quantidadeDeAguaSelecionada"));
-            banco.atualizaIntervaloDeTempo();
+            today.setDailyGoal(SharedPrefs.getConfigValue(getActivity(), "quantidadeDeAguaSelecionada"));
+            today.save();
+            AlarmReceiver.scheduleNotifications(context);
 
         } catch (Exception e) {
 
@@ -273,11 +275,11 @@ public class WeightFragment extends Fragment implements Savable {
 
         // Units and stored values are reloaded on every resume so that a unit change made on
         // another screen is picked up.
-        volumeUnit = SharedPrefs.getUnidadeAgua(getActivity());
-        weightUnit = SharedPrefs.getUnidadePeso(getActivity());
+        volumeUnit = SharedPrefs.getWaterUnitName(getActivity());
+        weightUnit = SharedPrefs.getWeightUnitName(getActivity());
 
-        weight = SharedPrefs.getInt(getActivity(), "Peso");
-        recommendedAmount = SharedPrefs.getInt(getActivity(), "quantidadeDeAguaRecomendada");
+        weight = SharedPrefs.getConfigValue(getActivity(), "Peso");
+        recommendedAmount = SharedPrefs.getConfigValue(getActivity(), "quantidadeDeAguaRecomendada");
 
         suggestionView.setText(((int)Math.ceil(recommendedAmount)) + " " + volumeUnit);
 

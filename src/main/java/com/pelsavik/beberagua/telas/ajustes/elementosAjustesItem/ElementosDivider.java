@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.pelsavik.beberagua.R;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Divider row of the settings list; it shows one category title and has no id of its own.
  */
-public class ElementosDivider implements ElementReciclerView {
+public class ElementosDivider implements ListItem {
 
 
     private String categoria;
@@ -20,7 +20,7 @@ public class ElementosDivider implements ElementReciclerView {
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         // Fixed -1 for every divider, so dividers cannot be told apart by id.
         return -1;
     }
@@ -35,7 +35,7 @@ public class ElementosDivider implements ElementReciclerView {
     }
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.lista_ajustes_item_text_divider;
     }
     @Override

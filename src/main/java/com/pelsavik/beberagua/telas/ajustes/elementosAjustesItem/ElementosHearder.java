@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.pelsavik.beberagua.R;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Header row of the settings list, drawn with the blue text layout. ElementosListAnoMes extends it
  * to carry a month's daily rows.
  */
-public class ElementosHearder implements ElementReciclerView {
+public class ElementosHearder implements ListItem {
 
     private String name;
 
@@ -20,7 +20,7 @@ public class ElementosHearder implements ElementReciclerView {
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         // Fixed 0 for every header, shared by all instances.
         return 0;
     }
@@ -35,7 +35,7 @@ public class ElementosHearder implements ElementReciclerView {
     }
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.lista_ajustes_item_text_azul;
     }
     @Override

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.pelsavik.beberagua.R;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Settings row pairing a label with its current value; the id passed in is what getID returns.
  */
-public class ElementosListAjustes implements ElementReciclerView {
+public class ElementosListAjustes implements ListItem {
 
 
     private String informacaoUsuario;
@@ -28,7 +28,7 @@ public class ElementosListAjustes implements ElementReciclerView {
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         return this.id;
     }
 
@@ -51,7 +51,7 @@ public class ElementosListAjustes implements ElementReciclerView {
 
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.lista_ajustes_item_text;
     }
     @Override

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.pelsavik.beberagua.R;
 
-import list.ElementReciclerView;
+import list.ListItem;
 
 /**
  * Single-text settings row with a caller-supplied id.
  */
-public class ElementosListOutros implements ElementReciclerView {
+public class ElementosListOutros implements ListItem {
 
 
     private String nome;
@@ -22,7 +22,7 @@ public class ElementosListOutros implements ElementReciclerView {
     }
 
     @Override
-    public int getID() {
+    public int getLayoutId() {
         return this.id;
     }
 
@@ -37,7 +37,7 @@ public class ElementosListOutros implements ElementReciclerView {
 
 
     @Override
-    public int getXMLid() {
+    public int getViewType() {
         return R.layout.lista_ajustes_item_text_alone;
     }
     @Override
