@@ -1,0 +1,141 @@
+package com.pelsavik.beberagua.telas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.fragment.app.Fragment;
+
+import com.pelsavik.beberagua.R;
+import com.pelsavik.beberagua.SharedPrefs;
+import com.pelsavik.beberagua.model.WaterIntake;
+import com.pelsavik.beberagua.model.WaterLogEntry;
+import com.pelsavik.beberagua.telas.ajustes.AjustesQuantidadeAguaFragment;
+import com.pelsavik.beberagua.telas.beberAgua.BerberAguaFragment;
+import com.pelsavik.beberagua.telas.beberAgua.BerberAguaFragmentComplete;
+import com.pelsavik.beberagua.telas.settings.WeightFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndMainScreenTest {
+
+    private static Fragment page(InitActivity wizard) {
+        return wizard.getSupportFragmentManager().findFragmentById(R.id.init_activity_conteiner);
+    }
+
+    private static void next(InitActivity wizard) {
+        wizard.findViewById(R.id.init_activity_proximo).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @Config(qualifiers = "pt-rBR")
+    public void setupWalksThePagesToTheMainScreenWithTheGoalFromTheWeight() {
+        InitActivity wizard = Robolectric.buildActivity(InitActivity.class).setup().get();
+        assertTrue(page(wizard) instanceof WeightFragment);
+
+        EditText weight = wizard.findViewById(R.id.modificar_peso);
+        weight.setText("");
+        next(wizard);
+        assertTrue(page(wizard) instanceof WeightFragment);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(wizard.getString(R.string.texto_valor_invalido), shadowOf(refused).getMessage().toString());
+        refused.dismiss();
+        weight.setText("0");
+        next(wizard);
+        assertTrue(page(wizard) instanceof WeightFragment);
+
+        weight.setText("70");
+        next(wizard);
+        assertTrue(page(wizard) instanceof AjustesQuantidadeAguaFragment);
+        assertEquals(2450, SharedPrefs.getConfigValue(wizard, "quantidadeDeAguaSelecionada"));
+        assertEquals("2450", ((EditText) wizard.findViewById(R.id.ajustes_quantidade_de_agua_quantidade)).getText().toString());
+
+        next(wizard);
+        next(wizard);
+        Intent main = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(BeberAguaActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(wizard.isFinishing());
+        WaterIntake today = WaterIntake.loadFromPreferences(wizard);
+        assertEquals(2450, today.getDailyGoal());
+        assertEquals("ml", today.getUnitLabel(wizard.getResources()));
+
+        // the main screen marks the setup done: the next start skips the wizard
+        Robolectric.buildActivity(BeberAguaActivity.class, main).setup();
+        InitActivity again = Robolectric.buildActivity(InitActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(BeberAguaActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void imperialLocaleStartsInPoundsAndFluidOunces() {
+        InitActivity wizard = Robolectric.buildActivity(InitActivity.class).setup().get();
+        ((EditText) wizard.findViewById(R.id.modificar_peso)).setText("150");
+        next(wizard);
+
+        // 150 lb = 68.04 kg; 35 ml/kg = 2381 ml = 80.5 fl oz, rounded up
+        assertEquals(81, SharedPrefs.getConfigValue(wizard, "quantidadeDeAguaSelecionada"));
+        assertEquals("fl.oz", SharedPrefs.getWaterUnitName(wizard));
+        assertEquals("lb", SharedPrefs.getWeightUnitName(wizard));
+    }
+
+    private static ListPopupWindow popup(BerberAguaFragment fragment) throws Exception {
+        Field field = BerberAguaFragment.class.getDeclaredField("listPopupWindow");
+        field.setAccessible(true);
+        return (ListPopupWindow) field.get(fragment);
+    }
+
+    @Test
+    public void aDrinkFromThePopupIsStoredUntilTheGoalThenShared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.setConfigInt(context, "quantidadeDeAguaSelecionada", 500);
+        ActivityController<BeberAguaActivity> controller = Robolectric.buildActivity(BeberAguaActivity.class).setup();
+        BeberAguaActivity main = controller.get();
+        TextView remaining = main.findViewById(R.id.quantidade_a_beber);
+        assertEquals("500 ml", remaining.getText().toString());
+
+        BerberAguaFragment drinking = (BerberAguaFragment) main.getSupportFragmentManager().findFragmentById(R.id.tela_principal_conteudo);
+        main.getActionButton().performClick();
+        popup(drinking).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("350 ml", remaining.getText().toString());
+        assertEquals(150, WaterLogEntry.getLatest().getAmount());
+        assertEquals(150, WaterIntake.loadFromPreferences(context).getCups());
+
+        main.getActionButton().performClick();
+        popup(drinking).performItemClick(6);
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tela_principal_conteudo) instanceof BerberAguaFragmentComplete);
+
+        main.getActionButton().performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertEquals(Uri.parse("content://com.pelsavik.beberagua/" + main.getString(R.string.compartilhar_imagem)),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
