@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -972,6 +973,12 @@ public class AjusteDadosActivity extends FragmentActivity {
 	@SuppressLint("ValidFragment")
 	private class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
+		// A member class cannot be added to a fragment manager, so the picker is shown directly
+		@Override
+		public void show(FragmentManager manager, String tag) {
+			onCreateDialog(null).show();
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -980,15 +987,15 @@ public class AjusteDadosActivity extends FragmentActivity {
 			if (ID == REQUEST_WAKE_UP_ID) {
 				// The true argument gives a 24-hour picker. The interval is also picked as a time
 				// of day, so it ranges from 0h00 to 23h59.
-				return new TimePickerDialog(getActivity(), this, horasAcordado, minutosAcordado, true);
+				return new TimePickerDialog(AjusteDadosActivity.this, this, horasAcordado, minutosAcordado, true);
 			}
 
 			else if (ID == REQUEST_SLEEP_ID) {
-				return new TimePickerDialog(getActivity(), this, horasDormindo, minutosDormindo, true);
+				return new TimePickerDialog(AjusteDadosActivity.this, this, horasDormindo, minutosDormindo, true);
 			}
 
 			else {
-				return new TimePickerDialog(getActivity(), this, horasIntervalos, minutosIntervalos, true);
+				return new TimePickerDialog(AjusteDadosActivity.this, this, horasIntervalos, minutosIntervalos, true);
 			}
 		}
 
@@ -1013,7 +1020,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 			else {
 				// VERIFICA SE O PERIODO DE DURAÇÂO NÃO ESTÀ ZERADO
 				if (hourOfDay == 0 && minute == 0) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					AlertDialog.Builder builder = new AlertDialog.Builder(AjusteDadosActivity.this);
 					builder.setTitle(R.string.intervalo_invalido).setMessage(R.string.texto_intervalo_invalido_menor)
 							.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
@@ -1037,7 +1044,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 								// leaves the button and the stored values unchanged.
 								intervalo.setText(horarioIntervalo(horasIntervalos, minutosIntervalos));
 							} else {
-								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+								AlertDialog.Builder builder = new AlertDialog.Builder(AjusteDadosActivity.this);
 								builder.setTitle(R.string.intervalo_invalido)
 										.setMessage(R.string.texto_intervalo_invalido_maior)
 										.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1058,7 +1065,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 								minutosIntervalos = minute;
 								intervalo.setText(horarioIntervalo(horasIntervalos, minutosIntervalos));
 							} else {
-								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+								AlertDialog.Builder builder = new AlertDialog.Builder(AjusteDadosActivity.this);
 								builder.setTitle(R.string.intervalo_invalido)
 										.setMessage(R.string.texto_intervalo_invalido_maior)
 										.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1080,7 +1087,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 							minutosIntervalos = minute;
 							intervalo.setText(horarioIntervalo(horasIntervalos, minutosIntervalos));
 						} else {
-							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+							AlertDialog.Builder builder = new AlertDialog.Builder(AjusteDadosActivity.this);
 							builder.setTitle(R.string.intervalo_invalido)
 									.setMessage(R.string.texto_intervalo_invalido_maior)
 									.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -29,7 +29,7 @@ import com.pelsavik.beberagua.basicos.Diaria;
 import com.pelsavik.beberagua.basicos.Preferencias;
 import com.pelsavik.beberagua.broadcastReceivers.Notificacao;
 import com.pelsavik.beberagua.dados.Arquivos;
-import com.pelsavik.beberagua.dialogs.Som;
+import com.pelsavik.beberagua.telas.settings.SoundDialogFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.FileNotFoundException;
@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class AjustesActivity extends FragmentActivity implements Som.SoundDialogListener{
+public class AjustesActivity extends FragmentActivity implements SoundDialogFragment.SoundSelectionListener{
 	private FragmentActivity context;
 	private Arquivos arq2;
 	private Diaria dia;
@@ -91,7 +91,7 @@ public class AjustesActivity extends FragmentActivity implements Som.SoundDialog
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.lista_ajustes);
+		setContentView(R.layout.lista_ajustes_antiga);
 		context = this;
 		arq = new Arquivos(this,PREFERENCES_FILE);
 		pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
@@ -248,7 +248,7 @@ public class AjustesActivity extends FragmentActivity implements Som.SoundDialog
 					// Only premium users can change the sound. Others are sent to the purchase
 					// screen with request code 4.
 					if(pago){
-						DialogFragment dialog = new Som(soundId,context);
+						DialogFragment dialog = SoundDialogFragment.newInstance(soundId);
 						dialog.show(getSupportFragmentManager(), "som");
 					}
 					else{
@@ -795,7 +795,7 @@ public class AjustesActivity extends FragmentActivity implements Som.SoundDialog
 	 * Only a confirmed choice is saved and shown in row 4. The dialog is dismissed either way.
 	 */
 	@Override
-	public void onDialogSoundClick(DialogFragment dialog, int som, MediaPlayer mPlayer,boolean confirmouMudanca) {
+	public void onSoundSelected(DialogFragment dialog, int som, MediaPlayer mPlayer,boolean confirmouMudanca) {
 		if(confirmouMudanca){
 			pref.setSom(som);
 			arq.armazenarDadosDoDiaEPreferencias(pref);

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -31,15 +32,15 @@ import com.pelsavik.beberagua.basicos.Diaria;
 import com.pelsavik.beberagua.basicos.Preferencias;
 import com.pelsavik.beberagua.basicos.SalvarReboot;
 import com.pelsavik.beberagua.dados.Arquivos;
-import com.pelsavik.beberagua.dataBackup.DataTransference;
+import com.pelsavik.beberagua.dados.dataBackup.DataTransference;
 import com.appsflyer.AppsFlyerLib;
 import com.batch.android.Batch;
 import com.batch.android.BatchUnlockListener;
 import com.batch.android.Offer;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.util.IabHelper;
-import com.util.IabResult;
-import com.util.Inventory;
+import com.billing.IabHelper;
+import com.billing.IabResult;
+import com.billing.Inventory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -209,6 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		Intent serviceIntent =
 				new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending"); // BINDING NEEDS AN EXPLICIT INTENT
 
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
@@ -785,6 +787,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
+		// A member class cannot be added to a fragment manager, so the picker is shown directly
+		@Override
+		public void show(FragmentManager manager, String tag) {
+			onCreateDialog(null).show();
+		}
+
 		private String horario;
 
 		@Override
@@ -792,12 +800,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			// USANDO O HORARIO JA ESCOLHIDO COMO PADRAO PARA A CRIACAO DE CAIXA DE DIALOGO TAL QUE CONTEM AS OPCOES DE HORAS E MINUTOS A SEREM ESCOLHIDAS
 			if (ID == REQUEST_WAKE_UP_ID) {
-				return new TimePickerDialog(getActivity(), this, horasAcordado, minutosAcordado, true);
+				return new TimePickerDialog(MainActivity.this, this, horasAcordado, minutosAcordado, true);
 			} else if (ID == REQUEST_SLEEP_ID) {
-				return new TimePickerDialog(getActivity(), this, horasDormindo, minutosDormindo, true);
+				return new TimePickerDialog(MainActivity.this, this, horasDormindo, minutosDormindo, true);
 			}
 
-			return new TimePickerDialog(getActivity(), this, horasIntervalos, minutosIntervalos, true);
+			return new TimePickerDialog(MainActivity.this, this, horasIntervalos, minutosIntervalos, true);
 
 		}
 
@@ -828,7 +836,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				if (hourOfDay == 0 && minute == 0) {
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
 					builder.setTitle(R.string.intervalo_invalido)
 							.setMessage(R.string.texto_intervalo_invalido_menor)
@@ -849,7 +857,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							((hourOfDay != ((horasDormindo - horasAcordado) + 24)) ||
 									(minute > (minutosDormindo - minutosAcordado)))) {
 
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
 						builder.setTitle(R.string.intervalo_invalido)
 								.setMessage(R.string.texto_intervalo_invalido_maior)
@@ -877,7 +885,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							((hourOfDay != (horasDormindo - horasAcordado)) ||
 									minute > (minutosDormindo - minutosAcordado))) {
 
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
 						builder.setTitle(R.string.intervalo_invalido)
 								.setMessage(R.string.texto_intervalo_invalido_maior)

@@ -98,7 +98,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		
 		LayoutInflater inflater = contexto.getLayoutInflater();
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.lista_dias_mes, null);
+			convertView = inflater.inflate(R.layout.lista_dias_mes_antiga, null);
 		}
 		
 		rl = (RelativeLayout) convertView.findViewById(R.id.cont_el_exp_li_vi);

@@ -58,7 +58,7 @@ public class VersaoCompleta extends Activity implements View.OnClickListener {
 		   }
 		};
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 	            mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		shared = getSharedPreferences("com.pelsavik.beberagua", Context.MODE_PRIVATE);

@@ -3,6 +3,7 @@ package com.pelsavik.beberagua.dados;
 import android.content.Context;
 
 import com.pelsavik.beberagua.basicos.Anual;
+import com.pelsavik.beberagua.basicos.Diaria;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -292,6 +293,13 @@ public class Arquivos {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Whether the two days fall on the same calendar date.
+     */
+    public boolean isSameDay(Diaria dia1, Diaria dia2) {
+        return dia1.isMesmoDia(dia2.getData());
     }
 
 }
