@@ -523,21 +523,12 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 		return resposta;
 	}
 	/**
-	 * Converts the selected goal from the current water and weight units (the fields) to the units
-	 * passed in. Each conversion only runs when its unit actually changes.
+	 * Converts the selected goal from the current water unit (the field) to the unit passed in,
+	 * only when it actually changes; the weight unit does not change a water amount. For example,
+	 * 2000 ml becomes about 67.6 fl oz.
 	 */
 	public float ajustarQuantidadeAgua(String Magua,String Mpeso){
 		float resposta = qtdeAguaSelecionada;
-		if(!Mpeso.equals(medidorPeso)){
-			if(medidorPeso.equals("kg")){
-				// The weight factor is applied to a water quantity here. The water step below then
-				// uses 0.0338… ml to fl oz. For example, 2000 ml becomes about 67.6 fl oz.
-				resposta = (float) (resposta*0.45359237);
-			}
-			else{
-				resposta = (float) (resposta/0.45359237);
-			}
-		}
 		if(!Magua.equals(medidorAgua)){
 			if(medidorAgua.equals("ml")){
 				resposta = (float) (resposta*0.033814022701843);
@@ -572,10 +563,10 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 		float resposta = peso;
 		if(!Mpeso.equals(medidorPeso)){
 			if(medidorPeso.equals("kg")){
-				resposta = (float) (resposta*0.45359237);
+				resposta = (float) (resposta/0.45359237);
 			}
 			else{
-				resposta = (float) (resposta/0.45359237);
+				resposta = (float) (resposta*0.45359237);
 			}
 		}
 		return (int)Math.ceil(resposta);

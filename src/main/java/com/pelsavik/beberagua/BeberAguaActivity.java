@@ -850,9 +850,9 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	public float GetPixelsFromDip(int dips){
 	    DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 
-	    // Converts by dividing by density plus 0.5. For example, 8 at density 2.0 gives 3.2, which
-	    // callers cast to 3.
-	    float pixels = dips/(0.5f + displayMetrics.density);
+	    // Converts to pixels at the screen density. For example, 8 at density 2.0 gives 16.5, which
+	    // callers cast to 16.
+	    float pixels = dips * displayMetrics.density + 0.5f;
 		return pixels;
 	}
 	

@@ -65,7 +65,7 @@ public class HistoricoActivity extends Activity{
 		for(int i = 0; i < historico.size(); i++){
 			for(int j = 0; j < historico.get(i).getDiasDoAno().size(); j++){
 				if(historico.get(i).getDiasDoAno().get(j).getData().getTimeInMillis() <= hoje.getTimeInMillis()){
-					ElementosChildExpandableListHistorico child = new ElementosChildExpandableListHistorico(String.valueOf(historico.get(i).getDiasDoAno().get(j).getData().get(Calendar.DAY_OF_MONTH)),
+					ElementosChildExpandableListHistorico child = new ElementosChildExpandableListHistorico(ajustarDia(String.valueOf(historico.get(i).getDiasDoAno().get(j).getData().get(Calendar.DAY_OF_MONTH))),
 							historico.get(i).getDiasDoAno().get(j).getQtdeAguaObjetivo(), ajustarUnidadeMedidora(historico.get(i).getDiasDoAno().get(j).getUnMedidaAguaSelecionada()),
 							historico.get(i).getDiasDoAno().get(j).getQtdeAguaBebida());
 					
@@ -128,8 +128,8 @@ public class HistoricoActivity extends Activity{
     {
             // Get the screen's density scale
             final float scale = getResources().getDisplayMetrics().density;
-            // Divide the dips by the density scale plus one half
-            return  dips / (scale + 0.5f);
+            // Convert the dps to pixels, based on density scale
+            return  dips * scale + 0.5f;
     }
 	
 	public String ajustarDia(String dia){

@@ -1013,7 +1013,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (minutosIntervalos < 10) {
 			horario += "h " + getResources().getString(R.string.e) + " 0" + String.valueOf(minutosIntervalos) + " min";
 		} else {
-			horario += "h " + getResources().getString(R.string.e) + String.valueOf(minutosIntervalos) + " min";
+			horario += "h " + getResources().getString(R.string.e) + " " + String.valueOf(minutosIntervalos) + " min";
 		}
 
 		return horario;
