@@ -151,6 +151,27 @@ public class OldScreensTest {
                 context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, Boot.class)));
     }
 
+    @Test
+    public void anEarlierUserIsForwardedToTheMainScreenAfterTheOldDataMoves() {
+        context.getSharedPreferences("com.pelsavik.beberagua", Context.MODE_PRIVATE).edit()
+                .putBoolean("iniciar notificacoes", false)
+                .putInt("peso", 70)
+                .putFloat("quantidade de agua selecionada", 2450f)
+                .putFloat("quantidade de agua bebida", 300f)
+                .commit();
+        new Arquivos(context, "calendario beber agua").armazenarDados(new ArrayList<>(Arrays.asList("2023 2 7-1500 2000 ml")));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(BeberAguaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Preferencias pref = (Preferencias) read("preferencias_usuario");
+        assertEquals(2450, pref.getQtdeAguaSelecionada());
+        assertEquals(1, pref.getSom());
+        assertEquals(300, ((Diaria) read("dados_dia")).getQtdeAguaBebida());
+        Diaria old = new Arquivos(context, "historico_consumo").consultarDados().get(0).getDiasDoAno().get(0);
+        assertEquals(1500, old.getQtdeAguaBebida());
+    }
+
     private static void drink(BeberAguaActivity main, int item) {
         click(main, R.id.beber_agua);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
