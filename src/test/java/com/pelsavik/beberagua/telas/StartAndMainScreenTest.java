@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -137,5 +141,48 @@ public class StartAndMainScreenTest {
         assertEquals("image/png", share.getType());
         assertEquals(Uri.parse("content://com.pelsavik.beberagua/" + main.getString(R.string.compartilhar_imagem)),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aShakeTakesBackTheLastDrink() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.setConfigInt(context, "quantidadeDeAguaSelecionada", 2000);
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        BeberAguaActivity main = Robolectric.buildActivity(BeberAguaActivity.class).setup().get();
+        BerberAguaFragment drinking = (BerberAguaFragment) main.getSupportFragmentManager().findFragmentById(R.id.tela_principal_conteudo);
+        main.getActionButton().performClick();
+        popup(drinking).performItemClick(3);
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        Thread.sleep(150);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.9f}).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(200, WaterIntake.loadFromPreferences(context).getCups());
+
+        Thread.sleep(150);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 20, 30}).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, WaterIntake.loadFromPreferences(context).getCups());
+        assertNull(WaterLogEntry.getLatest());
+        assertEquals("2000 ml", ((TextView) main.findViewById(R.id.quantidade_a_beber)).getText().toString());
+    }
+
+    @Test
+    public void inFluidOuncesThePopupOffersOuncesAndLogsMillilitres() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.setConfigInt(context, "quantidadeDeAguaSelecionada", 68);
+        SharedPrefs.setConfigInt(context, "unidadeMedidaAgua", 1);
+        BeberAguaActivity main = Robolectric.buildActivity(BeberAguaActivity.class).setup().get();
+        BerberAguaFragment drinking = (BerberAguaFragment) main.getSupportFragmentManager().findFragmentById(R.id.tela_principal_conteudo);
+        main.getActionButton().performClick();
+        assertEquals("8 fl.oz", popup(drinking).getListView().getAdapter().getItem(3));
+        popup(drinking).performItemClick(3);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("60 fl.oz", ((TextView) main.findViewById(R.id.quantidade_a_beber)).getText().toString());
+        assertEquals(237, WaterLogEntry.getLatest().getAmount());
     }
 }
