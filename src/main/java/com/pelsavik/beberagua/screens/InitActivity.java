@@ -14,29 +14,30 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.pelsavik.beberagua.DrinkWaterApplication;
+import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
-import com.pelsavik.beberagua.widget.NewAppWidget;
+import com.pelsavik.beberagua.Widget.NewAppWidget;
 
-import d3.AnalyticsEventBuilder;
-import d3.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import list.ActivityC;
 
-import o0.RegionChecker;
+import com.units.MeasurementSystem;
 
-import q.ColorResolver;
+import com.pelsavik.beberagua.telas.wizard.Savable;
+import com.pelsavik.beberagua.telas.ajustes.AjustesQuantidadeAguaFragment;
+import com.pelsavik.beberagua.telas.ajustes.AjustesLembretesFragment;
+import com.pelsavik.beberagua.telas.settings.WeightFragment;
+import com.pelsavik.beberagua.Widget.WidgetConfigFragment;
+import com.pelsavik.beberagua.telas.BeberAguaActivity;
+import com.pelsavik.beberagua.telas.VersaoCompletaActivity;
 
-import w0.PageValidator;
-import x0.IntroFragment;
-import x0.RemindersFragment;
-import x0.UnitsFragment;
-import z0.WidgetSetupFragment;
-
-import m0.Prefs;
-import p0.WaterGoalStore;
+import com.pelsavik.beberagua.SharedPrefs;
+import com.pelsavik.beberagua.model.WaterIntake;
 
 public class InitActivity extends ActivityC implements View.OnClickListener {
 
@@ -52,10 +53,10 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
     private int appWidgetId;
 
     protected Fragment[] pages = new Fragment[]{
-            UnitsFragment.newInstance(true),
-            new IntroFragment(),
-            RemindersFragment.newInstance(false),
-            new WidgetSetupFragment()
+            WeightFragment.newInstance(true),
+            new AjustesQuantidadeAguaFragment(),
+            AjustesLembretesFragment.newInstace(false),
+            new WidgetConfigFragment()
     };
 
     private void goToPreviousPage() {
@@ -67,16 +68,16 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
         if (currentPage >= 1) {
             currentPage -= 1;
-            // A validator page that returns true from V() blocks going back, and currentPage has
+            // A Savable page that isDetached() blocks going back, and currentPage has
             // already been decremented at that point.
-            if (pages[currentPage] instanceof PageValidator && pages[currentPage].V()) {
+            if (pages[currentPage] instanceof Savable && pages[currentPage].isDetached()) {
                 return;
             }
             if (totalPages > currentPage) {
-                s().a()
-                        .m(R.anim.slide_in_right, R.anim.slide_out_right)
-                        .k(R.id.init_activity_container, pages[currentPage])
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+                        .replace(R.id.init_activity_container, pages[currentPage])
+                        .commit();
                 updateStepUi();
             }
         }
@@ -85,8 +86,8 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
     private void convertUnits(boolean isKg) {
         String fluidOzName;
         String lbName;
-        String weightUnit = Prefs.getWeightUnit(this);
-        String volumeUnit = Prefs.getVolumeUnit(this);
+        String weightUnit = SharedPrefs.getWeightUnitName(this);
+        String volumeUnit = SharedPrefs.getWaterUnitName(this);
         if (isKg) {
             fluidOzName = getString(R.string.ml_unit_system);
             lbName = getString(R.string.kg_unit_system);
@@ -96,45 +97,45 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
         }
 
         if (!weightUnit.equals(lbName)) {
-            int weight = Prefs.getInt(this, "Peso");
+            int weight = SharedPrefs.getConfigValue(this, "Peso");
             boolean isLbToKub = weightUnit.equals(getResources().getString(R.string.kg_unit_system));
             // 2.2046 pounds per kilogram
             double newWeight = isLbToKub ? weight * 2.2046 : weight / 2.2046;
             int weightRounded = (int) Math.round(newWeight);
-            Prefs.putInt(this, "Peso", weightRounded);
+            SharedPrefs.setConfigInt(this, "Peso", weightRounded);
         }
         if (!volumeUnit.equals(fluidOzName)) {
-            int recommendedMl = Prefs.getInt(this, "quantidadeDeAguaRecomendada");
-            int selectedMl = Prefs.getInt(this, "quantidadeDeAguaSelecionada");
+            int recommendedMl = SharedPrefs.getConfigValue(this, "quantidadeDeAguaRecomendada");
+            int selectedMl = SharedPrefs.getConfigValue(this, "quantidadeDeAguaSelecionada");
             boolean isMlToFl = volumeUnit.equals(getResources().getString(R.string.ml_unit_system));
             // 0.033814 fluid ounces per millilitre
             double newRecommendedMl = isMlToFl ? recommendedMl * 0.033814 : recommendedMl / 0.033814;
             double newSelectedMl = isMlToFl ? selectedMl * 0.033814 : selectedMl / 0.033814;
-            Prefs.putInt(this, "quantidadeDeAguaRecomendada", (int) Math.round(newRecommendedMl));
-            Prefs.putInt(this, "quantidadeDeAguaSelecionada", (int) Math.round(newSelectedMl));
+            SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int) Math.round(newRecommendedMl));
+            SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int) Math.round(newSelectedMl));
         }
 
         // The new units are written only after the values are converted, because the comparisons
         // above read the old units.
-        Prefs.setVolumeUnit(this, fluidOzName);
-        Prefs.setWeightUnit(this, lbName);
+        SharedPrefs.setWaterUnit(this, fluidOzName);
+        SharedPrefs.setWeightUnit(this, lbName);
 
-        WaterGoalStore info = WaterGoalStore.getInstance(this);
-        int ml = Prefs.getInt(this, "quantidadeDeAguaSelecionada");
+        WaterIntake info = WaterIntake.loadFromPreferences(this);
+        int ml = SharedPrefs.getConfigValue(this, "quantidadeDeAguaSelecionada");
 
         try {
             // Rescales the consumed amount from the old goal to the new selected amount, e.g. 500
             // consumed of a 2000 goal with a new 68 gives 500 * 68 / 2000 = 17. A zero daily goal
             // throws ArithmeticException and the amount is then kept as it was.
-            int percentage = info.getConsumedAmount() * ml / info.getDailyGoal();
-            info.setConsumedAmount(percentage);
+            int percentage = info.getCups() * ml / info.getDailyGoal();
+            info.setCups(percentage);
         } catch (Exception e) {
             // the consumed amount is left unscaled if it cannot be computed
         }
 
         info.setDailyGoal(ml);
-        info.setVolumeUnit(getResources(), fluidOzName);
-        info.setWeightUnit(getResources(), lbName);
+        info.setVolumeUnitFromLabel(getResources(), fluidOzName);
+        info.setWeightUnitFromLabel(getResources(), lbName);
         info.save();
     }
 
@@ -171,19 +172,18 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
                 currentPage = totalPages - 1;
             }
             Fragment fg = pages[currentPage];
-            // Stays on the page when the validator blocks via V() or reports that its input cannot
-            // proceed yet.
-            if (fg instanceof PageValidator && (fg.V() || !((PageValidator) fg).canProceed(this))) {
+            // Stays on the page when the Savable page is detached or its save refuses the input.
+            if (fg instanceof Savable && (fg.isDetached() || !((Savable) fg).save(this))) {
                 return;
             }
 
             setBottomLayoutHidden(false);
             currentPage += 1;
             if (totalPages > currentPage) {
-                s().a()
-                        .m(R.anim.slide_in_left, R.anim.slide_out_left)
-                        .k(R.id.init_activity_container, pages[currentPage])
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
+                        .replace(R.id.init_activity_container, pages[currentPage])
+                        .commit();
 
                 updateStepUi();
             } else {
@@ -211,8 +211,8 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
             if (fromWidget) {
                 configuringWidget = true;
-                if (!Prefs.hasCompleteVersion(this)) {
-                    startActivity(new Intent(this, CompleteVersionActivity.class));
+                if (!SharedPrefs.isPremium(this)) {
+                    startActivity(new Intent(this, VersaoCompletaActivity.class));
                     finish();
                     return;
                 }
@@ -240,7 +240,7 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
                 } else {
                     // Replaces the default widget page with one bound to the id of the widget
                     // being configured.
-                    pages[3] = WidgetSetupFragment.newInstance(appWidgetId, true);
+                    pages[3] = WidgetConfigFragment.newInstance(appWidgetId);
                 }
             }
 
@@ -250,13 +250,13 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
             // With this flag set the flow opens directly on the widget page and skips the unit
             // conversion.
-            if (Prefs.getBoolean(this, "iniciar notificacoes")) {
+            if (SharedPrefs.getSettingBoolean(this, "iniciar notificacoes")) {
                 currentPage = 3;
             } else {
                 currentPage = 0;
                 // Default units follow the region: imperial regions get fl oz and lb, others ml
                 // and kg.
-                if (RegionChecker.getCurrent() == RegionChecker.IMPERIAL) {
+                if (MeasurementSystem.current() == MeasurementSystem.IMPERIAL) {
                     convertUnits(false);
                 } else {
                     convertUnits(true);
@@ -264,11 +264,11 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
             }
 
-            s()
-                    .a()
-                    .b(R.id.init_activity_container, pages[currentPage])
-                    .e(null)
-                    .g();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.init_activity_container, pages[currentPage])
+                    .addToBackStack(null)
+                    .commit();
 
 
         } else {
@@ -318,9 +318,9 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
                 setResult(RESULT_OK, resultValue);
             }
 
-            NewAppWidget.updateWidgets(this);
+            NewAppWidget.requestUpdate(this);
         } else {
-            startActivity(new Intent(this, DrinkWaterActivity.class));
+            startActivity(new Intent(this, BeberAguaActivity.class));
         }
         finish();
     }
@@ -337,17 +337,17 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
     public void setNextDisabled(boolean disable) {
         if (disable) {
             nextButton.setEnabled(false);
-            nextButtonText.setTextColor(ColorResolver.getColor(this, R.color.light_gray));
-            nextButton.getBackground().setColorFilter(ColorResolver.getColor(this, R.color.extra_light_gray), PorterDuff.Mode.MULTIPLY);
+            nextButtonText.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+            nextButton.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.extra_light_gray), PorterDuff.Mode.MULTIPLY);
         } else {
             nextButton.setEnabled(true);
-            nextButtonText.setTextColor(ColorResolver.getColor(this, R.color.green_blue));
+            nextButtonText.setTextColor(ContextCompat.getColor(this, R.color.green_blue));
             nextButton.getBackground().clearColorFilter();
         }
     }
 
     public void updateStepUi() {
-        ActionBar actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
         progressBar.setVisibility(View.VISIBLE);
 
         // Title stays 0 for an unknown page, which leaves the action bar untouched.
@@ -372,13 +372,13 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
         }
 
         if (actionBar != null && title != 0) {
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             // The up arrow appears only on pages 1 and 2; the first and widget pages have none.
             if (currentPage > 0 && currentPage < 3) {
-                actionBar.r(true);
-                actionBar.t(R.drawable.ic_arrow_back_blue_24dp);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_blue_24dp);
             } else {
-                actionBar.r(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
         try {
@@ -407,9 +407,9 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker t = ((DrinkWaterApplication) getApplication()).getTracker();
+        Tracker t = ((BeberAguaApplication) getApplication()).getTracker();
         t.setScreenName(fromWidget ? "Tela Ajustes widget" : "Tela de Introdução(Unidades, Peso, Água, Lembretes)");
-        t.send(new AnalyticsEventBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -11,16 +11,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelsavik.beberagua.DrinkWaterApplication;
+import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
-import com.pelsavik.beberagua.screens.CompleteVersionActivity;
+import com.pelsavik.beberagua.SharedPrefs;
+import com.pelsavik.beberagua.telas.VersaoCompletaActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import analytics.AnalyticsEventBuilder;
-import analytics.AnalyticsTracker;
-
-import preferences.Prefs;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Screen shown when the daily goal is reached. Its click handler serves the share button and,
@@ -54,7 +53,7 @@ public class DrinkWaterFullActivity extends AppCompatActivity implements View.On
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.get_full_version:
-                this.startActivity(new Intent(this, CompleteVersionActivity.class));
+                this.startActivity(new Intent(this, VersaoCompletaActivity.class));
                 // Finishing here means Back from the upgrade screen does not return to this one.
                 this.finish();
                 break;
@@ -77,7 +76,7 @@ public class DrinkWaterFullActivity extends AppCompatActivity implements View.On
 
         // The upgrade link is only clickable when the app is not the full version, so onClick
         // never gets get_full_version in the full version.
-        if (!Prefs.isFullVersion(this)) {
+        if (!SharedPrefs.isPremium(this)) {
             this.fullVersionText.setPaintFlags(this.fullVersionText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             this.fullVersionText.setOnClickListener(this);
         } else {
@@ -94,7 +93,7 @@ public class DrinkWaterFullActivity extends AppCompatActivity implements View.On
 
         final AdView adView = findViewById(R.id.fragment_drink_water_ad);
         // Ads load only outside the full version. Otherwise the AdView stays in the layout empty.
-        if (!Prefs.isFullVersion(this)) {
+        if (!SharedPrefs.isPremium(this)) {
             final AdRequest request = new AdRequest.Builder().addTestDevice("87426C6E5E2F18C739F5D64E7B0A5486").build();
             adView.loadAd(request);
         }
@@ -103,10 +102,10 @@ public class DrinkWaterFullActivity extends AppCompatActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // The cast assumes the application class is DrinkWaterApplication. The screen view is sent
+        // The cast assumes the application class is BeberAguaApplication. The screen view is sent
         // on every resume.
-        final AnalyticsTracker tracker = ((DrinkWaterApplication) this.getApplication()).getTracker();
+        final Tracker tracker = ((BeberAguaApplication) this.getApplication()).getTracker();
         tracker.setScreenName("Tela Principal - completou diario");
-        tracker.send(new AnalyticsEventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
