@@ -89,9 +89,8 @@ public class AjustesQuantidadeAguaFragment extends Fragment implements OnChecker
 			// Removes the unit suffix in case the text contains it. Empty or non-numeric input
 			// throws and leads to the error dialog.
 			qtdeAgua = Float.parseFloat(novoAgua.getText().toString().replace(" " + medidorAgua, ""));
-			// This division does not throw for zero, because floating-point 1/0 is Infinity. A
-			// goal of 0 is therefore accepted.
-			double d = 1 / qtdeAgua;
+			// integer division throws for a zero goal, which is then rejected
+			double d = 1 / (int) Math.ceil(qtdeAgua);
 
 			// Rounded up to whole units. For example, 1999.2 is stored as 2000.
 			SharedConstant.updateConfig(context, "quantidadeDeAguaSelecionada",
