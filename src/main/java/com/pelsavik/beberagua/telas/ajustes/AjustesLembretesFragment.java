@@ -1,6 +1,5 @@
 package com.pelsavik.beberagua.telas.ajustes;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -102,7 +101,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
                 // being edited.
                 ID = 0;
                 DialogFragment takeTime = new TimePickerFragment();
-                takeTime.show(getFragmentManager(), "horarioAcordado");
+                takeTime.show(getChildFragmentManager(), "horarioAcordado");
             }
         });
 
@@ -111,7 +110,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
             public void onClick(View v) {
                 ID = 1;
                 DialogFragment takeTime = new TimePickerFragment();
-                takeTime.show(getFragmentManager(), "horarioDormindo");
+                takeTime.show(getChildFragmentManager(), "horarioDormindo");
             }
         });
 
@@ -120,7 +119,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
             public void onClick(View v) {
                 ID = 2;
                 DialogFragment takeTime = new TimePickerFragment();
-                takeTime.show(getFragmentManager(), "duracaoIntervalo");
+                takeTime.show(getChildFragmentManager(), "duracaoIntervalo");
             }
         });
 
@@ -305,13 +304,21 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
     }
 
     /**
-     * Inner (non-static) class that reads and writes the outer fragment's fields. The system
-     * cannot recreate it after a configuration change, which is why the lint check is suppressed.
+     * The dialog fragment is static, as the fragment manager requires; it is shown through this
+     * screen's child fragment manager and builds its picker from the screen it belongs to.
      */
-    @SuppressLint("ValidFragment")
-    public class TimePickerFragment extends DialogFragment implements
-            TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment {
         @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return ((AjustesLembretesFragment) getParentFragment()).new TimePickerListener().onCreateDialog(savedInstanceState);
+        }
+    }
+
+    /**
+     * Inner (non-static) class that reads and writes the outer fragment's fields.
+     */
+    public class TimePickerListener implements
+            TimePickerDialog.OnTimeSetListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // The picker opens on the current value of the selected field. The interval is shown
