@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import com.pelsavik.beberagua.BeberAguaApplication;
 import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.telas.ajustes.AjusterGeralFragment;
-import com.pelsavik.beberagua.telas.ajustes.OnCheckerAndSaveOut;
+import com.pelsavik.beberagua.telas.wizard.Savable;
 import com.batch.android.Batch;
 import com.batch.android.BatchUnlockListener;
 
@@ -57,10 +57,10 @@ public class AjusteDadosActivity extends ActivityBack implements BatchUnlockList
         int n =this.list.size();
         if(n >0) {
             Fragment fragment = this.list.get(n-1);
-            if(fragment instanceof OnCheckerAndSaveOut){
+            if(fragment instanceof Savable){
                 // When sair returns false, the back press is consumed and nothing is popped.
                 // Otherwise the entry is dropped before the system pops the back stack.
-                if(!((OnCheckerAndSaveOut) fragment).sair(this)) {
+                if(!((Savable) fragment).save(this)) {
                     return;
                 } else{
                     this.list.remove(n-1);
