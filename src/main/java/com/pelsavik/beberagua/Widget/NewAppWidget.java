@@ -245,9 +245,7 @@ public class NewAppWidget extends AppWidgetProvider {
         int[] ids = manager.getAppWidgetIds(new ComponentName(context, NewAppWidget.class));
 
         Intent intent = new Intent();
-        // Sends the update to a component named ".WidgetProvider" in the app package, not to this
-        // class. UPDATE_ACTION below goes to this class directly.
-        intent.setClassName(context, context.getPackageName() + ".WidgetProvider");
+        intent.setClassName(context, NewAppWidget.class.getName());
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         context.sendBroadcast(intent);
@@ -272,9 +270,7 @@ public class NewAppWidget extends AppWidgetProvider {
         {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             waveView.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
-            // Width and height are swapped here compared with measure(), so the layout is
-            // heightPixels wide and widthPixels tall.
-            waveView.layout(0, 0, displayMetrics.heightPixels, displayMetrics.widthPixels);
+            waveView.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
         catch (Exception e)
         {
@@ -421,7 +417,7 @@ public class NewAppWidget extends AppWidgetProvider {
         int[] allWidgetIds = manager.getAppWidgetIds(thisWidget);
 
         // While a widget is being configured, the first id's preferences are kept. All other
-        // instances are cleared, regardless of which ids were deleted.
+        // instances are cleared; otherwise only the deleted ids are.
         if(InitActivity.widgetConfiguring){
             for(int id : allWidgetIds){
                 if(id != allWidgetIds[0]){
@@ -429,7 +425,7 @@ public class NewAppWidget extends AppWidgetProvider {
                 }
             }
         }else {
-            for (int id : allWidgetIds) {
+            for (int id : appWidgetIds) {
                 getWidgetPreferences(context, id).edit().clear().apply();
             }
         }
