@@ -169,15 +169,14 @@ public class WidgetActivity extends ActivityC implements View.OnClickListener {
                     int appWidgetId = extras.getInt(
                             AppWidgetManager.EXTRA_APPWIDGET_ID,
                             AppWidgetManager.INVALID_APPWIDGET_ID);
-                    pages[4] = WidgetConfigFragment.newInstance(appWidgetId);
+                    pages[0] = WidgetConfigFragment.newInstance(appWidgetId);
                 }
             }
-            totalPages = 4;
+            totalPages = 1;
 
-            // With this flag set, the wizard starts at index 4. The check below finishes the
-            // wizard when that index is not below the page count.
+            // With this flag set, the wizard starts at the widget page, index 0.
             if (SharedPrefs.getSettingBoolean(this, "iniciar notificacoes")){
-                currentPage = 4;
+                currentPage = 0;
             } else {
                 currentPage = 0;
             }
