@@ -179,9 +179,8 @@ public class SharedPrefs {
 
             // With interval 30 and wake 07:00, reminders fall at 07:00, 07:30, and so on. The
             // first one strictly after now is returned. If the interval is 0 (the default when
-            // unset), notificationTime never advances, and the loop ends only if wake is already
-            // after now.
-            while (notificationTime <= horarioDorme.getTimeInMillis()) {
+            // unset), no slot follows wake.
+            while (notificationTime <= horarioDorme.getTimeInMillis() && notificationInterval > 0) {
                 if (notificationTime > time.getTimeInMillis()) {
                     return notificationTime;
                 }

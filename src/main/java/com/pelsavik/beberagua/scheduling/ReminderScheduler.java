@@ -70,6 +70,7 @@ public class ReminderScheduler {
 
   public ReminderScheduler(Context context, String measurementSystem, boolean reminderEnabled) {
     this.context = context;
+    this.unidadePeso = measurementSystem;
     this.reminderEnabled = reminderEnabled;
   }
 
@@ -110,7 +111,7 @@ public class ReminderScheduler {
         // Walks the reminder slots wake, wake+interval, and so on up to sleep, and returns the
         // first one after now. With wake at 07:00, a 75-minute interval and now at 08:00, it
         // returns 08:15.
-        for (long i = wake.getTimeInMillis(); i <= sleep.getTimeInMillis(); i += s.getIntervaloNotificacoes() * 60L * 1000L) {
+        for (long i = wake.getTimeInMillis(); i <= sleep.getTimeInMillis() && s.getIntervaloNotificacoes() > 0; i += s.getIntervaloNotificacoes() * 60L * 1000L) {
           if (i > now.getTimeInMillis()) {
             return i;
           }
