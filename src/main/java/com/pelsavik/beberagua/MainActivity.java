@@ -31,7 +31,7 @@ import com.pelsavik.beberagua.basicos.Diaria;
 import com.pelsavik.beberagua.basicos.Preferencias;
 import com.pelsavik.beberagua.basicos.SalvarReboot;
 import com.pelsavik.beberagua.dados.Arquivos;
-import com.pelsavik.beberagua.dataBackup.DataTransference;
+import com.pelsavik.beberagua.dados.dataBackup.DataTransference;
 import com.appsflyer.AppsFlyerLib;
 import com.batch.android.Batch;
 import com.batch.android.BatchUnlockListener;
