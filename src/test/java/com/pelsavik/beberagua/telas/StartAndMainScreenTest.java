@@ -1,5 +1,6 @@
 package com.pelsavik.beberagua.telas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainScreenTest {
@@ -139,8 +143,11 @@ public class StartAndMainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
-        assertEquals(Uri.parse("content://com.pelsavik.beberagua/" + main.getString(R.string.compartilhar_imagem)),
-                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.pelsavik.beberagua/" + main.getString(R.string.compartilhar_imagem)), image);
+        try (InputStream in = main.getContentResolver().openInputStream(image)) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/beber_agua.png")), in.readAllBytes());
+        }
     }
 
     @Test

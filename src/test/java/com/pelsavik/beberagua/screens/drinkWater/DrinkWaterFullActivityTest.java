@@ -1,5 +1,6 @@
 package com.pelsavik.beberagua.screens.drinkWater;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,10 @@ import com.pelsavik.beberagua.R;
 import com.pelsavik.beberagua.SharedPrefs;
 import com.pelsavik.beberagua.telas.VersaoCompletaActivity;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DrinkWaterFullActivityTest {
 
     @Test
-    public void shareSendsTheImageAndFullVersionOpensItsScreen() {
+    public void shareSendsTheImageAndFullVersionOpensItsScreen() throws Exception {
         DrinkWaterFullActivity activity = Robolectric.buildActivity(DrinkWaterFullActivity.class).setup().get();
 
         activity.findViewById(R.id.share_results).performClick();
@@ -32,8 +37,11 @@ public class DrinkWaterFullActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertEquals(Uri.parse("content://com.pelsavik.drinkwater/" + activity.getString(R.string.share_image_ext)),
-                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.pelsavik.drinkwater/" + activity.getString(R.string.share_image_ext)), image);
+        try (InputStream in = activity.getContentResolver().openInputStream(image)) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/beber_agua.png")), in.readAllBytes());
+        }
         assertEquals("http://link.example/app", share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(activity.isFinishing());
 
