@@ -157,7 +157,7 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
         ActionBar actionBar = getSupportActionBar();
         // Title 0 means no title for this page, so the current action bar title is left alone.
         int title = 0;
-        switch (currentPage) {
+        switch (currentPage + 1) {
             case 0:
                 title = R.string.antes_de_comecar;
                 break;

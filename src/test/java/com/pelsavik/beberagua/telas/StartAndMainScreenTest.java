@@ -52,6 +52,10 @@ public class StartAndMainScreenTest {
         return wizard.getSupportFragmentManager().findFragmentById(R.id.init_activity_conteiner);
     }
 
+    private static void assertTitle(InitActivity wizard, int title) {
+        assertEquals(wizard.getString(title), wizard.getSupportActionBar().getTitle().toString());
+    }
+
     private static void next(InitActivity wizard) {
         wizard.findViewById(R.id.init_activity_proximo).performClick();
         ShadowLooper.idleMainLooper();
@@ -62,6 +66,7 @@ public class StartAndMainScreenTest {
     public void setupWalksThePagesToTheMainScreenWithTheGoalFromTheWeight() {
         InitActivity wizard = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertTrue(page(wizard) instanceof WeightFragment);
+        assertTitle(wizard, R.string.vamos_comecar);
 
         EditText weight = wizard.findViewById(R.id.modificar_peso);
         weight.setText("");
@@ -77,10 +82,12 @@ public class StartAndMainScreenTest {
         weight.setText("70");
         next(wizard);
         assertTrue(page(wizard) instanceof AjustesQuantidadeAguaFragment);
+        assertTitle(wizard, R.string.quantidade_de_agua);
         assertEquals(2450, SharedPrefs.getConfigValue(wizard, "quantidadeDeAguaSelecionada"));
         assertEquals("2450", ((EditText) wizard.findViewById(R.id.ajustes_quantidade_de_agua_quantidade)).getText().toString());
 
         next(wizard);
+        assertTitle(wizard, R.string.so_faltam_os_lembretes);
         next(wizard);
         Intent main = shadowOf(wizard).getNextStartedActivity();
         assertEquals(BeberAguaActivity.class.getName(), main.getComponent().getClassName());
