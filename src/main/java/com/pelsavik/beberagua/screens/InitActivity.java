@@ -68,9 +68,10 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
         if (currentPage >= 1) {
             currentPage -= 1;
-            // A Savable page that isDetached() blocks going back, and currentPage has
-            // already been decremented at that point.
+            // A Savable page that isDetached() blocks going back, and the index goes back to the
+            // page still shown.
             if (pages[currentPage] instanceof Savable && pages[currentPage].isDetached()) {
+                currentPage += 1;
                 return;
             }
             if (totalPages > currentPage) {
@@ -277,6 +278,11 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
             currentPage = savedInstanceState.getInt("pageFragment");
             totalPages = savedInstanceState.getInt("total");
             fromWidget = savedInstanceState.getBoolean("fromWidget");
+            if (fromWidget) {
+                pages[3] = WidgetConfigFragment.newInstance(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
+            }
+            // The shown page is the restored fragment, not the new one in pages.
+            pages[currentPage] = getSupportFragmentManager().findFragmentById(R.id.init_activity_container);
         }
 
         // A page past the end, such as page 3 in the three-page flow, means nothing is left to

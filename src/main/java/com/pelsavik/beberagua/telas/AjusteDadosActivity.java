@@ -37,6 +37,17 @@ public class AjusteDadosActivity extends ActivityBack implements BatchUnlockList
         // restores the current one.
         if(savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().replace(R.id.layout2icon, fragment).commit();
+        else
+            // After recreation the list is rebuilt from the fragments kept on the back stack.
+            for(int i = 0; savedInstanceState.containsKey("pilha" + i); i++)
+                list.add(getSupportFragmentManager().getFragment(savedInstanceState, "pilha" + i));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        for(int i = 0; i < list.size(); i++)
+            getSupportFragmentManager().putFragment(outState, "pilha" + i, list.get(i));
     }
 
     /**

@@ -288,11 +288,16 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.init_activity_conteiner, pages[currentPage]).addToBackStack(null).commit();
         } else {
-            // The fragment itself is restored by the fragment manager. Only the position and mode
-            // need to be read back here.
+            // The fragment itself is restored by the fragment manager; the position and mode are
+            // read back here.
             currentPage = savedInstanceState.getInt("pageFragment");
             totalPages = savedInstanceState.getInt("total");
             fromWidget = savedInstanceState.getBoolean("fromWidget");
+            if (fromWidget) {
+                pages[3] = WidgetConfigFragment.newInstance(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
+            }
+            // The shown page is the restored fragment, not the new one in pages.
+            pages[currentPage] = getSupportFragmentManager().findFragmentById(R.id.init_activity_conteiner);
         }
 
         // A start position past the last page means there is nothing left to show.
@@ -390,6 +395,9 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
                                 .commit();
                         refreshPage();
                     }
+                } else {
+                    // The index goes back to the page still shown.
+                    currentPage = currentPage + 1;
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.pelsavik.beberagua.SharedConstant;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the settings host as a user does: starts it, taps a list row by its label, goes back.
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 abstract class SettingsScreens {
     Context context;
     AjusteDadosActivity activity;
+    ActivityController<AjusteDadosActivity> controller;
 
     @Before
     public void storeAUser() {
@@ -33,7 +35,14 @@ abstract class SettingsScreens {
     }
 
     void start() {
-        activity = Robolectric.buildActivity(AjusteDadosActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AjusteDadosActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Recreates the screen as a rotation does. */
+    void rotate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     static void idle() {

@@ -144,6 +144,26 @@ public class SettingsTest extends SettingsScreens {
     }
 
     @Test
+    public void afterARotationBackStillChecksTheShownScreenAndPickers() {
+        start();
+        open(R.string.calculadora_de_agua_ajustes);
+        type(R.id.modificar_peso, "75");
+        rotate();
+        type(R.id.modificar_peso, "80");
+        back();
+        assertEquals(80, SharedConstant.getConfigInt(context, "Peso"));
+
+        openReminders();
+        activity.findViewById(R.id.intervalo_alterar_lembretes).performClick();
+        idle();
+        rotate();
+        pickTime(1, 30);
+        back();
+        assertEquals(90, SharedConstant.getConfigInt(context, "intervaloNotificacoes"));
+        assertEquals(8, SharedConstant.getConfigCalendar(context, "horarioAcorda").get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void reminderTimesAndSwitchAreStoredAndTheAlarmFollows() {
         assertTrue(openReminders() instanceof AjustesLembretesFragment);
         activity.findViewById(R.id.hora_acorda_alterar_lembretes).performClick();

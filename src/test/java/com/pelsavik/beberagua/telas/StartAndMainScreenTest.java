@@ -105,6 +105,17 @@ public class StartAndMainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "pt-rBR")
+    public void aRotatedWizardSavesThePageItShows() {
+        ActivityController<InitActivity> controller = Robolectric.buildActivity(InitActivity.class).setup();
+        InitActivity wizard = controller.recreate().get();
+        ((EditText) wizard.findViewById(R.id.modificar_peso)).setText("70");
+        next(wizard);
+        assertTrue(page(wizard) instanceof AjustesQuantidadeAguaFragment);
+        assertEquals(2450, SharedPrefs.getConfigValue(wizard, "quantidadeDeAguaSelecionada"));
+    }
+
+    @Test
     public void imperialLocaleStartsInPoundsAndFluidOunces() {
         InitActivity wizard = Robolectric.buildActivity(InitActivity.class).setup().get();
         ((EditText) wizard.findViewById(R.id.modificar_peso)).setText("150");

@@ -247,7 +247,7 @@ public class AjusterGeralFragment extends Fragment implements
 		}
 			break;
 		case 11:
-			String enderecoWeb5 = "https://play.google.com/store/apps/developer?id=Exemplo%20Apps&amp;hl=pt_BR";
+			String enderecoWeb5 = "https://play.google.com/store/apps/developer?id=Exemplo%20Apps&hl=pt_BR";
 			Intent intent5 = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(enderecoWeb5));
 			startActivity(intent5);

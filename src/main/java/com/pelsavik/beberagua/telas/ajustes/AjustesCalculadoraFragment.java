@@ -78,6 +78,9 @@ public class AjustesCalculadoraFragment extends Fragment implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String p = s.toString();
+				// Text restored before onResume sets the units waits for onResume.
+				if (medidorPeso == null)
+					return;
 				// Text without the unit suffix moves the cursor to the end before recalculating;
 				// either way the suffix is stripped before parsing, and unparsable input only
 				// logs.

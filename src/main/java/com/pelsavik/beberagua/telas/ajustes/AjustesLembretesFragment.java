@@ -67,6 +67,10 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
                 container, false);
         // Defaults to true when the preference has never been written, so reminders start enabled.
         notificacao = SharedConstant.getConfigBoolean(getActivity(), "notificacoes", true);
+        // A picker restored after recreation keeps editing the field it was opened for.
+        if (savedInstanceState != null) {
+            ID = savedInstanceState.getInt("ID");
+        }
 
         notifica = (SwitchCompat) view
                 .findViewById(R.id.notificacao_ligada_ou_deligada);
@@ -187,6 +191,12 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
             ((ActivityBack) getActivity()).getSupportActionBar()
                     .setTitle(R.string.lembretes_ajustes);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ID", ID);
     }
 
     @Override
@@ -367,12 +377,9 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
                     && ((horasDormindo == horasAcordado && minutosDormindo <= minutosAcordado) || horasDormindo < horasAcordado)) {
 
                 // The interval must fit into the time awake; if sleep is not after waking up, the day wraps past midnight
-                // Rejects intervals longer than the awake period. At exactly the boundary hour,
-                // the minutes must not exceed the difference between the sleep and wake-up
-                // minutes.
-                if (hourOfDay >= horasDormindo + 24 - horasAcordado
-                        && (hourOfDay != (horasDormindo + 24 - horasAcordado) || minute > minutosDormindo
-                        - minutosAcordado)) {
+                // Rejects intervals longer than the awake period, compared in minutes.
+                if (hourOfDay * 60 + minute > (horasDormindo + 24 - horasAcordado) * 60
+                        + minutosDormindo - minutosAcordado) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getActivity());
                     builder.setTitle(R.string.intervalo_invalido)
@@ -391,13 +398,10 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
                     intervalo.setText(horarioIntervalo(horasIntervalos,
                             minutosIntervalos));
                 }
-            } else if (hourOfDay >= horasDormindo - horasAcordado
-                    && (hourOfDay != (horasDormindo - horasAcordado) || minute > minutosDormindo
-                    - minutosAcordado)) {
+            } else if (hourOfDay * 60 + minute > (horasDormindo - horasAcordado) * 60
+                    + minutosDormindo - minutosAcordado) {
                 // Same day: the time awake is sleep minus wake, e.g. wake 07:30 and sleep
-                // 23:00 give 15 hours. An interval of exactly 15 hours passes only when
-                // its minutes are at most 0 - 30 = -30, so in that case it is always
-                // rejected.
+                // 23:00 give 15 h 30 min, so an interval of 15 h 45 min is rejected.
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
                 builder.setTitle(R.string.intervalo_invalido)
@@ -448,7 +452,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
                         temp = Integer.valueOf(aux2[1]);
                         System.out.println(aux[i]);
                     }
-            }else if(calendar.get(Calendar.HOUR_OF_DAY) == Integer.valueOf(aux2[0]) -1){
+            }else if(calendar.get(Calendar.HOUR_OF_DAY) == (Integer.valueOf(aux2[0]) + 23) % 24){
                 au.add(aux[i]);
             }
         }

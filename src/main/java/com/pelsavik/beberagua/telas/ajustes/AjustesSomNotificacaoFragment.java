@@ -73,6 +73,14 @@ public class AjustesSomNotificacaoFragment extends Fragment implements RadioGrou
     }
 
 	@Override
+	public void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean sair(Context context) {
         SharedConstant.updateConfig(context, "som", soundId);
         return true;
@@ -132,7 +140,7 @@ public class AjustesSomNotificacaoFragment extends Fragment implements RadioGrou
         if (mPlayer != null) mPlayer.start();
     }
 
-    // Sound 1 is the system default; the others are raw resources referenced by id
+    // Sound 1 is the system default; the others are the raw resources som_2 to som_8
     /**
      * Converte o id do som no caminho do recurso correspondente.
      * O id 1 usa o som padrão de notificação do aparelho.
@@ -142,14 +150,14 @@ public class AjustesSomNotificacaoFragment extends Fragment implements RadioGrou
     public Uri sound(int id) {
         // Any id other than 1 to 7 falls through to the last resource.
         return id == 1 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) :
-                id == 2 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099656") :
-                        id == 3 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099648") :
-                                id == 4 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099650") :
-                                        id == 5 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099655") :
-                                                id == 6 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099652") :
+                id == 2 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_2) :
+                        id == 3 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_3) :
+                                id == 4 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_4) :
+                                        id == 5 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_5) :
+                                                id == 6 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_6) :
                                                         id == 7 ? Uri.parse("android.resource://"
-                                                                + getActivity().getPackageName() + "/2131099654") :
+                                                                + getActivity().getPackageName() + "/" + R.raw.som_7) :
                                                                 Uri.parse("android.resource://"
-                                                                        + getActivity().getPackageName() + "/2131099653");
+                                                                        + getActivity().getPackageName() + "/" + R.raw.som_8);
     }
 }

@@ -57,9 +57,11 @@ public class AjustesWidgetFragment extends Fragment implements ItemAdapter.OnIte
         // The list is rebuilt on each resume because widgets can be added or removed while away.
         list.clear();
         int allids[] = AppWidgetManager.getInstance(getActivity()).getAppWidgetIds(new ComponentName(getActivity(), NewAppWidget.class));
-        // With no widgets the list stays empty and the adapter is not notified.
-        if (allids == null || allids.length == 0)
+        // With no widgets the list stays empty, and the adapter is told so.
+        if (allids == null || allids.length == 0) {
+            rc.getAdapter().notifyDataSetChanged();
             return;
+        }
         // Several widgets get a header named "widget 1", "widget 2" and so on, with a divider
         // between headers but not after the last; a single widget shows its settings directly.
         if (allids.length > 1) {

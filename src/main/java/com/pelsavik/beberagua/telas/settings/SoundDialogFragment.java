@@ -231,8 +231,7 @@ public class SoundDialogFragment extends DialogFragment implements View.OnClickL
 				break;
 
 			case R.id.btnOkDialogSom:
-				// The player is handed over still alive, so the listener owns stopping and
-				// releasing it; this fragment does not release it on OK or Cancel.
+				// The player is handed over still alive; it is released when the dialog detaches.
 				listener.onSoundSelected(SoundDialogFragment.this, soundId, player, true);
 				break;
 
@@ -309,6 +308,7 @@ public class SoundDialogFragment extends DialogFragment implements View.OnClickL
 			if (player.isPlaying()) {
 				player.stop();
 			}
+			player.release();
 		}
 
 		super.onDetach();

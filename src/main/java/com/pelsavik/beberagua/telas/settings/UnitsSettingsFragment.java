@@ -166,10 +166,10 @@ public class UnitsSettingsFragment extends Fragment implements Savable {
 		tracker.setScreenName("Tela Ajustes Unidades");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		// Radio groups are synced from stored prefs on each resume, and the check listeners then
-		// overwrite the pending unit fields.
-		volumeUnit = SharedPrefs.getWaterUnitName(getActivity());
-		weightUnit = SharedPrefs.getWeightUnitName(getActivity());
+		// Radio groups are synced on each resume to the pending units, read from stored prefs on
+		// the first resume.
+		if (volumeUnit == null) volumeUnit = SharedPrefs.getWaterUnitName(getActivity());
+		if (weightUnit == null) weightUnit = SharedPrefs.getWeightUnitName(getActivity());
 
 		if (volumeUnit.equals(getString(R.string.ml_sistema_de_unidade))) {
 			volumeGroup.check(R.id.alterar_medidor_ml);

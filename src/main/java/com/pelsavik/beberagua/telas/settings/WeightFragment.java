@@ -88,7 +88,7 @@ public class WeightFragment extends Fragment implements Savable {
         }
         format += text;
         format += "</font></p> </body></html>";
-        view.loadData(format, "text/html;charset=UTF-8", null);
+        view.loadDataWithBaseURL(null, format, "text/html", "UTF-8", null);
     }
 
     /**
