@@ -446,9 +446,9 @@ public class NewAppWidget extends AppWidgetProvider {
             SharedPreferences preferences = getWidgetPreferences(context, oldWidgetIds[i]);
 
             settings[i * 4] = preferences.getInt("categoria", 0);
-            settings[(i * 4) + 1] = preferences.getInt("copo1", 150);
-            settings[(i * 4) + 2] = preferences.getInt("copo2", 400);
-            settings[(i * 4) + 3] = preferences.getInt("copo3", 250);
+            settings[(i * 4) + 1] = preferences.getInt("copo1", 250);
+            settings[(i * 4) + 2] = preferences.getInt("copo2", 450);
+            settings[(i * 4) + 3] = preferences.getInt("copo3", 150);
 
             preferences.edit().clear().apply();
         }

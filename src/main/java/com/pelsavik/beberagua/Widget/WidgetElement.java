@@ -239,11 +239,12 @@ public class WidgetElement implements ListItem {
         resume(v.getContext());
         final SharedPreferences sharedPreferences = NewAppWidget.getWidgetPreferences(v.getContext(), id);
 
-        // The stored number is in ml but gets the current unit suffix with no space, so in fl oz
-        // mode this text does not match the popup labels.
-        opcao1.setText(sharedPreferences.contains("copo1") ? sharedPreferences.getInt("copo1", 0) + medidorAgua : " ");
-        opcao2.setText(sharedPreferences.contains("copo2") ? sharedPreferences.getInt("copo2", 0) + medidorAgua : " ");
-        opcao3.setText(sharedPreferences.contains("copo3") ? sharedPreferences.getInt("copo3", 0) + medidorAgua : " ");
+        // The stored number is in ml; in fl oz mode it is converted, and it gets the current unit
+        // suffix with no space.
+        double unidade = medidorAguaID == 1 ? 0.033814022701843 : 1;
+        opcao1.setText(sharedPreferences.contains("copo1") ? Math.round(sharedPreferences.getInt("copo1", 0) * unidade) + medidorAgua : " ");
+        opcao2.setText(sharedPreferences.contains("copo2") ? Math.round(sharedPreferences.getInt("copo2", 0) * unidade) + medidorAgua : " ");
+        opcao3.setText(sharedPreferences.contains("copo3") ? Math.round(sharedPreferences.getInt("copo3", 0) * unidade) + medidorAgua : " ");
 
         button1.setText(opcao1.getText());
         button2.setText(opcao2.getText());

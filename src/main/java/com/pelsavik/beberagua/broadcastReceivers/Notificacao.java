@@ -77,11 +77,9 @@ public class Notificacao extends BroadcastReceiver
             if (waterData.getCups() < waterData.getDailyGoal()) {
 
                 Intent goToBeberAgua = new Intent(context, BeberAguaActivity.class);
-                // The PendingIntent is created before the flags are set on the intent, so those
-                // flags may not reach the intent the system stores.
-                PendingIntent prepareGoToBeberAgua = PendingIntent.getActivity(context, 1, goToBeberAgua, 0);
-
+                // The flags are set before the PendingIntent copies the intent.
                 goToBeberAgua.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent prepareGoToBeberAgua = PendingIntent.getActivity(context, 1, goToBeberAgua, 0);
 
                 androidx.core.app.NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context,context.getString(R.string.channel_notificacao))

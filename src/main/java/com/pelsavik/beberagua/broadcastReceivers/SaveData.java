@@ -57,9 +57,8 @@ public class SaveData extends BroadcastReceiver {
             // Adding 999 ms to current milliseconds can roll into the next second, and then past
             // midnight into the next day. For example, 450 ms plus 999 carries to 00:00:00.449.
             c.add(Calendar.MILLISECOND, 999);
-            // Adds a fixed 86,400,000 ms, so on a DST change day the result is off by an hour from
-            // the local day end.
-            c.setTimeInMillis(c.getTimeInMillis() + (1000 * 60 * 60 * 24));
+            // One calendar day later, so a DST change keeps the local day end.
+            c.add(Calendar.DATE, 1);
         }
 
         else{

@@ -255,9 +255,12 @@ public class Arquivos {
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                // the usual end of stream skips the close above
+                fileInput.close();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return dados;

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SQLite store for daily totals (DIARIA) and single intakes (TOMAR), reached through the static db
@@ -32,7 +33,7 @@ public class Database extends SQLiteOpenHelper {
 	private com.pelsavik.beberagua.dados.table.DiariaTable diariaTable;
     private TomarTable tomarTable;
 	public static Database db;
-	private static List<OnPersistenteSaveDiaria> list = new ArrayList<OnPersistenteSaveDiaria>();
+	private static List<OnPersistenteSaveDiaria> list = new CopyOnWriteArrayList<OnPersistenteSaveDiaria>();
 
     /**
      * Inicializa o database.

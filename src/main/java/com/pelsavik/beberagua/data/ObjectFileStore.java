@@ -67,9 +67,12 @@ public class ObjectFileStore {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                // the usual end of stream skips the close above
+                input.close();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -132,8 +135,10 @@ public class ObjectFileStore {
                 objectOutput.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                output.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -152,8 +157,10 @@ public class ObjectFileStore {
                 objectOutput.flush();
                 objectOutput.close();
             } catch (IOException e) {
+            } finally {
+                output.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
     }
@@ -190,9 +197,11 @@ public class ObjectFileStore {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                input.close();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         return obj;

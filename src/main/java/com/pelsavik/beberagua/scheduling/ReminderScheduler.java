@@ -283,7 +283,9 @@ public class ReminderScheduler {
 
   public void cancelNotification() {
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-    // The intent targets AlarmReceiver, while scheduleNotification uses Notificacao.
+    // Cancels the reminder that scheduleNotification sets (Notificacao) and the one set for
+    // AlarmReceiver under the same request code.
+    alarmManager.cancel(PendingIntent.getBroadcast(context, 1, new Intent(context, Notificacao.class), 268435456));
     Intent intent = new Intent(context, AlarmReceiver.class);
     PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, intent, 268435456);
     alarmManager.cancel(alarmIntent);

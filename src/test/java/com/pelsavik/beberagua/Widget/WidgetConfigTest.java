@@ -134,6 +134,7 @@ public class WidgetConfigTest extends WidgetTestBase {
         premiumAndSetUp();
         goal(68, 1);
         int[] ids = widgets.createWidgets(NewAppWidget.class, R.layout.widget_edit, 2);
+        NewAppWidget.getWidgetPreferences(context, ids[1]).edit().putInt("copo2", 450).apply();
         ActivityController<AjusteDadosActivity> controller = Robolectric.buildActivity(AjusteDadosActivity.class);
         activities.add(controller);
         AjusteDadosActivity activity = controller.setup().get();
@@ -141,6 +142,8 @@ public class WidgetConfigTest extends WidgetTestBase {
 
         clickRow(activity, context.getString(R.string.widget));
         clickRow(activity, context.getString(R.string.widget) + " 2");
+        // a saved size is stored in ml and shown in fl oz: 450 ml is about 15 fl oz
+        assertEquals("15fl.oz", ((TextView) activity.findViewById(R.id.fragment_widget_edit_text_opcao_2)).getText().toString());
         activity.findViewById(R.id.fragment_widget_edit_text_opcao_1).performClick();
         WidgetElement.listPopupWindow.performItemClick(3);
 

@@ -160,5 +160,9 @@ public class LegacyMigrationTest {
 
         new ReminderScheduler(context, "kg", false).scheduleNotification();
         assertEquals(-1, armedAt(Notificacao.class));
+
+        new ReminderScheduler(context, "kg", true).scheduleNotification();
+        new ReminderScheduler(context, "kg", true).cancelNotification();
+        assertEquals(-1, armedAt(Notificacao.class));
     }
 }

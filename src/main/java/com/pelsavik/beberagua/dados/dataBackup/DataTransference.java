@@ -235,6 +235,7 @@ public class DataTransference {
     public void adicionarEstruturaAntigaTeste(ArrayList<String> oldData) {
         for (int i = 0; i < oldData.size(); i++) {
             String[] dia = oldData.get(i).split("-")[0].split(" ");
+            dados.clear();
             obterDados(ctx);
             organizarDados(dia[2] + " " + dia[1] + " " + dia[0], oldData.get(i));
             armazenarDados(dados, ctx);
