@@ -195,8 +195,9 @@ public class BatchPushService extends IntentService
             notificationIntent.putExtra("pushId", pushId);
         }
 
-        // Request code 0 and flags 0 are used for every notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // Request code 0 is used for every notification; FLAG_UPDATE_CURRENT puts this push's extras
+        // into the existing PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // We prepare for a notification !
         int notificationId = (int) (Math.random() * Integer.MAX_VALUE);
@@ -279,8 +280,10 @@ public class BatchPushService extends IntentService
         }
 
         // The id is recorded only after notify, so a push that aborted earlier can still be shown
-        // on redelivery.
-        saveShownId(pushId);
+        // on redelivery. Pushes without an id are not recorded.
+        if (pushId != null) {
+            saveShownId(pushId);
+        }
     }
 
     /**

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -107,10 +105,9 @@ public abstract class AdTemplate {
 		// 300. Zero or a negative value attaches the listener at once.
 		int tapDelay = Math.min(getTapDelay(ad), 2000); //maximum 2s
 		if (tapDelay > 0) {
-			// Until the timer fires, the view has no listener from this call, so early taps do
-			// nothing. The timer is a one-shot task.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// Until the delay ends, the view has no listener from this call, so early taps do
+			// nothing. The listener is set once, on the view's UI thread.
+			view.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					view.setOnClickListener(onClickListener);
@@ -209,9 +206,9 @@ public abstract class AdTemplate {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The display is recorded before the click URL is built and the activity is
+				// The click is recorded before the click URL is built and the activity is
 				// closed.
-				AdsManager.getInstance().onAdDisplayed(ad, trackingId);
+				AdsManager.getInstance().onAdClicked(ad, trackingId);
 				//open CTA
 				Intent ctaIntent = new Intent(Intent.ACTION_VIEW);
 				ctaIntent.setData(AdsManager.getInstance().buildClickUrl(ad, trackingId));

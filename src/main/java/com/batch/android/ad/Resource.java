@@ -75,4 +75,10 @@ public class Resource implements Serializable
         return result;
     }
     
+    @Override
+    public int hashCode()
+    {
+        return 31 * resourceId.hashCode() + md5.hashCode();
+    }
+    
 }

@@ -70,17 +70,17 @@ public class DisplayInfo implements Serializable {
     }
 
     /**
-     * Only the day of year is compared, not the year, so the same calendar day one year apart does
-     * not reset the count.
+     * The count is reset when the day of year or the year differs from the last display.
      */
     private void resetDailyCountIfNewDay() {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
         int currentDayOfYear = c.get(Calendar.DAY_OF_YEAR);
+        int currentYear = c.get(Calendar.YEAR);
         c.setTime(this.lastDisplayDate);
         int lastDisplayDayOfYear = c.get(Calendar.DAY_OF_YEAR);
 
-        if (lastDisplayDayOfYear != currentDayOfYear) {
+        if (lastDisplayDayOfYear != currentDayOfYear || c.get(Calendar.YEAR) != currentYear) {
             dailyCount = 0;
         }
     }

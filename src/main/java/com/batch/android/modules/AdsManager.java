@@ -453,6 +453,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
                 // database, scheduler and loader setup.
                 impressionQuota = Integer.parseInt(Config.getInstance(RequestContext.getInstance().getContext()).getParameter("impressiontracker.batch.quantity"));
 
+                closeAdsDatabase();
                 adsDatabase = new AdsDatabase(RequestContext.getInstance().getContext());
                 adsDatabase.open();
 

@@ -77,15 +77,14 @@ public final class QueryToken implements Serializable {
     }
 
     /**
-     * Equality uses reference and token only; id and data are ignored. hashCode is not overridden,
-     * so equal tokens can hash differently.
+     * Equality uses reference and token only; id and data are ignored. hashCode uses the same
+     * fields, so equal tokens hash alike.
      */
     @Override
     public boolean equals(Object o) {
 
-        // Passing null throws instead of returning false.
         if(o == null) {
-            throw new NullPointerException("o==null");
+            return false;
         }
 
         if(o instanceof QueryToken) {
@@ -94,5 +93,10 @@ public final class QueryToken implements Serializable {
             return t.reference.equals(reference) && t.token.equals(token);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * reference.hashCode() + token.hashCode();
     }
 }

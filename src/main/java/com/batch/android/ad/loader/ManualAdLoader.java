@@ -20,9 +20,9 @@ import com.batch.android.runtime.RequestContext;
 import com.batch.android.runtime.StateListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -52,9 +52,10 @@ public class ManualAdLoader extends BaseAdLoader {
     public ManualAdLoader(AdDataSource dataSource) {
         super(dataSource);
 
-        this.cachedAds = new HashMap<>();
-        // A single-thread executor runs queries one at a time, so cachedAds is only touched from
-        // that thread here.
+        // findAd and the data and resource callbacks reach cachedAds from other threads than the
+        // query executor, so it is a concurrent map.
+        this.cachedAds = new ConcurrentHashMap<>();
+        // A single-thread executor runs queries one at a time.
         this.executor = Executors.newSingleThreadExecutor();
 
         this.executor.execute(new Runnable() {

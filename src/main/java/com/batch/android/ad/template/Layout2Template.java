@@ -131,7 +131,7 @@ public class Layout2Template extends AdTemplate {
 			webContainer.addView(webView);
 			// Black text on a transparent background. The size and alignment depend on the
 			// orientation chosen above.
-			webView.loadData("<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> <meta charset=\"utf-8\"></head><body style=\"text-align:"+textAlign+";color:black;background:transparent;font-size:"+textSize+"px;margin:0;padding:0;-webkit-touch-callout:none;-webkit-user-select:none;\">"+messageHtml+"</body></html>", "text/html; charset=UTF-8", "utf-8");
+			webView.loadDataWithBaseURL(null, "<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> <meta charset=\"utf-8\"></head><body style=\"text-align:"+textAlign+";color:black;background:transparent;font-size:"+textSize+"px;margin:0;padding:0;-webkit-touch-callout:none;-webkit-user-select:none;\">"+messageHtml+"</body></html>", "text/html", "UTF-8", null);
 			webView.setBackgroundColor(0x00000000);
 			webView.setHorizontalScrollBarEnabled(false);
 

@@ -116,7 +116,7 @@ public class LegacyLayout1Template extends AdTemplate {
 			webContainer.addView(webView);
 			// The message is inserted into the body as raw HTML, styled white, transparent and
 			// non-selectable to lie over the layout background.
-			webView.loadData("<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> <meta charset=\"utf-8\"></head><body style=\"text-align:justify;color:white;background:transparent;font-size:"+textSize+"px;margin:0;padding:0;-webkit-touch-callout:none;-webkit-user-select:none;\">"+messageHtml+"</body></html>", "text/html; charset=UTF-8", "utf-8");
+			webView.loadDataWithBaseURL(null, "<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> <meta charset=\"utf-8\"></head><body style=\"text-align:justify;color:white;background:transparent;font-size:"+textSize+"px;margin:0;padding:0;-webkit-touch-callout:none;-webkit-user-select:none;\">"+messageHtml+"</body></html>", "text/html", "UTF-8", null);
 			webView.setBackgroundColor(0x00000000);
 
 			// Use global hitbox?
