@@ -187,17 +187,19 @@ public class AjusteDadosActivity extends FragmentActivity {
 					// this watcher again, and on that pass the text contains the unit, so the else
 					// branch runs.
 					String p = novoPeso.getText().toString();
-					if (!p.contains(medidorPeso)) {
+					if (!p.contains(" " + medidorPeso)) {
 						if (novoPeso.getText().toString().length() > 0) {
+							// What is left of a damaged suffix is dropped before the unit goes back.
+							p = p.replace(medidorPeso, "").split(" ")[0];
 							novoPeso.setText(p + " " + medidorPeso);
 							// p.length() is the length of the digits before the suffix was added,
 							// which leaves the cursor right after the number.
 							novoPeso.setSelection(p.length());
 							novaSugestaoQtdeAgua
 									.setText(String
-											.valueOf((int) Math.ceil(calcularQtdeAgua(Integer
-													.parseInt((novoPeso.getText().toString())
-															.replace(" " + medidorPeso, ""))))) + " "
+											.valueOf((int) Math.ceil(calcularQtdeAgua((int) Math.ceil(Double
+													.parseDouble((novoPeso.getText().toString())
+															.replace(" " + medidorPeso, "")))))) + " "
 											+ medidorAgua);
 						}
 
@@ -209,12 +211,12 @@ public class AjusteDadosActivity extends FragmentActivity {
 							novaSugestaoQtdeAgua.setText("");
 						} else if (novaSugestaoQtdeAgua.getText().toString().replace(" " + medidorAgua, "").equals("")
 								|| (Integer.parseInt(novaSugestaoQtdeAgua.getText().toString()
-										.replace(" " + medidorAgua, "")) != (int) Math.ceil(calcularQtdeAgua(Integer
-												.parseInt((novoPeso.getText().toString()).replace(" " + medidorPeso,
-														""))))))
+										.replace(" " + medidorAgua, "")) != (int) Math.ceil(calcularQtdeAgua((int) Math.ceil(Double
+												.parseDouble((novoPeso.getText().toString()).replace(" " + medidorPeso,
+														"")))))))
 							novaSugestaoQtdeAgua
-									.setText(String.valueOf((int) Math.ceil(calcularQtdeAgua(Integer
-											.parseInt((novoPeso.getText().toString()).replace(" " + medidorPeso, ""))))
+									.setText(String.valueOf((int) Math.ceil(calcularQtdeAgua((int) Math.ceil(Double
+											.parseDouble((novoPeso.getText().toString()).replace(" " + medidorPeso, "")))))
 					) + " " + medidorAgua);
 					}
 
@@ -227,16 +229,16 @@ public class AjusteDadosActivity extends FragmentActivity {
 				public void onClick(View v) {
 
 					// An empty weight or a weight of zero blocks saving and shows an error
-					// instead. Text that is not a whole number makes parseInt throw.
+					// instead. A decimal weight is rounded up to a whole number.
 					if (!novoPeso.getText().toString().replace(" " + medidorPeso, "").equals("")
-							&& Integer.parseInt(novoPeso.getText().toString().replace(" " + medidorPeso, "")) > 0) {
+							&& Double.parseDouble(novoPeso.getText().toString().replace(" " + medidorPeso, "")) > 0) {
 
 						// DADOS ENVIADOS PARA A MAINACTIVITY
-						pref.setPeso(Integer.parseInt(novoPeso.getText().toString().replace(" " + medidorPeso, "")));
+						pref.setPeso((int) Math.ceil(Double.parseDouble(novoPeso.getText().toString().replace(" " + medidorPeso, ""))));
 						// The recommended amount is rounded up to a whole number before it is
 						// stored. The selected amount and the daily goal both take that value.
 						pref.setQtdeAguaRecomendada(
-								(int) Math.ceil(calcularQtdeAgua(Integer.parseInt(novoPeso.getText().toString().replace(" " + medidorPeso, "")))));
+								(int) Math.ceil(calcularQtdeAgua((int) Math.ceil(Double.parseDouble(novoPeso.getText().toString().replace(" " + medidorPeso, ""))))));
 						pref.setQtdeAguaSelecionada(pref.getQtdeAguaRecomendada());
 						
 						// ARMAZENA AS PREFERENCIAS
@@ -672,12 +674,12 @@ public class AjusteDadosActivity extends FragmentActivity {
 		if (REQUEST == 1) {
 
 			if (!novoPeso.getText().toString().replace(" " + medidorPeso, "").equals("")
-					&& Integer.parseInt(novoPeso.getText().toString().replace(" " + medidorPeso, "")) > 0) {
+					&& Double.parseDouble(novoPeso.getText().toString().replace(" " + medidorPeso, "")) > 0) {
 
 				// DADOS ENVIADOS PARA A MAINACTIVITY
-				pref.setPeso(Integer.parseInt(novoPeso.getText().toString().replace(" " + medidorPeso, "")));
+				pref.setPeso((int) Math.ceil(Double.parseDouble(novoPeso.getText().toString().replace(" " + medidorPeso, ""))));
 				pref.setQtdeAguaRecomendada(
-						(int) Math.ceil(calcularQtdeAgua(Integer.parseInt(novoPeso.getText().toString().replace(" " + medidorPeso, "")))));
+						(int) Math.ceil(calcularQtdeAgua((int) Math.ceil(Double.parseDouble(novoPeso.getText().toString().replace(" " + medidorPeso, ""))))));
 				pref.setQtdeAguaSelecionada(pref.getQtdeAguaRecomendada());
 
 				// ARMAZENA AS PREFERENCIAS
@@ -891,16 +893,20 @@ public class AjusteDadosActivity extends FragmentActivity {
 		// When bedtime is at or before wake-up time on the clock, bedtime falls on the next day
 		// and is pushed 24 hours later. Example: wake 07:00, sleep 01:00 gives an active window of
 		// 07:00 to 01:00 the next day. An identical wake and sleep time also counts as crossing
-		// midnight, which gives a full 24-hour window.
+		// midnight, which gives a full 24-hour window. Between midnight and bedtime the window is
+		// the one that began yesterday, so wake-up is moved 24 hours earlier instead.
 		if (pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY) <= pref.getHorarioAcorda().get(Calendar.HOUR_OF_DAY)) {
 			if (pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY) != pref.getHorarioAcorda().get(Calendar.HOUR_OF_DAY) 
 					|| pref.getHorarioDorme().get(Calendar.MINUTE) <= pref.getHorarioAcorda().get(Calendar.MINUTE)) {
-				dorme.setTimeInMillis(dorme.getTimeInMillis() + tempoEmMilisegundos(24, 0));
+				if (calendar.getTimeInMillis() < dorme.getTimeInMillis())
+					acorda.setTimeInMillis(acorda.getTimeInMillis() - tempoEmMilisegundos(24, 0));
+				else
+					dorme.setTimeInMillis(dorme.getTimeInMillis() + tempoEmMilisegundos(24, 0));
 			}
 		}
 
-		// Before today's wake-up time, the first reminder is the wake-up time itself. Past the end
-		// of the window, it is tomorrow's wake-up time.
+		// Before the window's wake-up time, the first reminder is the wake-up time itself. Past the
+		// end of the window, it is the next wake-up time.
 		if (calendar.getTimeInMillis() >= acorda.getTimeInMillis()) {
 
 			if (calendar.getTimeInMillis() <= dorme.getTimeInMillis()) {
@@ -915,7 +921,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 					}
 				}
 				// Every slot up to bedtime has already passed, so the reminder moves to the next
-				// day's wake-up time, exactly 24 hours after today's.
+				// wake-up time, exactly 24 hours after the window's.
 				return acorda.getTimeInMillis() + tempoEmMilisegundos(24, 0);
 			} else {
 				return acorda.getTimeInMillis() + tempoEmMilisegundos(24, 0);
@@ -1035,9 +1041,8 @@ public class AjusteDadosActivity extends FragmentActivity {
 						if (horasDormindo != horasAcordado || minutosDormindo <= minutosAcordado) {
 							// VERIFICA SE O INTERVALOR DO LEMBRETE É CONDIZENTE
 							// COM O INTERVALO DAS ATIVIDADES
-							if (hourOfDay < horasDormindo + 24 - horasAcordado
-									|| (hourOfDay == horasDormindo + 24 - horasAcordado
-											&& minute <= minutosDormindo - minutosAcordado)) {
+							if (hourOfDay * 60 + minute <= (horasDormindo + 24 - horasAcordado) * 60
+									+ minutosDormindo - minutosAcordado) {
 								horasIntervalos = hourOfDay;
 								minutosIntervalos = minute;
 								// The fields are updated only on success, so a rejected choice
@@ -1080,9 +1085,8 @@ public class AjusteDadosActivity extends FragmentActivity {
 					} else {
 						// VERIFICA SE O INTERVALOR DO LEMBRETE É CONDIZENTE COM
 						// O INTERVALO DAS ATIVIDADES
-						if (hourOfDay < horasDormindo - horasAcordado
-								|| (hourOfDay == horasDormindo - horasAcordado
-										&& minute <= minutosDormindo - minutosAcordado)) {
+						if (hourOfDay * 60 + minute <= (horasDormindo - horasAcordado) * 60
+								+ minutosDormindo - minutosAcordado) {
 							horasIntervalos = hourOfDay;
 							minutosIntervalos = minute;
 							intervalo.setText(horarioIntervalo(horasIntervalos, minutosIntervalos));

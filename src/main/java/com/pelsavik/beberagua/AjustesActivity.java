@@ -165,8 +165,9 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 							// which re-enters this watcher, but by then the text contains the
 							// unit, so it does not append again.
 							String p=novoValor.getText().toString();
-							if(!p.contains(medidorAgua)){
+							if(!p.contains(" "+medidorAgua)){
 								if(novoValor.getText().toString().length()>0){
+									p=p.replace(medidorAgua, "").split(" ")[0]; // drops what is left of a damaged unit
 									novoValor.setText(p+" "+medidorAgua);
 									novoValor.setSelection(p.length());
 								}
@@ -183,7 +184,7 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 						public void onClick(View v) {
 							// The suffix is stripped before parsing. An empty or non-positive
 							// value shows the invalid-value alert and saves nothing.
-							if(novoValor.getText().toString().replace(" "+medidorAgua, "").equals("")||Integer.parseInt(novoValor.getText().toString().replace(" "+medidorAgua, ""))<=0){
+							if(novoValor.getText().toString().replace(" "+medidorAgua, "").equals("")||Float.parseFloat(novoValor.getText().toString().replace(" "+medidorAgua, ""))<=0){
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
 								builder.setTitle(context
 												.getResources()

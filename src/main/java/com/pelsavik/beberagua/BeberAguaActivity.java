@@ -143,6 +143,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	        
 	        AdRequest adRe = new AdRequest.Builder().build();
 	        InterstitialAd interstitialAd = adView2;
+	        adView2.loadAd(adRe);
 	        adView2.setAdListener(new AdListener() {
 	                @Override
 	                public void onAdLeftApplication() {
@@ -257,6 +258,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
         	{
 		        ad.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
+		        adView.loadAd(adRequest);
 		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
@@ -306,6 +308,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 			{
 		        ad.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
+		        adView.loadAd(adRequest);
 		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
@@ -353,6 +356,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 			{
 		        adP.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
+		        adView.loadAd(adRequest);
 		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
@@ -504,6 +508,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
     			//Add Ads pro livre
     			if(pago != true)
     	        {
+    		        adView.destroy(); // the completed layout's banner goes with its layout
     		        adView = new AdView(this);
     		        adView.setAdUnitId(AD_ID);
     		        adView.setAdSize(AdSize.BANNER);
@@ -566,6 +571,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
     		        // until the ad is loaded.
     		        ad.addView(adView);
     		        AdRequest adRequest = new AdRequest.Builder().build();
+    		        adView.loadAd(adRequest);
     		        AdView adView1 = adView;
     		        adView.setAdListener(new AdListener() {
     			        @Override
@@ -607,6 +613,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	        {
 		        adP.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
+		        adView.loadAd(adRequest);
 		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
@@ -659,9 +666,14 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
         dorme.set(Calendar.HOUR_OF_DAY, pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY));
         dorme.set(Calendar.MINUTE, pref.getHorarioDorme().get(Calendar.MINUTE));
         dorme.set(Calendar.SECOND, pref.getHorarioDorme().get(Calendar.SECOND));
-        //Se o horário de dormir não é depois do de acordar, ele cai no dia seguinte
-        if(pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY) <= pref.getHorarioAcorda().get(Calendar.HOUR_OF_DAY) && (pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY) != pref.getHorarioAcorda().get(Calendar.HOUR_OF_DAY) || pref.getHorarioDorme().get(Calendar.MINUTE) <= pref.getHorarioAcorda().get(Calendar.MINUTE))) 
-        	dorme.setTimeInMillis(dorme.getTimeInMillis() + 86400000);
+        //Se o horário de dormir não é depois do de acordar, ele cai no dia seguinte; entre a
+        //meia-noite e o horário de dormir, a janela é a que começou ontem
+        if(pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY) <= pref.getHorarioAcorda().get(Calendar.HOUR_OF_DAY) && (pref.getHorarioDorme().get(Calendar.HOUR_OF_DAY) != pref.getHorarioAcorda().get(Calendar.HOUR_OF_DAY) || pref.getHorarioDorme().get(Calendar.MINUTE) <= pref.getHorarioAcorda().get(Calendar.MINUTE))) {
+        	if(calendar.getTimeInMillis() < dorme.getTimeInMillis())
+        		acorda.setTimeInMillis(acorda.getTimeInMillis() - 86400000);
+        	else
+        		dorme.setTimeInMillis(dorme.getTimeInMillis() + 86400000);
+        }
         
         // Before waking today, the first reminder is the wake time itself.
         if(calendar.getTimeInMillis() < acorda.getTimeInMillis()){    
@@ -811,6 +823,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	        {
 		        adP.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
+		        adView.loadAd(adRequest);
 		        adView.setAdListener(new AdListener() {
 		        @Override
 		        public void onAdLeftApplication() {
@@ -1075,6 +1088,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		        {
 			        ad.addView(adView);
 			        AdRequest adRequest = new AdRequest.Builder().build();
+			        adView.loadAd(adRequest);
 			        AdView adView1 = adView;
 			        adView.setAdListener(new AdListener() {
 				        @Override

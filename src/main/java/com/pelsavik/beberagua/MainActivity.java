@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			String weigth = pesoDigitado.getText().toString().replace(" "+ medidorPeso, "");
 
-			if (weigth.isEmpty() || Integer.parseInt(weigth) <= 0) {
+			if (weigth.isEmpty() || Double.parseDouble(weigth) <= 0) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			} else {
 
-				peso = Integer.parseInt(weigth);
+				peso = (int) Math.ceil(Double.parseDouble(weigth)); // A DECIMAL WEIGHT IS ROUNDED UP
 
 				qtdeAgua = qtdeAguaSugerida = calcularQtdeAgua(peso);
 
@@ -413,7 +413,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			String waterQuatity = quantidadeAgua.getText().toString().replace(" "+ medidorAgua, "");
 
-			if (waterQuatity.isEmpty() || Integer.parseInt(waterQuatity) <= 0) {
+			if (waterQuatity.isEmpty() || Double.parseDouble(waterQuatity) <= 0) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -577,9 +577,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				String p = pesoDigitado.getText().toString();
 
-				if (!p.contains(medidorPeso)) {
+				if (!p.contains(" " + medidorPeso)) {
 
 					if (pesoDigitado.getText().toString().length() > 0) {
+						p = p.replace(medidorPeso, "").split(" ")[0]; // DROPS WHAT IS LEFT OF A DAMAGED UNIT
 						pesoDigitado.setText(p + " " + medidorPeso);
 						pesoDigitado.setSelection(p.length());
 					}
@@ -650,9 +651,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				String qa = quantidadeAgua.getText().toString();
 
-				if (!qa.contains(medidorAgua)) {
+				if (!qa.contains(" " + medidorAgua)) {
 
 					if (quantidadeAgua.getText().toString().length() > 0) {
+						qa = qa.replace(medidorAgua, "").split(" ")[0]; // DROPS WHAT IS LEFT OF A DAMAGED UNIT
 						quantidadeAgua.setText(qa + " " + medidorAgua);
 						quantidadeAgua.setSelection(qa.length());
 					}
@@ -853,9 +855,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						((horasDormindo != horasAcordado) || (minutosDormindo <= minutosAcordado))) {
 
 					// O HORARIO DE DORMIR PASSA PARA O DIA SEGUINTE
-					if ((hourOfDay >= ((horasDormindo - horasAcordado) + 24)) &&
-							((hourOfDay != ((horasDormindo - horasAcordado) + 24)) ||
-									(minute > (minutosDormindo - minutosAcordado)))) {
+					if ((hourOfDay * 60) + minute >
+							(((horasDormindo - horasAcordado) + 24) * 60) + minutosDormindo - minutosAcordado) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
@@ -881,9 +882,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				} else {
 
-					if ((hourOfDay >= (horasDormindo - horasAcordado)) &&
-							((hourOfDay != (horasDormindo - horasAcordado)) ||
-									minute > (minutosDormindo - minutosAcordado))) {
+					if ((hourOfDay * 60) + minute >
+							((horasDormindo - horasAcordado) * 60) + minutosDormindo - minutosAcordado) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 

@@ -151,6 +151,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 			spaceHeight = altura;
 		}else{
 			trofeu.setVisibility(ImageView.VISIBLE);
+			// A recycled row may hold an unfinished day's 1-pixel trophy; it gets the layout's size back
+			RelativeLayout.LayoutParams tst = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			tst.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			trofeu.setLayoutParams(tst);
 			space = largura;
 			spaceHeight = altura;
 			

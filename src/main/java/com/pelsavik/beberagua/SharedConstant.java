@@ -136,7 +136,8 @@ public class SharedConstant {
      * Returns the epoch millis of the next reminder. Only the hour, minute and second of the
      * stored times are used, moved onto today's date. Example: wake 07:00, sleep 23:00, interval
      * 60 minutes and now 09:30 gives 10:00 today. Before wake time the result is today's wake
-     * time. After sleep time it is tomorrow's wake time.
+     * time. After sleep time it is tomorrow's wake time. With sleep after midnight, from midnight
+     * to sleep time the slots are those of the window that began yesterday.
      */
     public static long nextNotification(Context ctx){
         Calendar calendar = Calendar.getInstance();
@@ -152,8 +153,12 @@ public class SharedConstant {
         dorme.set(Calendar.SECOND,dorme_pref.get(Calendar.SECOND));
         // sleep time before wake time means sleeping after midnight
         if(dorme.getTimeInMillis()<acorda.getTimeInMillis()){
-            // Adds one day (86,400,000 ms), so a window such as 22:00 to 01:00 ends tomorrow.
-            dorme.setTimeInMillis(dorme.getTimeInMillis()+86400000L);
+            // Adds one day (86,400,000 ms), so a window such as 22:00 to 01:00 ends tomorrow;
+            // between midnight and the sleep time the window began yesterday, so wake goes back one day.
+            if(calendar.getTimeInMillis()<dorme.getTimeInMillis())
+                acorda.setTimeInMillis(acorda.getTimeInMillis()-86400000L);
+            else
+                dorme.setTimeInMillis(dorme.getTimeInMillis()+86400000L);
         }
         long param;
 
@@ -174,7 +179,7 @@ public class SharedConstant {
                     }
                     tempo+=(SharedConstant.getConfigInt(ctx, Config.INTERVALO_NOTIFICACAO)*60L*1000L);
                 }
-                 // No slot is left before sleep time, so the result is tomorrow's wake time.
+                 // No slot is left before sleep time, so the result is the next wake time.
                  param=acorda.getTimeInMillis()+86400000L;
             }else{
                 param=acorda.getTimeInMillis()+86400000L;

@@ -143,7 +143,8 @@ public class SharedPrefs {
 
     /**
      * Returns the epoch millisecond time of the next reminder. Today's wake and sleep times are
-     * built from the stored clock fields. If sleep falls before wake, it is moved to the next day.
+     * built from the stored clock fields. If sleep falls before wake, it is moved to the next day,
+     * or, from midnight to sleep, wake is moved to the day before.
      * Reminders fall at wake, wake+interval, and so on, up to sleep.
      */
     public static long getNextNotificationTime(Context context){
@@ -162,9 +163,14 @@ public class SharedPrefs {
         horarioDorme.set(Calendar.SECOND, horarioDormeTime.get(Calendar.SECOND));
 
         // This handles a sleep time past midnight. For example, wake 07:00 and sleep 01:00 gives
-        // sleep at 01:00 tomorrow, so the waking window is 18 hours long.
-        if(horarioDorme.getTimeInMillis() < horarioAcorda.getTimeInMillis())
-            horarioDorme.setTimeInMillis(horarioDorme.getTimeInMillis() + 86400000);
+        // sleep at 01:00 tomorrow, so the waking window is 18 hours long. Between midnight and
+        // 01:00 the window is the one that began at 07:00 yesterday.
+        if(horarioDorme.getTimeInMillis() < horarioAcorda.getTimeInMillis()) {
+            if(time.getTimeInMillis() < horarioDorme.getTimeInMillis())
+                horarioAcorda.setTimeInMillis(horarioAcorda.getTimeInMillis() - 86400000);
+            else
+                horarioDorme.setTimeInMillis(horarioDorme.getTimeInMillis() + 86400000);
+        }
 
         int notificationInterval = getConfigValue(context, "intervaloNotificacoes");
         if(time.getTimeInMillis() < horarioAcorda.getTimeInMillis())
@@ -189,7 +195,7 @@ public class SharedPrefs {
                 notificationTime += notificationInterval * 60L * 1000L;
             }
 
-            // Every slot in the window has already passed, so the next reminder is tomorrow's wake
+            // Every slot in the window has already passed, so the next reminder is the next wake
             // time.
             return horarioAcorda.getTimeInMillis() + 86400000;
         }

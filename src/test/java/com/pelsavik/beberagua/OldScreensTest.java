@@ -115,11 +115,18 @@ public class OldScreensTest {
         assertEquals(main.getString(R.string.texto_valor_invalido), refusal());
         weight.setText("70");
         assertEquals("70 kg", weight.getText().toString());
+        weight.getText().delete(4, 5);   // a backspace at the end takes the unit's "g"
+        assertEquals("70 kg", weight.getText().toString());
+        weight.setText("69.5");          // a decimal weight counts rounded up
         click(main, R.id.continuar_1);
 
         TextView suggestion = main.findViewById(R.id.recomendacao_agua_por_dia);
         assertTrue(suggestion.getText().toString().contains("2450ml"));
-        assertEquals("2450 ml", ((EditText) main.findViewById(R.id.quantidade_agua_digitada)).getText().toString());
+        EditText water = main.findViewById(R.id.quantidade_agua_digitada);
+        assertEquals("2450 ml", water.getText().toString());
+        water.setText("2450.4");
+        water.getText().delete(6, 7);    // the space before the unit goes
+        assertEquals("2450.4 ml", water.getText().toString());
         click(main, R.id.continuar_2);
 
         pickTime(main, R.id.intervalo, 0, 0);
@@ -256,8 +263,10 @@ public class OldScreensTest {
         value.setText("0");
         goal.findViewById(R.id.positive_button).performClick();
         assertEquals(settings.getString(R.string.texto_valor_invalido), refusal());
-        value.setText("2999");
-        goal.findViewById(R.id.positive_button).performClick();
+        value.setText("2998.5");
+        value.getText().delete(6, 7);    // the space before the unit goes
+        assertEquals("2998.5 ml", value.getText().toString());
+        goal.findViewById(R.id.positive_button).performClick();   // rounded up
         assertEquals(2999, ((Preferencias) read("preferencias_usuario")).getQtdeAguaSelecionada());
         assertEquals(2999, ((Diaria) read("dados_dia")).getQtdeAguaObjetivo());
 
@@ -269,6 +278,10 @@ public class OldScreensTest {
         assertEquals(calculator.getString(R.string.texto_valor_invalido), refusal());
         assertFalse(calculator.isFinishing());
         weight.setText("80");
+        assertEquals("2800 ml", ((TextView) calculator.findViewById(R.id.sugestao_nova_agua)).getText().toString());
+        weight.getText().delete(4, 5);   // a backspace at the end takes the unit's "g"
+        assertEquals("80 kg", weight.getText().toString());
+        weight.setText("79.2");          // a decimal weight counts rounded up
         assertEquals("2800 ml", ((TextView) calculator.findViewById(R.id.sugestao_nova_agua)).getText().toString());
         calculator.onBackPressed();
         assertTrue(calculator.isFinishing());
@@ -360,5 +373,9 @@ public class OldScreensTest {
         assertEquals(View.INVISIBLE, day.findViewById(R.id.trofeu_diaria_completa).getVisibility());
         View full = months.getChildView(0, 1, false, null, list);
         assertEquals(View.VISIBLE, full.findViewById(R.id.trofeu_diaria_completa).getVisibility());
+        // the unfinished day's row reused for the finished day shows the trophy at its full size
+        View reused = months.getChildView(0, 1, false, day, list);
+        assertEquals(full.findViewById(R.id.trofeu_diaria_completa).getLayoutParams().width,
+                reused.findViewById(R.id.trofeu_diaria_completa).getLayoutParams().width);
     }
 }
