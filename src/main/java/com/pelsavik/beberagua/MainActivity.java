@@ -855,8 +855,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						((horasDormindo != horasAcordado) || (minutosDormindo <= minutosAcordado))) {
 
 					// O HORARIO DE DORMIR PASSA PARA O DIA SEGUINTE
-					if ((hourOfDay * 60) + minute >
-							(((horasDormindo - horasAcordado) + 24) * 60) + minutosDormindo - minutosAcordado) {
+					if (tempoEmMinutos(hourOfDay, minute) >
+							tempoEmMinutos((horasDormindo - horasAcordado) + 24, minutosDormindo - minutosAcordado)) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
@@ -882,8 +882,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				} else {
 
-					if ((hourOfDay * 60) + minute >
-							((horasDormindo - horasAcordado) * 60) + minutosDormindo - minutosAcordado) {
+					if (tempoEmMinutos(hourOfDay, minute) >
+							tempoEmMinutos(horasDormindo - horasAcordado, minutosDormindo - minutosAcordado)) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 

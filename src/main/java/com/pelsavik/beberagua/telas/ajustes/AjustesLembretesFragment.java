@@ -378,8 +378,8 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
 
                 // The interval must fit into the time awake; if sleep is not after waking up, the day wraps past midnight
                 // Rejects intervals longer than the awake period, compared in minutes.
-                if (hourOfDay * 60 + minute > (horasDormindo + 24 - horasAcordado) * 60
-                        + minutosDormindo - minutosAcordado) {
+                if (tempoEmMinutos(hourOfDay, minute) > tempoEmMinutos(horasDormindo + 24 - horasAcordado,
+                        minutosDormindo - minutosAcordado)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getActivity());
                     builder.setTitle(R.string.intervalo_invalido)
@@ -398,8 +398,8 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
                     intervalo.setText(horarioIntervalo(horasIntervalos,
                             minutosIntervalos));
                 }
-            } else if (hourOfDay * 60 + minute > (horasDormindo - horasAcordado) * 60
-                    + minutosDormindo - minutosAcordado) {
+            } else if (tempoEmMinutos(hourOfDay, minute) > tempoEmMinutos(horasDormindo - horasAcordado,
+                    minutosDormindo - minutosAcordado)) {
                 // Same day: the time awake is sleep minus wake, e.g. wake 07:30 and sleep
                 // 23:00 give 15 h 30 min, so an interval of 15 h 45 min is rejected.
                 AlertDialog.Builder builder = new AlertDialog.Builder(
