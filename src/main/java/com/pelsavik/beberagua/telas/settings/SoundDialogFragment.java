@@ -113,13 +113,13 @@ public class SoundDialogFragment extends DialogFragment implements View.OnClickL
 	 */
 	public Uri getSoundUri (int id) {
 		return id == 1 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-				: id == 2 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558407")
-				: id == 3 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558400")
-				: id == 4 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558402")
-				: id == 5 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558406")
-				: id == 6 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558403")
-				: id == 7 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558405")
-				: Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131558404");
+				: id == 2 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_2)
+				: id == 3 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_3)
+				: id == 4 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_4)
+				: id == 5 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_5)
+				: id == 6 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_6)
+				: id == 7 ? Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_7)
+				: Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.som_8);
 	}
 
 	/**
