@@ -40,7 +40,7 @@ public class HistoricoActivity extends ActivityBack implements ItemAdapter.OnIte
      */
     private List<ListItem> buildItems(){
         List<ListItem> items = new ArrayList<>();
-        int currentDate = 0;
+        int currentMonthKey = 0;
         List<DayCellItem> cells = new ArrayList<>();
         for(WaterIntake r : registros){
             Calendar cal = r.getDate();
@@ -48,16 +48,16 @@ public class HistoricoActivity extends ActivityBack implements ItemAdapter.OnIte
             // Year and 0-based month combined into one key, e.g. March 2024 gives 2024*10000+2 =
             // 20240002. Any real year gives a nonzero key, so the initial 0 always starts a new
             // group.
-            int threasold  = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH);
-            if(currentDate != threasold){
-                if (currentDate != 0)
+            int monthKey  = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH);
+            if(currentMonthKey != monthKey){
+                if (currentMonthKey != 0)
                     items.add(divider);
                 // A fresh list for each month. The header keeps this reference, so the days added
                 // below end up inside that header.
                 cells = new ArrayList<>();
                 ExpandableMonthItem expandableMonthItem = new ExpandableMonthItem(cells, getMonthName(cal.get(Calendar.MONTH), this), cal.get(Calendar.YEAR) + "", " " + getString(R.string.de) + " ");
                 items.add(expandableMonthItem);
-                currentDate = threasold;
+                currentMonthKey = monthKey;
             }
 
             cells.add(new DayCellItem(r));
