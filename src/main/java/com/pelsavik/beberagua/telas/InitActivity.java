@@ -50,10 +50,10 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
      * A value is converted only when its stored unit differs from the target, so calling this
      * twice does not convert twice.
      */
-    private void convertUnits(boolean fromML){
+    private void convertUnits(boolean toMetric){
 
-        String water = fromML ? getString(R.string.ml_sistema_de_unidade) : getString(R.string.floz_sistema_de_unidade);
-        String weight = fromML ? getString(R.string.kg_sistema_de_unidade) : getString(R.string.lb_sistema_de_unidade);
+        String water = toMetric ? getString(R.string.ml_sistema_de_unidade) : getString(R.string.floz_sistema_de_unidade);
+        String weight = toMetric ? getString(R.string.kg_sistema_de_unidade) : getString(R.string.lb_sistema_de_unidade);
 
         if (!SharedPrefs.getWeightUnitName(this).equals(weight)){
             int oldWeight = SharedPrefs.getConfigValue(this, "Peso");
@@ -61,8 +61,8 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
             // If the stored unit is kg, the value goes to lb; otherwise lb goes back to kg. For
             // example, 70 kg becomes round(154.32) = 154 lb.
             if (SharedPrefs.getWeightUnitName(this).equals(getResources().getString(R.string.kg_sistema_de_unidade)))
-                newWeight = (int)Math.round((double)oldWeight * (double)2.2046);
-            else newWeight = (int)Math.round((double)oldWeight / (double)2.2046);
+                newWeight = (int)Math.round(oldWeight * 2.2046);
+            else newWeight = (int)Math.round(oldWeight / 2.2046);
 
             SharedPrefs.setConfigInt(this, "Peso", newWeight);
         }
@@ -73,11 +73,11 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
 
             if (SharedPrefs.getWaterUnitName(this).equals(getResources().getString(R.string.ml_sistema_de_unidade))){
                 // ml to fl oz, e.g. 2000 ml * 0.033814 = 67.63, stored as 68.
-                SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int)Math.round((double)oldRec * (double)0.033814));
-                SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int)Math.round((double)oldSel * (double)0.033814));
+                SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int)Math.round(oldRec * 0.033814));
+                SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int)Math.round(oldSel * 0.033814));
             }else{
-                SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int)Math.round((double)oldRec / (double)0.033814));
-                SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int)Math.round((double)oldSel / (double)0.033814));
+                SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int)Math.round(oldRec / 0.033814));
+                SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int)Math.round(oldSel / 0.033814));
             }
         }
 
