@@ -85,58 +85,58 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
     }
 
     private void convertUnits(boolean isKg) {
-        String fluidOzName;
-        String lbName;
+        String newVolumeUnit;
+        String newWeightUnit;
         String weightUnit = SharedPrefs.getWeightUnitName(this);
         String volumeUnit = SharedPrefs.getWaterUnitName(this);
         if (isKg) {
-            fluidOzName = getString(R.string.ml_unit_system);
-            lbName = getString(R.string.kg_unit_system);
+            newVolumeUnit = getString(R.string.ml_unit_system);
+            newWeightUnit = getString(R.string.kg_unit_system);
         } else {
-            fluidOzName = getString(R.string.fl_oz_unit_system);
-            lbName = getString(R.string.lb_unit_system);
+            newVolumeUnit = getString(R.string.fl_oz_unit_system);
+            newWeightUnit = getString(R.string.lb_unit_system);
         }
 
-        if (!weightUnit.equals(lbName)) {
+        if (!weightUnit.equals(newWeightUnit)) {
             int weight = SharedPrefs.getConfigValue(this, "Peso");
-            boolean isLbToKub = weightUnit.equals(getResources().getString(R.string.kg_unit_system));
+            boolean isKgToLb = weightUnit.equals(getResources().getString(R.string.kg_unit_system));
             // 2.2046 pounds per kilogram
-            double newWeight = isLbToKub ? weight * 2.2046 : weight / 2.2046;
+            double newWeight = isKgToLb ? weight * 2.2046 : weight / 2.2046;
             int weightRounded = (int) Math.round(newWeight);
             SharedPrefs.setConfigInt(this, "Peso", weightRounded);
         }
-        if (!volumeUnit.equals(fluidOzName)) {
-            int recommendedMl = SharedPrefs.getConfigValue(this, "quantidadeDeAguaRecomendada");
-            int selectedMl = SharedPrefs.getConfigValue(this, "quantidadeDeAguaSelecionada");
+        if (!volumeUnit.equals(newVolumeUnit)) {
+            int recommended = SharedPrefs.getConfigValue(this, "quantidadeDeAguaRecomendada");
+            int selected = SharedPrefs.getConfigValue(this, "quantidadeDeAguaSelecionada");
             boolean isMlToFl = volumeUnit.equals(getResources().getString(R.string.ml_unit_system));
             // 0.033814 fluid ounces per millilitre
-            double newRecommendedMl = isMlToFl ? recommendedMl * 0.033814 : recommendedMl / 0.033814;
-            double newSelectedMl = isMlToFl ? selectedMl * 0.033814 : selectedMl / 0.033814;
-            SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int) Math.round(newRecommendedMl));
-            SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int) Math.round(newSelectedMl));
+            double newRecommended = isMlToFl ? recommended * 0.033814 : recommended / 0.033814;
+            double newSelected = isMlToFl ? selected * 0.033814 : selected / 0.033814;
+            SharedPrefs.setConfigInt(this, "quantidadeDeAguaRecomendada", (int) Math.round(newRecommended));
+            SharedPrefs.setConfigInt(this, "quantidadeDeAguaSelecionada", (int) Math.round(newSelected));
         }
 
         // The new units are written only after the values are converted, because the comparisons
         // above read the old units.
-        SharedPrefs.setWaterUnit(this, fluidOzName);
-        SharedPrefs.setWeightUnit(this, lbName);
+        SharedPrefs.setWaterUnit(this, newVolumeUnit);
+        SharedPrefs.setWeightUnit(this, newWeightUnit);
 
         WaterIntake info = WaterIntake.loadFromPreferences(this);
-        int ml = SharedPrefs.getConfigValue(this, "quantidadeDeAguaSelecionada");
+        int goal = SharedPrefs.getConfigValue(this, "quantidadeDeAguaSelecionada");
 
         try {
             // Rescales the consumed amount from the old goal to the new selected amount, e.g. 500
             // consumed of a 2000 goal with a new 68 gives 500 * 68 / 2000 = 17. A zero daily goal
             // throws ArithmeticException and the amount is then kept as it was.
-            int percentage = info.getCups() * ml / info.getDailyGoal();
-            info.setCups(percentage);
+            int scaledCups = info.getCups() * goal / info.getDailyGoal();
+            info.setCups(scaledCups);
         } catch (Exception e) {
             // the consumed amount is left unscaled if it cannot be computed
         }
 
-        info.setDailyGoal(ml);
-        info.setVolumeUnitFromLabel(getResources(), fluidOzName);
-        info.setWeightUnitFromLabel(getResources(), lbName);
+        info.setDailyGoal(goal);
+        info.setVolumeUnitFromLabel(getResources(), newVolumeUnit);
+        info.setWeightUnitFromLabel(getResources(), newWeightUnit);
         info.save();
     }
 
