@@ -93,25 +93,25 @@ public class SecondaryWaveView1 extends View implements SensorEventListener
 
 			float level = (getHeight() * persentagem)/10;
 
-			// Tilt divided by 20: about 9.8 at full sideways tilt gives roughly 0.49, so svar_g
+			// Tilt divided by 20: about 9.8 at full sideways tilt gives roughly 0.49, so tiltFactor
 			// falls between about 0 and 1.
 			float seno = (tiltX/20);
 
-			float svar_g = seno+0.5f;
+			float tiltFactor = seno+0.5f;
 
 			float a = height/8, b = 5*height/8;
 
 			// Amplitude lies between b-a and b+a, that is half and three quarters of height, and
 			// changes with the fill level.
-			float gggh = (float) (a*Math.sin(level/(waveHeightInPixels/28f)) + b);
+			float amplitude = (float) (a*Math.sin(level/(waveHeightInPixels/28f)) + b);
 
-			float g = (float) (waveLength*Math.abs(Math.cos((getHeight()*Math.PI*persentagem)/(1 * (2*waveLength))))) + (svar_g - .5f);
-			// Goes linearly from svar_g at x = 0 to 0.5 at x = width, so tilt skews the amplitude
+			float phaseOffset = (float) (waveLength*Math.abs(Math.cos((getHeight()*Math.PI*persentagem)/(1 * (2*waveLength))))) + (tiltFactor - .5f);
+			// Goes linearly from tiltFactor at x = 0 to 0.5 at x = width, so tilt skews the amplitude
 			// across the view.
-			float x_e = (  .5f - svar_g  ) / width * x + svar_g;
+			float skew = (  .5f - tiltFactor  ) / width * x + tiltFactor;
 
 			// Cosine here, where the other views use sine, so this layer is offset in phase.
-			waveY = (float) ((x_e+0.85) * gggh * Math.cos((x + g)/(width/7)));
+			waveY = (float) ((skew+0.85) * amplitude * Math.cos((x + phaseOffset)/(width/7)));
 
 			waveY += height;
 		}

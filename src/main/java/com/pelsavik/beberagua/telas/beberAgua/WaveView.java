@@ -91,26 +91,26 @@ public class WaveView extends View implements SensorEventListener
 
 			float level = (getHeight() * persentagem)/10;
 
-			// Tilt divided by 20: about ±9.8 keeps svar_g between about 0 and 1.
+			// Tilt divided by 20: about ±9.8 keeps tiltFactor between about 0 and 1.
 			float seno = (tiltX/20);
 
-			float svar_g = seno+0.5f;
+			float tiltFactor = seno+0.5f;
 
 			float a = height/8, b = 5*height/8;
 
 			// Amplitude lies between half and three quarters of height and changes with the fill
 			// level.
-			float gggh = (float) (a*Math.sin(level/(waveHeightInPixels/28f)) + b);
+			float amplitude = (float) (a*Math.sin(level/(waveHeightInPixels/28f)) + b);
 
-			float g = (float) (waveLength*Math.abs(Math.cos((getHeight()*Math.PI*persentagem)/(1 * (2*waveLength))))) + (svar_g - .5f);
-			// Goes linearly from svar_g at the left edge to 0.5 at x = width, skewing by tilt.
-			float x_e = (  .5f - svar_g  ) / width * x + svar_g;
+			float phaseOffset = (float) (waveLength*Math.abs(Math.cos((getHeight()*Math.PI*persentagem)/(1 * (2*waveLength))))) + (tiltFactor - .5f);
+			// Goes linearly from tiltFactor at the left edge to 0.5 at x = width, skewing by tilt.
+			float skew = (  .5f - tiltFactor  ) / width * x + tiltFactor;
 
-			waveY = (float) ((x_e+1) * gggh * Math.sin((x + g)/(width/7)));
+			waveY = (float) ((skew+1) * amplitude * Math.sin((x + phaseOffset)/(width/7)));
 
 			waveY += height;
 			// Adds the skew term directly, a sub-pixel slope.
-			waveY += x_e;
+			waveY += skew;
 		}
 		catch (Exception e){}
 
