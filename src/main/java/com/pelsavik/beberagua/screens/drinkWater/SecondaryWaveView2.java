@@ -57,8 +57,7 @@ public class SecondaryWaveView2 extends View implements SensorEventListener {
             // about 449 px.
             float waveFrequency = sine_width / 7.0f;
             float waveHeightF = sine_height;
-            float waveHeight = waveHeightF / 2f;
-            float waveBase = waveHeight;
+            float waveBase = waveHeightF / 2f;
             int waveLength = (int) (waveHeightF / 4);
             float h = this.getHeight() * this.getPercentage() / 10;
 
@@ -110,7 +109,7 @@ public class SecondaryWaveView2 extends View implements SensorEventListener {
         // vertical line is drawn per pixel column.
         float startHeight = this.getHeight() * (1 - percentage);
         for (int i = 0; i < this.getWidth(); i++) {
-            float xVector = (float) i;
+            float xVector = i;
             canvas.drawLine(xVector, startHeight - computeWaveY(xVector), xVector, this.getHeight(), paint);
         }
     }
@@ -147,11 +146,11 @@ public class SecondaryWaveView2 extends View implements SensorEventListener {
     }
 
     public void setAnimatePercentage(final float percentage) {
-        this.setAnimatePercentage(percentage, (ValueAnimator.AnimatorUpdateListener) null, null);
+        this.setAnimatePercentage(percentage, null, null);
     }
 
     public void setAnimatePercentage(final float startPercentage, final float percentage) {
-        this.setAnimatePercentage(startPercentage, percentage, (ValueAnimator.AnimatorUpdateListener) null, null);
+        this.setAnimatePercentage(startPercentage, percentage, null, null);
     }
 
     public void setAnimatePercentage(final float startPercentage, final float percentage, final android.animation.Animator.AnimatorListener listener) {

@@ -56,7 +56,7 @@ public class WaveView extends View implements SensorEventListener {
 
             // For a width of 1000, waveFrequency is about 71, so one period is about 449 px.
             float waveFrequency = sine_width / 7;
-            int waveLength = (int) (sine_height / 4);
+            int waveLength = sine_height / 4;
 
             float waveBase = sine_height / 2f;
 
@@ -108,7 +108,7 @@ public class WaveView extends View implements SensorEventListener {
         // to the bottom.
         float startHeight = this.getHeight() * (1 - percentage);
         for (int i = 0; i < this.getWidth(); i++) {
-            float xVector = (float) i;
+            float xVector = i;
             canvas.drawLine(xVector, startHeight - computeWaveY(xVector), xVector, this.getHeight(), paint);
         }
     }
@@ -145,11 +145,11 @@ public class WaveView extends View implements SensorEventListener {
     }
 
     public void setAnimatePercentage(final float percentage) {
-        this.setAnimatePercentage(percentage, (ValueAnimator.AnimatorUpdateListener) null, null);
+        this.setAnimatePercentage(percentage, null, null);
     }
 
     public void setAnimatePercentage(final float startPercentage, final float percentage) {
-        this.setAnimatePercentage(startPercentage, percentage, (ValueAnimator.AnimatorUpdateListener) null, null);
+        this.setAnimatePercentage(startPercentage, percentage, null, null);
     }
 
     public void setAnimatePercentage(final float startPercentage, final float percentage, final android.animation.Animator.AnimatorListener listener) {

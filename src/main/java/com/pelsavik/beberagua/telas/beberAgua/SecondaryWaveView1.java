@@ -89,7 +89,7 @@ public class SecondaryWaveView1 extends View implements SensorEventListener
 			float width = getWidth()/2.5f;
 			float height = waveHeightInPixels/2f; // usaremos da metade
 			// Integer division: 70 px gives 17, and heights below 4 px give 0.
-			float waveLength = (int) (waveHeightInPixels/4);
+			float waveLength = waveHeightInPixels/4;
 
 			float level = (getHeight() * persentagem)/10;
 

@@ -87,7 +87,7 @@ public class SecondaryWaveView2 extends View implements SensorEventListener
 			float width = getWidth()/2.f;
 			float height = waveHeightInPixels/2f; // usaremos da metade
 			// Integer division: 90 px gives 22.
-			float waveLength = (int) (waveHeightInPixels/4);
+			float waveLength = waveHeightInPixels/4;
 
 			float level = (getHeight() * persentagem)/10;
 
