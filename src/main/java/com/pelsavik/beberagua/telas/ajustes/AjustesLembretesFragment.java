@@ -103,7 +103,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
             public void onClick(View v) {
                 // Read by TimePickerFragment in onCreateDialog and onTimeSet to choose the field
                 // being edited.
-                ID = 0;
+                ID = REQUEST_WAKE_UP_ID;
                 DialogFragment takeTime = new TimePickerFragment();
                 takeTime.show(getChildFragmentManager(), "horarioAcordado");
             }
@@ -112,7 +112,7 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
         dorme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ID = 1;
+                ID = REQUEST_SLEEP_ID;
                 DialogFragment takeTime = new TimePickerFragment();
                 takeTime.show(getChildFragmentManager(), "horarioDormindo");
             }
@@ -483,7 +483,6 @@ public class AjustesLembretesFragment extends Fragment implements OnCheckerAndSa
         return   (hora*60)+minuto;
     }
     private int[] horarioDoDia(int tempoEmMinutos){
-        int[] horario = {tempoEmMinutos/60 , tempoEmMinutos%60};
-        return horario;
+        return new int[]{tempoEmMinutos/60 , tempoEmMinutos%60};
     }
 }
