@@ -154,8 +154,8 @@ public class AjustesCalculadoraFragment extends Fragment implements
 		medidorPeso = SharedConstant.getUnMedidaPeso(getActivity());
 		// Values are read again on every resume so the unit labels match any change made on the
 		// units screen.
-		peso = (int) SharedConstant.getConfigInt(getActivity(), "Peso");
-		qtdeAguaSugerida = (int) SharedConstant.getConfigInt(getActivity(),
+		peso = SharedConstant.getConfigInt(getActivity(), "Peso");
+		qtdeAguaSugerida = SharedConstant.getConfigInt(getActivity(),
 				"quantidadeDeAguaRecomendada");
 
 		// Suggestions are always rounded up for display, for example 2381.4 shows as 2382.
