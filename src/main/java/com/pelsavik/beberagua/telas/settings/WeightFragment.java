@@ -51,23 +51,23 @@ public class WeightFragment extends Fragment implements Savable {
 
     public float calculateWater(int weight) {
 
-        float temp;
+        float weightInKg;
         float water;
 
         // Any weight unit other than "kg" is treated as pounds; 0.45359237 converts pounds to
         // kilograms, so 150 lb becomes about 68.04 kg.
         if (weightUnit.equals("kg")) {
-            temp = weight;
+            weightInKg = weight;
         } else {
-            temp =(float) (weight * 0.45359237);
+            weightInKg =(float) (weight * 0.45359237);
         }
 
         // The amount is 35 per kilogram, in ml, or converted to fluid ounces by 0.0338...; for
         // example 70 kg gives 2450 ml, or about 82.8 fl oz.
         if (volumeUnit.equals("ml")) {
-            water =(float) (temp * 35);
+            water = weightInKg * 35;
         } else {
-            water=(float) (35 * temp * 0.033814022701843);
+            water=(float) (35 * weightInKg * 0.033814022701843);
         }
 
         return water;
@@ -77,13 +77,13 @@ public class WeightFragment extends Fragment implements Savable {
      * Only the two known string ids produce text; any other id loads the HTML wrapper with an
      * empty paragraph.
      */
-    public void loadHtml(int layoutId, WebView view) {
+    public void loadHtml(int textId, WebView view) {
         String text = "";
         String format = "<html><body><p align=\"justify\">";
         format += "<font color=\"#747474\" size=\"4\">";
-        if (layoutId == R.string.comentario_peso) {
+        if (textId == R.string.comentario_peso) {
             text = getString(R.string.comentario_peso);
-        } else if (layoutId == R.string.texto_peso) {
+        } else if (textId == R.string.texto_peso) {
             text = getString(R.string.texto_peso);
         }
         format += text;
