@@ -86,8 +86,8 @@ public class AjustesWidgetFragment extends Fragment implements ItemAdapter.OnIte
         // added back.
         if(element instanceof WidgetConteiner){
             int n = list.size();
-            WidgetConteiner anomes = (WidgetConteiner)element;
-            if(anomes.isExpand()){
+            WidgetConteiner header = (WidgetConteiner)element;
+            if(header.isExpand()){
                 // i+1 can be out of range only for the last header, and that one is always
                 // followed by its element when expanded.
                 if(list.get(i+1) instanceof WidgetElement) {
@@ -103,11 +103,11 @@ public class AjustesWidgetFragment extends Fragment implements ItemAdapter.OnIte
                     list.remove(i + 1);
                     rc.getAdapter().notifyItemRemoved(i + 1);
                 }
-                list.add(i + 1, anomes.widget);
+                list.add(i + 1, header.widget);
                 rc.getAdapter().notifyItemInserted(i + 1);
             }
             // The flag is flipped only after the list changes, which check the old state.
-            anomes.setExpand(!anomes.isExpand());
+            header.setExpand(!header.isExpand());
         }
     }
 
