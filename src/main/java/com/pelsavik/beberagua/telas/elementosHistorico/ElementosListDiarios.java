@@ -27,7 +27,7 @@ public class ElementosListDiarios implements ListItem{
      * One calendar is kept per row and reset before each use, so binding does not mutate the
      * Calendar held by the Diaria.
      */
-    GregorianCalendar c = new GregorianCalendar();
+    GregorianCalendar weekdayCalendar = new GregorianCalendar();
 
     public ElementosListDiarios(Diaria diaria){
         this.diaria = diaria;
@@ -69,8 +69,8 @@ public class ElementosListDiarios implements ListItem{
             String[] DIA_SEMANA_EXTENSO = symbols.getWeekdays();
 
             Calendar calendar = diaria.getData();
-            c.setTimeInMillis(calendar.getTimeInMillis());
-            diasDaSemana.setText(DIA_SEMANA_EXTENSO[c.get(Calendar.DAY_OF_WEEK)]);
+            weekdayCalendar.setTimeInMillis(calendar.getTimeInMillis());
+            diasDaSemana.setText(DIA_SEMANA_EXTENSO[weekdayCalendar.get(Calendar.DAY_OF_WEEK)]);
         } catch (Exception e) {
             // the weekday label is optional; leave it as is on failure
         }
