@@ -123,19 +123,9 @@ public class SecondaryWaveView2 extends View implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             float valueX = event.values[0]; //tilt left and right
             this.sensorX = valueX;
-            float valueY = event.values[1]; //tilt up and down
-            float valueZ = event.values[2];
 
             this.postInvalidate();
             this.requestLayout();
-
-            new StringBuilder()
-                    .append("x = ")
-                    .append(valueX)
-                    .append(" y = ")
-                    .append(valueY)
-                    .append(" z = ")
-                    .append(valueZ);
         }
     }
 
@@ -162,10 +152,6 @@ public class SecondaryWaveView2 extends View implements SensorEventListener {
     }
 
     public void setAnimatePercentage(final float startPercentage, final float percentage, final ValueAnimator.AnimatorUpdateListener updateListener, final android.animation.Animator.AnimatorListener listener) {
-        new StringBuilder()
-                .append(startPercentage)
-                .append(" ")
-                .append(percentage);
         // ObjectAnimator reaches setPercentage by the name "percentage" through reflection.
         // Renaming it stops the animation without a compile error.
         final ObjectAnimator animator = ObjectAnimator.ofFloat(this, "percentage", startPercentage, percentage);
