@@ -14,16 +14,16 @@ import list.ListItem;
 public class SingleTextItem implements ListItem {
 
     private String text;
-    private int viewType;
+    private int id;
 
-    public SingleTextItem(String text, int viewType) {
+    public SingleTextItem(String text, int id) {
         this.text = text;
-        this.viewType = viewType;
+        this.id = id;
     }
 
     @Override
     public int getLayoutId() {
-        return viewType;
+        return id;
     }
 
     @Override

@@ -15,17 +15,17 @@ public class TwoLineTextItem implements ListItem {
 
     private String text;
     private String subtitle;
-    private int viewType;
+    private int id;
 
-    public TwoLineTextItem(String text, String subtitle, int viewType) {
+    public TwoLineTextItem(String text, String subtitle, int id) {
         this.text = text;
         this.subtitle = subtitle;
-        this.viewType = viewType;
+        this.id = id;
     }
 
     @Override
     public int getLayoutId() {
-        return viewType;
+        return id;
     }
 
     @Override
