@@ -188,10 +188,10 @@ public class AjustesCalculadoraFragment extends Fragment implements
 			qtdeAguaSugerida = calcularQtdeAgua(peso);
 			
 			// integer division throws for a zero weight, which is then rejected
-			double hum = 1/peso;
+			double inverseWeight = 1/peso;
 			// This is floating-point division, so a zero amount yields Infinity here rather than
 			// an exception.
-			double doi = 1.0/qtdeAguaSugerida;
+			double inverseAmount = 1.0/qtdeAguaSugerida;
 			
 			// The selected amount is overwritten with the new recommendation, so a manually chosen
 			// goal is replaced when this screen is confirmed.
