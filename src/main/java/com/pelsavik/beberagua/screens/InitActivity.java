@@ -172,9 +172,9 @@ public class InitActivity extends ActivityC implements View.OnClickListener {
             if (totalPages <= currentPage) {
                 currentPage = totalPages - 1;
             }
-            Fragment fg = pages[currentPage];
+            Fragment currentFragment = pages[currentPage];
             // Stays on the page when the Savable page is detached or its save refuses the input.
-            if (fg instanceof Savable && (fg.isDetached() || !((Savable) fg).save(this))) {
+            if (currentFragment instanceof Savable && (currentFragment.isDetached() || !((Savable) currentFragment).save(this))) {
                 return;
             }
 
