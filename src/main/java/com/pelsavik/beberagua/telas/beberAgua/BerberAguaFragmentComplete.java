@@ -24,8 +24,7 @@ public class BerberAguaFragmentComplete extends Fragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_berber_agua_completa, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_berber_agua_completa, container, false);
     }
 
     @Override
