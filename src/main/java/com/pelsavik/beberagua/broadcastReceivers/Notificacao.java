@@ -38,27 +38,25 @@ public class Notificacao extends BroadcastReceiver
             return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
         else if(soundId == 2){
-            // The raw numbers form a resource path under this package, so they must equal the
-            // current resource ids of the bundled sounds.
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558407");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_2);
         }
         else if(soundId == 3){
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558400");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_3);
         }
         else if(soundId == 4){
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558402");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_4);
         }
         else if(soundId == 5){
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558406");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_5);
         }
         else if(soundId == 6){
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558403");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_6);
         }
         else if(soundId == 7){
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558405");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_7);
         }
         else if(soundId == 8){
-            return Uri.parse("android.resource://"+context.getPackageName()+"/2131558404");
+            return Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.som_8);
         }
         else{
             return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
