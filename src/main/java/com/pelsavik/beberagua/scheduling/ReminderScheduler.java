@@ -253,9 +253,8 @@ public class ReminderScheduler {
   public void scheduleNotification() {
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     Intent intent = new Intent(context, Notificacao.class);
-    // Request code 1 identifies the reminder alarm. 268435456 is
-    // PendingIntent.FLAG_UPDATE_CURRENT.
-    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, intent, 268435456);
+    // Request code 1 identifies the reminder alarm.
+    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     // When reminders are off, any pending reminder is only cancelled.
     if (reminderEnabled) {
       alarmManager.cancel(alarmIntent);
@@ -269,7 +268,7 @@ public class ReminderScheduler {
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     Intent intent2 = new Intent(context, SaveData.class);
     // Request code 2 identifies the daily save alarm.
-    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2, intent2, 268435456);
+    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
     // The alarm is set for 23:59:50 today. If that time has already passed, AlarmManager fires it
     // right away.
     Calendar DailyTo = Calendar.getInstance();
@@ -285,16 +284,16 @@ public class ReminderScheduler {
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     // Cancels the reminder that scheduleNotification sets (Notificacao) and the one set for
     // AlarmReceiver under the same request code.
-    alarmManager.cancel(PendingIntent.getBroadcast(context, 1, new Intent(context, Notificacao.class), 268435456));
+    alarmManager.cancel(PendingIntent.getBroadcast(context, 1, new Intent(context, Notificacao.class), PendingIntent.FLAG_UPDATE_CURRENT));
     Intent intent = new Intent(context, AlarmReceiver.class);
-    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, intent, 268435456);
+    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     alarmManager.cancel(alarmIntent);
   }
 
   public void cancelDailySave() {
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     Intent intent2 = new Intent(context, SaveData.class);
-    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2, intent2, 268435456);
+    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
     alarmManager.cancel(alarmIntent);
   }
 }
