@@ -96,9 +96,8 @@ public class DataTransference {
 
                 if (i != 0) {
                     for (int j = 0; j < novaEstrutura.size(); j++) {
-                        // get(1) is Calendar.YEAR, because the YEAR constant is 1.
-                        if (novaEstrutura.get(j).getAno() == dia.getData().get(1)) {
-                            obj = new Anual(dia.getData().get(1),
+                        if (novaEstrutura.get(j).getAno() == dia.getData().get(Calendar.YEAR)) {
+                            obj = new Anual(dia.getData().get(Calendar.YEAR),
                                     ajustarDado(novaEstrutura.get(j).getDiasDoAno(), dia));
                             novaEstrutura.set(j, obj);
                             arqHistorico.novoArmazenarDados(obj);
@@ -112,7 +111,7 @@ public class DataTransference {
                             if (j == novaEstrutura.size() - 1) {
                                 ArrayList<Diaria> novoAno = new ArrayList<>();
                                 novoAno.add(dia);
-                                obj = new Anual(dia.getData().get(1), novoAno);
+                                obj = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
                                 arqHistorico.novoArmazenarDados(obj);
                                 novaEstrutura = arqHistorico.consultarDados();
                             }
@@ -123,7 +122,7 @@ public class DataTransference {
                     // looking at the existing history.
                     ArrayList<Diaria> novoAno = new ArrayList<>();
                     novoAno.add(dia);
-                    obj = new Anual(dia.getData().get(1), novoAno);
+                    obj = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
                     novaEstrutura.add(obj);
                     arqHistorico.novoArmazenarDados(obj);
                 }
@@ -263,9 +262,9 @@ public class DataTransference {
 
     public void armazenarDados(ArrayList<String> novo, Context contexto) {
         try {
-            // Mode 0 (MODE_PRIVATE) overwrites the file, so the list is written out whole, one
-            // line per entry.
-            FileOutputStream fos = contexto.openFileOutput(FILENAME, 0);
+            // MODE_PRIVATE overwrites the file, so the list is written out whole, one line per
+            // entry.
+            FileOutputStream fos = contexto.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             System.out.println("Eita, achei a pasta!");
             try {
                 System.out.println(novo.size());
