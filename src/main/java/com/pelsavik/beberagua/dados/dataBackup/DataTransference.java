@@ -31,7 +31,7 @@ public class DataTransference {
     private Arquivos arqCalendario, arqHistorico, arqPreferencias, arqDia, arqCompra, arqReboot;
     private ArrayList<String> estruturaAntiga;
     private ArrayList<Anual> novaEstrutura;
-    private Anual obj;
+    private Anual anual;
     private String unMedidaPeso;
 
     private final String PREFERENCES = "com.pelsavik.beberagua", WATER_QUANTITY = "quantidade de agua bebida",
@@ -97,10 +97,10 @@ public class DataTransference {
                 if (i != 0) {
                     for (int j = 0; j < novaEstrutura.size(); j++) {
                         if (novaEstrutura.get(j).getAno() == dia.getData().get(Calendar.YEAR)) {
-                            obj = new Anual(dia.getData().get(Calendar.YEAR),
+                            anual = new Anual(dia.getData().get(Calendar.YEAR),
                                     ajustarDado(novaEstrutura.get(j).getDiasDoAno(), dia));
-                            novaEstrutura.set(j, obj);
-                            arqHistorico.novoArmazenarDados(obj);
+                            novaEstrutura.set(j, anual);
+                            arqHistorico.novoArmazenarDados(anual);
                             // Setting j to the size ends the loop after the first year that
                             // matches.
                             j = novaEstrutura.size();
@@ -111,8 +111,8 @@ public class DataTransference {
                             if (j == novaEstrutura.size() - 1) {
                                 ArrayList<Diaria> novoAno = new ArrayList<>();
                                 novoAno.add(dia);
-                                obj = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
-                                arqHistorico.novoArmazenarDados(obj);
+                                anual = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
+                                arqHistorico.novoArmazenarDados(anual);
                                 novaEstrutura = arqHistorico.consultarDados();
                             }
                         }
@@ -122,9 +122,9 @@ public class DataTransference {
                     // looking at the existing history.
                     ArrayList<Diaria> novoAno = new ArrayList<>();
                     novoAno.add(dia);
-                    obj = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
-                    novaEstrutura.add(obj);
-                    arqHistorico.novoArmazenarDados(obj);
+                    anual = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
+                    novaEstrutura.add(anual);
+                    arqHistorico.novoArmazenarDados(anual);
                 }
             }
 
