@@ -28,8 +28,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static DatabaseHelper instance;
     private static DatabaseHelper altInstance;
     private static Context appContext;
-    private DailyIntakeTable tomarSchema;
-    private DrinkTable diariaSchema;
+    private DailyIntakeTable dailyTable;
+    private DrinkTable drinkTable;
     private static List<OnDataChangedListener> listeners = new ArrayList<>();
 
     /**
@@ -39,8 +39,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, "database.beberagua", null, 5);
         instance = this;
-        tomarSchema = new DailyIntakeTable();
-        diariaSchema = new DrinkTable();
+        dailyTable = new DailyIntakeTable();
+        drinkTable = new DrinkTable();
         appContext = context;
     }
 
@@ -215,14 +215,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Steps for reaching one schema version; version 5 drops the old serialized files and creates
-     * DIARIA.
+     * TOMAR.
      */
     public void applyMigration(SQLiteDatabase db, int version) {
         switch (version) {
             case 5:
                 new ObjectFileStore(appContext, "historico_consumo").delete();
                 new ObjectFileStore(appContext, "dados_dia").delete();
-                db.execSQL(diariaSchema.getCreateSql());
+                db.execSQL(drinkTable.getCreateSql());
                 break;
             default:
                 break;
@@ -426,8 +426,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(tomarSchema.getCreateSql());
-        db.execSQL(diariaSchema.getCreateSql());
+        db.execSQL(dailyTable.getCreateSql());
+        db.execSQL(drinkTable.getCreateSql());
 
         // Migrates the data kept in the old serialized files into the database
         ObjectFileStore oldHistory = new ObjectFileStore(appContext, "historico_consumo");
