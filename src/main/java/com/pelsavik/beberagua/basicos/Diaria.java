@@ -145,8 +145,7 @@ public class Diaria implements Serializable {
 	 * up first.
 	 */
 	public static Diaria getDiaria(Context context) {
-		Diaria diaria = Database.db.getDiaria(SharedConstant.getConfigInt(context, "quantidadeDeAguaSelecionada"),
+		return Database.db.getDiaria(SharedConstant.getConfigInt(context, "quantidadeDeAguaSelecionada"),
 				SharedConstant.getConfigInt(context, "unidadeMedidaPeso"), SharedConstant.getConfigInt(context, "unidadeMedidaAgua"));
-		return diaria;
 	}
 }

@@ -38,10 +38,8 @@ public class WaterIntake implements Serializable {
 
         // Reads from the database today's record made with the current settings, creating it if
         // needed.
-        WaterIntake today = DatabaseHelper.instance.getOrCreateToday(
+        return DatabaseHelper.instance.getOrCreateToday(
                 meta, unidadeMedidaPeso, unidadeMedidaAgua);
-
-        return today;
     }
 
     public String getUnitLabel(Resources resources) {
