@@ -117,10 +117,8 @@ public class Diaria implements Serializable {
 	}
 
 	public void setUnMedidaAguaSelecionada(Resources r, String unMedidaAguaSelecionada) {
-		int i;
 		// Any string other than the ml label maps to unit 1.
-		i = r.getString(R.string.ml_sistema_de_unidade).equals(unMedidaAguaSelecionada) ? 0 : 1;
-		setUnMedidaAguaSelecionada(i);
+		setUnMedidaAguaSelecionada(r.getString(R.string.ml_sistema_de_unidade).equals(unMedidaAguaSelecionada) ? 0 : 1);
 	}
 
 	public String getUnMedidaPesoSelecionada(Resources r) {
@@ -129,9 +127,7 @@ public class Diaria implements Serializable {
 	}
 
 	public void setUnMedidaPesoSelecionada(Resources r, String unMedidaPesoSelecionada) {
-		int i;
-		i = r.getString(R.string.kg_sistema_de_unidade).equals(unMedidaPesoSelecionada) ? 0 : 1;
-		setUnMedidaPesoSelecionada(i);
+		setUnMedidaPesoSelecionada(r.getString(R.string.kg_sistema_de_unidade).equals(unMedidaPesoSelecionada) ? 0 : 1);
 	}
 
 	public boolean isMesmoDia(Calendar calendar) {
