@@ -71,15 +71,15 @@ public class Diaria implements Serializable {
 	 */
 	public int cancelarAgua() {
 		Tomar t = Tomar.getLastDia();
-		float i;
-		int re;
-		i = t.getQtdAgua();
-		re = getQtdeAguaBebida();
+		float qtde;
+		int bebida;
+		qtde = t.getQtdAgua();
+		bebida = getQtdeAguaBebida();
 		if (getUnMedidaAguaSelecionada() == 1) {
-			i = (float) (i * 0.033814022701843);
+			qtde = (float) (qtde * 0.033814022701843);
 		}
 		t.deletar();
-		setQtdeAguaBebida((int)(re-i));
+		setQtdeAguaBebida((int)(bebida-qtde));
 		return 0;
 	}
 
