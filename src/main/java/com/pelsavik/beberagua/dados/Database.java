@@ -159,19 +159,19 @@ public class Database extends SQLiteOpenHelper {
 		Date date = calendar.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		String data = sdf.format(date);
-		boolean retu = db.update(DiariaTable.TABLE_NAME, args, DiariaTable.DATA_COL + " = \"" + data + "\"", null) > 0;
+		boolean sucesso = db.update(DiariaTable.TABLE_NAME, args, DiariaTable.DATA_COL + " = \"" + data + "\"", null) > 0;
 		if (local) {
 			db.close();
 		}
 		// Listeners are notified only when a row was actually changed.
-		if (retu) {
+		if (sucesso) {
 			try {
 				onThrowListenerPersistenteSaveDiaria(diaria);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return retu;
+		return sucesso;
 	}
 
 	/**
@@ -194,11 +194,11 @@ public class Database extends SQLiteOpenHelper {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		String data = sdf.format(date);
 		args.put(DiariaTable.DATA_COL, data);
-		boolean z = db.insert(DiariaTable.TABLE_NAME, null, args) > 0;
+		boolean sucesso = db.insert(DiariaTable.TABLE_NAME, null, args) > 0;
 		if (local) {
 			db.close();
 		}
-		return z;
+		return sucesso;
 	}
 
 	public synchronized List<Diaria> getHistoricoDiaria() {
@@ -235,7 +235,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public synchronized boolean tomarSave(Tomar tomar) {
         // Upsert keyed by data and hora: an existing row only has its qtdagua changed.
-        boolean z = true;
+        boolean sucesso = true;
         SQLiteDatabase db = getWritableDatabase();
         ContentValues args = new ContentValues();
         args.put("qtdagua", tomar.getQtdAgua());
@@ -246,15 +246,15 @@ public class Database extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(consulta, null);
         if (cursor.moveToFirst()) {
             cursor.close();
-            z = db.update("TOMAR", args, "data = \"" + tomar.getData() + "\" and hora = \"" + tomar.getHora() + "\"", null) > 0;
+            sucesso = db.update("TOMAR", args, "data = \"" + tomar.getData() + "\" and hora = \"" + tomar.getHora() + "\"", null) > 0;
         } else {
             cursor.close();
             args.put("data", tomar.getData());
             args.put("hora", tomar.getHora());
-            z = db.insert("TOMAR", null, args) > 0;
+            sucesso = db.insert("TOMAR", null, args) > 0;
         }
         db.close();
-        return z;
+        return sucesso;
     }
 
     /**
