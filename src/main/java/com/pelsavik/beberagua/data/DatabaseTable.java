@@ -2,13 +2,13 @@ package com.pelsavik.beberagua.data;
 
 /**
  * A table's name and its columns, in order; getCreateSql builds the CREATE TABLE statement with
- * the confirmed columns as the primary key and each paired column as a foreign key.
+ * the columns marked primaryKey as the primary key and each paired column as a foreign key.
  */
 public class DatabaseTable {
     private final String name;
-    private final ReminderConfig[] columns;
+    private final DatabaseColumn[] columns;
 
-    public DatabaseTable(String name, ReminderConfig[] columns) {
+    public DatabaseTable(String name, DatabaseColumn[] columns) {
         this.name = name;
         this.columns = columns;
     }
@@ -18,13 +18,13 @@ public class DatabaseTable {
         StringBuilder keys = new StringBuilder();
         StringBuilder foreign = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
-            ReminderConfig column = columns[i];
-            sql.append(i == 0 ? "" : ", ").append(column.getKey()).append(' ').append(column.getLabel());
-            if (column.isConfirmed()) {
-                keys.append(keys.length() == 0 ? "" : ", ").append(column.getKey());
+            DatabaseColumn column = columns[i];
+            sql.append(i == 0 ? "" : ", ").append(column.getName()).append(' ').append(column.getType());
+            if (column.isPrimaryKey()) {
+                keys.append(keys.length() == 0 ? "" : ", ").append(column.getName());
             }
             if (column.hasPair()) {
-                foreign.append(", FOREIGN KEY (").append(column.getKey()).append(") REFERENCES ")
+                foreign.append(", FOREIGN KEY (").append(column.getName()).append(") REFERENCES ")
                         .append(column.getPair().first).append('(').append(column.getPair().second).append(')');
             }
         }
