@@ -86,24 +86,24 @@ public class ReminderScheduler {
 
   public long nextReminderTime(Context context) {
     ObjectFileStore prefs = new ObjectFileStore(context, "preferencias_usuario");
-    Preferencias s = (Preferencias) prefs.readObject();
+    Preferencias preferencias = (Preferencias) prefs.readObject();
 
-    System.out.println(s.getIntervaloNotificacoes());
-    System.out.println(s.getIntervaloNotificacoes() * 60L * 1000L);
+    System.out.println(preferencias.getIntervaloNotificacoes());
+    System.out.println(preferencias.getIntervaloNotificacoes() * 60L * 1000L);
 
     Calendar now = Calendar.getInstance();
     Calendar wake = Calendar.getInstance();
     Calendar sleep = Calendar.getInstance();
-    wake.set(HOUR_OF_DAY, s.getHorarioAcorda().get(HOUR_OF_DAY));
-    wake.set(MINUTE, s.getHorarioAcorda().get(MINUTE));
-    wake.set(SECOND, s.getHorarioAcorda().get(SECOND));
-    sleep.set(HOUR_OF_DAY, s.getHorarioDorme().get(HOUR_OF_DAY));
-    sleep.set(MINUTE, s.getHorarioDorme().get(MINUTE));
-    sleep.set(SECOND, s.getHorarioDorme().get(SECOND));
+    wake.set(HOUR_OF_DAY, preferencias.getHorarioAcorda().get(HOUR_OF_DAY));
+    wake.set(MINUTE, preferencias.getHorarioAcorda().get(MINUTE));
+    wake.set(SECOND, preferencias.getHorarioAcorda().get(SECOND));
+    sleep.set(HOUR_OF_DAY, preferencias.getHorarioDorme().get(HOUR_OF_DAY));
+    sleep.set(MINUTE, preferencias.getHorarioDorme().get(MINUTE));
+    sleep.set(SECOND, preferencias.getHorarioDorme().get(SECOND));
     // If sleep is at or before wake, sleep falls on the next day. For example, wake 07:00 and
     // sleep 01:00 becomes sleep at 01:00 tomorrow. Equal times also count as the next day.
-    if (s.getHorarioDorme().get(HOUR_OF_DAY) <= s.getHorarioAcorda().get(HOUR_OF_DAY))
-      if (s.getHorarioDorme().get(HOUR_OF_DAY) != s.getHorarioAcorda().get(HOUR_OF_DAY) || s.getHorarioDorme().get(MINUTE) <= s.getHorarioAcorda().get(MINUTE))
+    if (preferencias.getHorarioDorme().get(HOUR_OF_DAY) <= preferencias.getHorarioAcorda().get(HOUR_OF_DAY))
+      if (preferencias.getHorarioDorme().get(HOUR_OF_DAY) != preferencias.getHorarioAcorda().get(HOUR_OF_DAY) || preferencias.getHorarioDorme().get(MINUTE) <= preferencias.getHorarioAcorda().get(MINUTE))
         sleep.setTimeInMillis(sleep.getTimeInMillis() + 86400000); // adiciona 1d ao sleep_time se o horário de dormir não for depois do de acordar, 86400000 é o tempo em ms de um dia
 
     if (now.getTimeInMillis() >= wake.getTimeInMillis()) {
@@ -111,7 +111,7 @@ public class ReminderScheduler {
         // Walks the reminder slots wake, wake+interval, and so on up to sleep, and returns the
         // first one after now. With wake at 07:00, a 75-minute interval and now at 08:00, it
         // returns 08:15.
-        for (long i = wake.getTimeInMillis(); i <= sleep.getTimeInMillis() && s.getIntervaloNotificacoes() > 0; i += s.getIntervaloNotificacoes() * 60L * 1000L) {
+        for (long i = wake.getTimeInMillis(); i <= sleep.getTimeInMillis() && preferencias.getIntervaloNotificacoes() > 0; i += preferencias.getIntervaloNotificacoes() * 60L * 1000L) {
           if (i > now.getTimeInMillis()) {
             return i;
           }
