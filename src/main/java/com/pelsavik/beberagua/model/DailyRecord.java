@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Holds the intake entries of one day, identified by dayId.
+ * Holds the daily intake records of one year; dayId is that year.
  */
 public class DailyRecord implements Serializable {
 
