@@ -93,13 +93,13 @@ public class WidgetElement implements ListItem {
     }
 
     /**
-     * Shows q in the chosen field and in the matching preview button, and stores q in ml under
-     * copo1..copo3 for the current widget. It does nothing until a click has set option, widgetId
-     * and view.
+     * Shows quantidade in the chosen field and in the matching preview button, and stores it in ml
+     * under copo1..copo3 for the current widget. It does nothing until a click has set option,
+     * widgetId and view.
      */
-    private static void update(Context context, int q) {
+    private static void update(Context context, int quantidade) {
 
-        final String s = q + " " + medidorAgua;
+        final String texto = quantidade + " " + medidorAgua;
 
         Log.v("update", option + " " + widgetId + " " + view);
         if (option == 0 || widgetId == -1 || view == null) {
@@ -109,34 +109,34 @@ public class WidgetElement implements ListItem {
         EditText editText = (EditText) view.findViewById(option);
         Log.v("update", option + " " + editText);
         if (editText != null)
-            editText.setText(s);
+            editText.setText(texto);
 
         View exemplo = view.findViewById(R.id.fragment_widget_exemple);
         if (exemplo != null) {
             Button button = null;
             // o valor salvo fica sempre em ml
             if (medidorAguaID == 1)
-                q = (int) Math.ceil(q / 0.033814022701843);
+                quantidade = (int) Math.ceil(quantidade / 0.033814022701843);
             switch (option) {
                 case R.id.fragment_widget_edit_text_opcao_1: {
                     button = (Button) exemplo.findViewById(R.id.button1);
-                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo1", q).apply();
+                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo1", quantidade).apply();
                     break;
                 }
                 case R.id.fragment_widget_edit_text_opcao_2: {
                     button = (Button) exemplo.findViewById(R.id.button2);
-                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo2", q).apply();
+                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo2", quantidade).apply();
                     break;
                 }
                 case R.id.fragment_widget_edit_text_opcao_3: {
                     button = (Button) exemplo.findViewById(R.id.button3);
-                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo3", q).apply();
+                    NewAppWidget.getWidgetPreferences(context, widgetId).edit().putInt("copo3", quantidade).apply();
                     break;
                 }
             }
             // The preview button is given the text in the display unit, not the stored ml value.
             if (button != null) {
-                button.setText(s);
+                button.setText(texto);
             }
         }
     }
