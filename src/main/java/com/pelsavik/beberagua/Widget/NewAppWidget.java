@@ -331,7 +331,7 @@ public class NewAppWidget extends AppWidgetProvider {
     private static int[] getWidgetValues(Context context, int id){
         SharedPreferences preferences = getWidgetPreferences(context, id);
 
-        int arr[] = {
+        int[] amounts = {
                 preferences.getInt("copo1", 250),
                 preferences.getInt("copo2", 450),
                 preferences.getInt("copo3", 150)
@@ -346,7 +346,7 @@ public class NewAppWidget extends AppWidgetProvider {
                 return new int[]{ 10, 18, 6 };
         }
 
-        return arr;
+        return amounts;
     }
 
     @Override
