@@ -102,11 +102,11 @@ public class WidgetConfigOptions implements ListItem
         popupWindow = new ListPopupWindow(context);
 
         //Dimensões do menu conforme a densidade da tela
-        float d = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // Converts dp to pixels and rounds to nearest, e.g. 168 dp at density 2.0 gives 336 px.
-        popupWindow.setWidth((int) (168 * d + 0.5f));
-        popupWindow.setVerticalOffset(-(int) (16 * d + 0.5f));
+        popupWindow.setWidth((int) (168 * density + 0.5f));
+        popupWindow.setVerticalOffset(-(int) (16 * density + 0.5f));
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         //Defina escuta de cliques no item que exibirá nos EditText's
