@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * round finishes; one listener's exception does not stop the others.
      */
     private static void notifyListeners(final WaterIntake waterIntake) {
-        Runnable l = new Runnable() {
+        Runnable notifier = new Runnable() {
             @Override
             public void run() {
                 synchronized (DatabaseHelper.class) {
@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         };
 
-        new Thread(l).start();
+        new Thread(notifier).start();
     }
 
     public static synchronized void removeListener(OnDataChangedListener listener) {
