@@ -349,7 +349,7 @@ public class DataTransference {
         Arquivos arq = new Arquivos(ctx, "preferencias_usuario");
         Preferencias pref = (Preferencias) arq.obterDadosDoDiaEPreferencias();
         System.out.println(pref.getIntervaloNotificacoes());
-        System.out.println((long) pref.getIntervaloNotificacoes() * (long) 60 * (long) 1000);
+        System.out.println((long) pref.getIntervaloNotificacoes() * 60 * 1000);
 
         Calendar calendar = Calendar.getInstance();
         Calendar acorda = Calendar.getInstance();
@@ -381,7 +381,7 @@ public class DataTransference {
                 // For example, with wake at 07:00, a 75-minute interval and the time now 08:00,
                 // this returns 08:15.
                 for (long i = acorda.getTimeInMillis(); i <= dorme.getTimeInMillis();
-                     i += (long) pref.getIntervaloNotificacoes() * (long) 60 * (long) 1000) {
+                     i += (long) pref.getIntervaloNotificacoes() * 60 * 1000) {
                     if (i > calendar.getTimeInMillis()) {
                         return i;
                     }
