@@ -131,21 +131,21 @@ public class ReminderScheduler {
    * Replaces the record that falls on the same day as newRecord, or appends it and re-sorts by
    * date. An empty list is returned unchanged, because the loop body never runs.
    */
-  public ArrayList<WaterIntake> addOrReplaceRecord(ArrayList<WaterIntake> arr, WaterIntake newRecord) {
+  public ArrayList<WaterIntake> addOrReplaceRecord(ArrayList<WaterIntake> records, WaterIntake newRecord) {
     boolean changedList = false;
-    for (int i = 0; i < arr.size(); i++) {
-      if (SaveData.isSameDay(arr.get(i), newRecord)) {
-        arr.set(i, newRecord);
+    for (int i = 0; i < records.size(); i++) {
+      if (SaveData.isSameDay(records.get(i), newRecord)) {
+        records.set(i, newRecord);
         // Setting i to the size ends the loop after the first match.
-        i = arr.size();
-      } else if (i == arr.size() - 1) {
-        arr.add(newRecord);
+        i = records.size();
+      } else if (i == records.size() - 1) {
+        records.add(newRecord);
         changedList = true;
       }
     }
     //sort records by time
     if (changedList) {
-      Collections.sort(arr, new Comparator<WaterIntake>() {
+      Collections.sort(records, new Comparator<WaterIntake>() {
         @Override
         public int compare(WaterIntake lhs, WaterIntake rhs) {
           // Never returns 0, so records with equal times keep no defined order.
@@ -153,7 +153,7 @@ public class ReminderScheduler {
         }
       });
     }
-    return arr;
+    return records;
   }
 
   public void restoreData() {
