@@ -271,13 +271,13 @@ public class ReminderScheduler {
     PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
     // The alarm is set for 23:59:50 today. If that time has already passed, AlarmManager fires it
     // right away.
-    Calendar DailyTo = Calendar.getInstance();
-    DailyTo.set(HOUR_OF_DAY, 23);
-    DailyTo.set(MINUTE, 59);
-    DailyTo.set(SECOND, 50);
+    Calendar saveTime = Calendar.getInstance();
+    saveTime.set(HOUR_OF_DAY, 23);
+    saveTime.set(MINUTE, 59);
+    saveTime.set(SECOND, 50);
 
     alarmManager.cancel(alarmIntent);
-    alarmManager.set(AlarmManager.RTC_WAKEUP, DailyTo.getTimeInMillis(), alarmIntent);
+    alarmManager.set(AlarmManager.RTC_WAKEUP, saveTime.getTimeInMillis(), alarmIntent);
   }
 
   public void cancelNotification() {
