@@ -105,7 +105,7 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 		qtdeAgua = dia.getQtdeAguaBebida();
 		qtdeAguaSelecionada = pref.getQtdeAguaSelecionada();
 		soundId = pref.getSom();
-		shared = getSharedPreferences(PREFERENCES, 0);
+		shared = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		// pago must be read before inserirElementosLista, because it decides whether the
 		// remove-ads row is added.
 		pago = compra.isPremium();

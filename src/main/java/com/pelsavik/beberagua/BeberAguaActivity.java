@@ -128,7 +128,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
         
         Arquivos arq = new Arquivos(this, BUY_INFORMATION_FILE);
         compra = (Compra) arq.obterDadosDoDiaEPreferencias();
-        shared = this.getSharedPreferences(PREFERENCES, 0);
+        shared = this.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         
         pago = compra.isPremium();
         
@@ -1009,7 +1009,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	@Override
 	public void onResume(){
 		super.onResume();
-		SharedPreferences sharedP = this.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sharedP = this.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		
 		Arquivos arq = new Arquivos(this, BUY_INFORMATION_FILE);
 		compra = (Compra) arq.obterDadosDoDiaEPreferencias();
@@ -1056,7 +1056,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 				arq2.armazenarDadosDoDiaEPreferencias(dia);
 				qtdeAgua = 0;
 				
-				SharedPreferences shared = this.getSharedPreferences(PREFERENCES, 0);
+				SharedPreferences shared = this.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putFloat(WAVE_POSITION, 0);
 				editor.commit();

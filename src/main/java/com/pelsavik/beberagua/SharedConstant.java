@@ -54,22 +54,22 @@ public class SharedConstant {
         return context.getSharedPreferences(PREFERENCES_COMPRA,0).getBoolean(Compra.PREMIUM, false);
     }
     public static boolean getControl(Context context,String controlName){
-        return  context.getSharedPreferences(PREFERENCES_CONTROL,0).getBoolean(controlName, false);
+        return  context.getSharedPreferences(PREFERENCES_CONTROL,Context.MODE_PRIVATE).getBoolean(controlName, false);
     }
     public static String getCompraString(Context context,String controlName){
         return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMPRA,0).getString(controlName, "");
     }
     public static void updateControl(Context context,String controlName, boolean value) {
-        context.getSharedPreferences(PREFERENCES_CONTROL,0).edit().putBoolean(controlName, value).apply();
+        context.getSharedPreferences(PREFERENCES_CONTROL,Context.MODE_PRIVATE).edit().putBoolean(controlName, value).apply();
     }
     public static int getConfigInt(Context context,String confName){
-        return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,0).getInt(confName, 0);
+        return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,Context.MODE_PRIVATE).getInt(confName, 0);
     }
     public static int getConfigInt(Context context,String confName,int def){
-        return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,0).getInt(confName, def);
+        return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,Context.MODE_PRIVATE).getInt(confName, def);
     }
     public static boolean getConfigBoolean(Context context,String confName, boolean defaout){
-        return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,0).getBoolean(confName, defaout);
+        return  context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,Context.MODE_PRIVATE).getBoolean(confName, defaout);
     }
 
 
@@ -78,19 +78,19 @@ public class SharedConstant {
      * zone.
      */
     public static Calendar getConfigCalendar(Context context, String confName){
-        long time = context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,0).getLong(confName, 0);
+        long time = context.getSharedPreferences(SharedConstant.PREFERENCES_COMFIG,Context.MODE_PRIVATE).getLong(confName, 0);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return calendar;
     }
     public static void updateConfig(Context context,String confName, int value) {
-        context.getSharedPreferences(PREFERENCES_COMFIG,0).edit().putInt(confName, value).apply();
+        context.getSharedPreferences(PREFERENCES_COMFIG,Context.MODE_PRIVATE).edit().putInt(confName, value).apply();
     }
     public static void updateConfig(Context context,String confName, boolean value) {
-        context.getSharedPreferences(PREFERENCES_COMFIG,0).edit().putBoolean(confName, value).apply();
+        context.getSharedPreferences(PREFERENCES_COMFIG,Context.MODE_PRIVATE).edit().putBoolean(confName, value).apply();
     }
     public static void updateConfig(Context context, String confName, Calendar value){
-        context.getSharedPreferences(PREFERENCES_COMFIG,0).edit()
+        context.getSharedPreferences(PREFERENCES_COMFIG,Context.MODE_PRIVATE).edit()
                 .putLong(confName, value.getTimeInMillis()).apply();
     }
     /**
