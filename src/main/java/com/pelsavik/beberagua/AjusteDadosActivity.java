@@ -345,7 +345,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 
 				@Override
 				public void onClick(View v) {
-					ID = 0;
+					ID = REQUEST_WAKE_UP_ID;
 					DialogFragment takeTime = new TimePickerFragment();
 					takeTime.show(getSupportFragmentManager(), "horarioAcordado");
 				}
@@ -355,7 +355,7 @@ public class AjusteDadosActivity extends FragmentActivity {
 
 				@Override
 				public void onClick(View v) {
-					ID = 1;
+					ID = REQUEST_SLEEP_ID;
 					DialogFragment takeTime = new TimePickerFragment();
 					takeTime.show(getSupportFragmentManager(), "horarioDormindo");
 				}

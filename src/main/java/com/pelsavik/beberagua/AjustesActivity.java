@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,7 +134,7 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 				if(position == 0){
 					final int posicao = position;
 					final Dialog dialog = new Dialog(context);
-					dialog.requestWindowFeature(1);
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_alterar_consumo_diario);
 					novoValor = (EditText) dialog.findViewById(R.id.novo_valor);
 					Button positive = (Button) dialog.findViewById(R.id.positive_button);

@@ -1136,37 +1136,37 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		// Numbers follow Calendar's zero-based months. Any value other than 0 to 10 yields
 		// December.
 		switch(numero){
-			case 0:
+			case Calendar.JANUARY:
 				mes = contexto.getResources().getString(R.string.janeiro);
 			break;
-			case 1:
+			case Calendar.FEBRUARY:
 				mes = contexto.getResources().getString(R.string.fevereiro);
 			break;
-			case 2:
+			case Calendar.MARCH:
 				mes = contexto.getResources().getString(R.string.marco);
 			break;
-			case 3:
+			case Calendar.APRIL:
 				mes = contexto.getResources().getString(R.string.abril);
 			break;
-			case 4:
+			case Calendar.MAY:
 				mes = contexto.getResources().getString(R.string.maio);
 			break;
-			case 5:
+			case Calendar.JUNE:
 				mes = contexto.getResources().getString(R.string.junho);
 			break;
-			case 6:
+			case Calendar.JULY:
 				mes = contexto.getResources().getString(R.string.julho);
 			break;
-			case 7:
+			case Calendar.AUGUST:
 				mes = contexto.getResources().getString(R.string.agosto);
 			break;
-			case 8:
+			case Calendar.SEPTEMBER:
 				mes = contexto.getResources().getString(R.string.setembro);
 			break;
-			case 9:
+			case Calendar.OCTOBER:
 				mes = contexto.getResources().getString(R.string.outubro);
 			break;
-			case 10:
+			case Calendar.NOVEMBER:
 				mes = contexto.getResources().getString(R.string.novembro);
 			break;
 			default:
