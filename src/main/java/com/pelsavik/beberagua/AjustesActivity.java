@@ -679,30 +679,25 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 		else{
 			dorme.setTimeInMillis(dorme.getTimeInMillis()+24L*60L*60L*1000L);
 		}
-		long resposta;
 		if(calendar.getTimeInMillis()>=acorda.getTimeInMillis()){
 			if(calendar.getTimeInMillis()<=dorme.getTimeInMillis()){
 					long horario=acorda.getTimeInMillis();
 					while(horario<=dorme.getTimeInMillis()){
 						if(horario>calendar.getTimeInMillis()){
-							resposta = horario;
-							return resposta;
+							return horario;
 						}
 						// The interval is in minutes, so 90 adds 5,400,000 ms. It is widened to
 						// long before multiplying.
 						horario = horario+(((long)pref.getIntervaloNotificacoes()*60L*1000L));
 					}
-					resposta = acorda.getTimeInMillis()+24L*60L*60L*1000L;
-					return resposta;
+					return acorda.getTimeInMillis()+24L*60L*60L*1000L;
 			}
 			else{
-				resposta = acorda.getTimeInMillis()+24L*60L*60L*1000L;
-				return resposta;
+				return acorda.getTimeInMillis()+24L*60L*60L*1000L;
 			}
 		}
 		else{
-			resposta = acorda.getTimeInMillis();
-			return resposta;
+			return acorda.getTimeInMillis();
 		}
 	}
 	public long tempoEmMilisegundos(int horas,int minutos){

@@ -142,7 +142,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	        adView2.setAdUnitId(AD_ID_2);
 	        
 	        AdRequest adRe = new AdRequest.Builder().build();
-	        InterstitialAd interstitialAd = adView2;
 	        adView2.loadAd(adRe);
 	        adView2.setAdListener(new AdListener() {
 	                @Override
@@ -259,7 +258,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		        ad.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
 		        adView.loadAd(adRequest);
-		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
 			        public void onAdLeftApplication() {
@@ -309,7 +307,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		        ad.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
 		        adView.loadAd(adRequest);
-		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
 			        public void onAdLeftApplication() {
@@ -357,7 +354,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		        adP.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
 		        adView.loadAd(adRequest);
-		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
 			        public void onAdLeftApplication() {
@@ -572,7 +568,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
     		        ad.addView(adView);
     		        AdRequest adRequest = new AdRequest.Builder().build();
     		        adView.loadAd(adRequest);
-    		        AdView adView1 = adView;
     		        adView.setAdListener(new AdListener() {
     			        @Override
     			        public void onAdLeftApplication() {
@@ -614,7 +609,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		        adP.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
 		        adView.loadAd(adRequest);
-		        AdView adView1 = adView;
 		        adView.setAdListener(new AdListener() {
 			        @Override
 			        public void onAdLeftApplication() {
@@ -865,8 +859,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 
 	    // Converts to pixels at the screen density. For example, 8 at density 2.0 gives 16.5, which
 	    // callers cast to 16.
-	    float pixels = dips * displayMetrics.density + 0.5f;
-		return pixels;
+		return dips * displayMetrics.density + 0.5f;
 	}
 	
 	public void Anima(float bebeu){
@@ -1089,7 +1082,6 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 			        ad.addView(adView);
 			        AdRequest adRequest = new AdRequest.Builder().build();
 			        adView.loadAd(adRequest);
-			        AdView adView1 = adView;
 			        adView.setAdListener(new AdListener() {
 				        @Override
 				        public void onAdLeftApplication() {
