@@ -120,11 +120,11 @@ public class SharedPrefs {
     }
 
     public static String getWeightUnitName(Context context){
-        int unidadeMedidaAgua = getConfigValue(context, "unidadeMedidaPeso");
+        int unidadeMedidaPeso = getConfigValue(context, "unidadeMedidaPeso");
         Resources resources = context.getResources();
         String unidade;
 
-        if(unidadeMedidaAgua == 0)
+        if(unidadeMedidaPeso == 0)
             unidade = resources.getString(R.string.kg_sistema_de_unidade);
         else
             unidade = resources.getString(R.string.lb_sistema_de_unidade);
