@@ -24,7 +24,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 	private RelativeLayout rl;
 	private RelativeLayout rl2;
 	private int height, width;
-	private int test;
+	private int larguraTela;
 	
 	private final String PREFERENCES = "com.pelsavik.beberagua";
 	private final String HISTORIC_LAYOUT_WIDTH = "largura do trecho a preencher";
@@ -39,7 +39,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		Display display = contexto.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		test = size.x;
+		larguraTela = size.x;
 	}
 	
 	public int getGroupCount() {
@@ -139,12 +139,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 			trofeu.setVisibility(ImageView.INVISIBLE);
 			Drawable draw = contexto.getResources().getDrawable(R.drawable.trofeu_historico);
 			
-			RelativeLayout.LayoutParams tst = new RelativeLayout.LayoutParams(1, draw.getIntrinsicHeight());
+			RelativeLayout.LayoutParams trofeuParams = new RelativeLayout.LayoutParams(1, draw.getIntrinsicHeight());
 			//parameters are: int left, int top, int right, int bottom
-			tst.setMargins(0, (int) Math.ceil(GetPixelsFromDip(5)), (int) Math.ceil(GetPixelsFromDip(10)), (int) Math.ceil(GetPixelsFromDip(10)));
-			tst.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			trofeuParams.setMargins(0, (int) Math.ceil(GetPixelsFromDip(5)), (int) Math.ceil(GetPixelsFromDip(10)), (int) Math.ceil(GetPixelsFromDip(10)));
+			trofeuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			
-			trofeu.setLayoutParams(tst);
+			trofeu.setLayoutParams(trofeuParams);
 			trofeu.setImageDrawable(contexto.getResources().getDrawable(R.drawable.trofeu_historico));
 			
 			space = (int) Math.floor((double) (child.getqtdeBebida() * largura)/child.getQtdeAgua());
@@ -152,9 +152,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		}else{
 			trofeu.setVisibility(ImageView.VISIBLE);
 			// A recycled row may hold an unfinished day's 1-pixel trophy; it gets the layout's size back
-			RelativeLayout.LayoutParams tst = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			tst.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-			trofeu.setLayoutParams(tst);
+			RelativeLayout.LayoutParams trofeuParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			trofeuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			trofeu.setLayoutParams(trofeuParams);
 			space = largura;
 			spaceHeight = altura;
 			
