@@ -59,7 +59,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	private LinearLayout ad;
 	private LinearLayout adP;
 	private AdView adView;
-	private InterstitialAd adView2;
+	private InterstitialAd interstitial;
 	private ImageButton ajustes;
 	private ImageButton calendario;
 	private TextView aindaFalta;
@@ -73,7 +73,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	private int currentView;
 	
 	//Ajustes do custom dialog
-	private String[] w;
+	private String[] quantidades;
 	private float bebe;
 	private Context context;
 	
@@ -138,12 +138,12 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	        adView.setAdUnitId(AD_ID);
 	        adView.setAdSize(AdSize.BANNER);
         
-	        adView2 = new InterstitialAd(this);
-	        adView2.setAdUnitId(AD_ID_2);
+	        interstitial = new InterstitialAd(this);
+	        interstitial.setAdUnitId(AD_ID_2);
 	        
 	        AdRequest adRe = new AdRequest.Builder().build();
-	        adView2.loadAd(adRe);
-	        adView2.setAdListener(new AdListener() {
+	        interstitial.loadAd(adRe);
+	        interstitial.setAdListener(new AdListener() {
 	                @Override
 	                public void onAdLeftApplication() {
 	                	AppsFlyerLib.sendTrackingWithEvent(
@@ -281,21 +281,21 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 			// last wave position come from preferences.
 			vi.setTranslationY((statusBarHeight - alturaTela) * (qtdeAgua/qtdeAguaSelecionada));
 			
-			int hei = shared.getInt(WAVE_BACKGROUND_HEIGHT, 0);
+			int alturaFundo = shared.getInt(WAVE_BACKGROUND_HEIGHT, 0);
 			
-			fundo.getLayoutParams().height = hei;
+			fundo.getLayoutParams().height = alturaFundo;
 			fundo.requestLayout();
 			
-			float h = shared.getFloat(WAVE_POSITION, 0);
+			float posicaoOnda = shared.getFloat(WAVE_POSITION, 0);
 			
 			// Texts the wave has already passed turn white, so the colour survives recreating the
 			// activity.
-			if(h <= posicaoQtdeAgua)
+			if(posicaoOnda <= posicaoQtdeAgua)
 			{
 				quantidadeABeber.setTextColor(Color.WHITE);
 				passouTextoQtde = false;
 			}
-			if(h <= posicaoTextoBeberAgua)
+			if(posicaoOnda <= posicaoTextoBeberAgua)
 			{
 				aindaFalta.setTextColor(Color.WHITE);
 				passouTexto = false;
@@ -379,16 +379,16 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 		{	
 			 // Always exactly 30 entries. Both loops below must fill indices 0 to 29, and index 2
 			 // carries the glass suffix.
-			 w = new String[30];
+			 quantidades = new String[30];
 	         
 	         if(medidorAgua.equals("ml"))
 	         {
 	        	 // Gives 50, 100, ..., 1500 ml, so i/50 - 1 runs from 0 to 29. Entry 150 (index 2)
 	        	 // gets the glass label appended.
 	        	 for(int i = 50; i<1550; i+=50){
-		        	 w[i/50 - 1] = i + " " + medidorAgua;
+		        	 quantidades[i/50 - 1] = i + " " + medidorAgua;
 		        	 if(i == 150)
-		        		 w[i/50 - 1] += getResources().getString(R.string.copo);
+		        		 quantidades[i/50 - 1] += getResources().getString(R.string.copo);
 		         }
 	         }else{
 	        	 // The ceiling is 2, so the limit is 62 and i runs 2, 4, ..., 60. That is again 30
@@ -399,15 +399,15 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	        	 System.out.println(limite);
 	        	 for(int i = incremento; i<limite; i+=incremento){
 	        		 System.out.println(i/incremento);
-		        	 w[i/incremento - 1] = i + " " + medidorAgua;
+		        	 quantidades[i/incremento - 1] = i + " " + medidorAgua;
 		        	 if(i == incremento*3)
-		        		 w[i/incremento - 1] += getResources().getString(R.string.copo);
+		        		 quantidades[i/incremento - 1] += getResources().getString(R.string.copo);
 		         }
 	         }
 	         
 	         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		        builder.setTitle(getResources().getString(R.string.beber))
-		        .setItems(w, new DialogInterface.OnClickListener() {
+		        .setItems(quantidades, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        dialog.dismiss();
@@ -415,9 +415,9 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
                        // before the number is parsed. If the suffixed entry moves, this index must
                        // move with it.
                        if((which == 2)){
-                    	   bebe = Integer.valueOf(w[which].replace(" " + medidorAgua + getResources().getString(R.string.copo), ""));
+                    	   bebe = Integer.valueOf(quantidades[which].replace(" " + medidorAgua + getResources().getString(R.string.copo), ""));
                        }else
-                    	   bebe = Integer.valueOf(w[which].replace(" " + medidorAgua, ""));
+                    	   bebe = Integer.valueOf(quantidades[which].replace(" " + medidorAgua, ""));
                        Anima(bebe);
                    }
                });
@@ -458,15 +458,15 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
             		adView.destroy();
         		
         		View vi = findViewById(R.id.wave);
-            	View he = findViewById(R.id.back_onda);
+            	View fundo = findViewById(R.id.back_onda);
     			vi.setTranslationY((statusBarHeight - alturaTela) * (qtdeAgua/qtdeAguaSelecionada));
     			int[] t = new int[2];
     			vi.getLocationOnScreen(t);
     			System.out.println(t[1]);
     			// The background fills from the wave top down to the screen bottom, plus a few
     			// pixels so no gap shows under the wave.
-    			he.getLayoutParams().height = alturaTela - t[1] - vi.getHeight() + (int) GetPixelsFromDip(8);
-    			he.requestLayout();
+    			fundo.getLayoutParams().height = alturaTela - t[1] - vi.getHeight() + (int) GetPixelsFromDip(8);
+    			fundo.requestLayout();
     			
     			SharedPreferences.Editor editor = shared.edit();
     			editor.putInt(WAVE_BACKGROUND_HEIGHT,alturaTela - t[1] - vi.getHeight() + (int) GetPixelsFromDip(8));
@@ -520,7 +520,7 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
     	        ad = (LinearLayout) findViewById(R.id.ad_tela_principal);
                 
     			View vi = findViewById(R.id.wave);
-            	View he = findViewById(R.id.back_onda);
+            	View fundo = findViewById(R.id.back_onda);
     			
     			int[] t = new int[2];
     			vi.getLocationOnScreen(t);
@@ -534,8 +534,8 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
     			System.out.println(alturaOnda);
     			// Here the background height comes from half the stored wave height minus the
     			// wave's top on screen.
-    			he.getLayoutParams().height = alturaOnda/2 - t[1];
-    			he.requestLayout();
+    			fundo.getLayoutParams().height = alturaOnda/2 - t[1];
+    			fundo.requestLayout();
     			
     			SharedPreferences.Editor editor = shared.edit();
     			editor.putInt(WAVE_BACKGROUND_HEIGHT,alturaOnda/2 - t[1]);
@@ -1180,8 +1180,8 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	
 	public void displayInterstitial() {
 	    // If Ads are loaded, show Interstitial else show nothing.
-	    if (adView2.isLoaded()) {
-	    	adView2.show();
+	    if (interstitial.isLoaded()) {
+	    	interstitial.show();
 	    }
 	}
 	
@@ -1204,13 +1204,13 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 	 */
 	public Anual ajustesHistorico(ArrayList<Anual> dados, Diaria dia){
 			
-			Anual obj = null;
+			Anual anual = null;
 
 			
 			if(dados.size() != 0){
 				for(int i = 0; i < dados.size(); i++){
 					if(dados.get(i).getAno() == dia.getData().get(Calendar.YEAR)){
-						obj = new Anual(dia.getData().get(Calendar.YEAR), ajustarDado(dados.get(i).getDiasDoAno(), dia));
+						anual = new Anual(dia.getData().get(Calendar.YEAR), ajustarDado(dados.get(i).getDiasDoAno(), dia));
 						// Setting i to the size ends the loop after the first matching year.
 						i = dados.size(); 
 					}else{
@@ -1218,16 +1218,16 @@ public class BeberAguaActivity extends Activity implements Animator.AnimatorList
 						if(i == dados.size() -1){
 							ArrayList<Diaria> novoAno = new ArrayList<Diaria>();
 				    		novoAno.add(dia);
-				    		obj = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
+				    		anual = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
 						}
 					}
 				}	
-				return obj;   	
+				return anual;   	
 			}else{
 				ArrayList<Diaria> novoAno = new ArrayList<Diaria>();
 	    		novoAno.add(dia);
-	    		obj = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
-				return obj;				
+	    		anual = new Anual(dia.getData().get(Calendar.YEAR), novoAno);
+				return anual;				
 			}
 			
 	}
