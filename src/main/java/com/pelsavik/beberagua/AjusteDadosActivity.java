@@ -186,15 +186,15 @@ public class AjusteDadosActivity extends FragmentActivity {
 					// The unit suffix is added back whenever it is missing. setText here fires
 					// this watcher again, and on that pass the text contains the unit, so the else
 					// branch runs.
-					String p = novoPeso.getText().toString();
-					if (!p.contains(" " + medidorPeso)) {
+					String texto = novoPeso.getText().toString();
+					if (!texto.contains(" " + medidorPeso)) {
 						if (novoPeso.getText().toString().length() > 0) {
 							// What is left of a damaged suffix is dropped before the unit goes back.
-							p = p.replace(medidorPeso, "").split(" ")[0];
-							novoPeso.setText(p + " " + medidorPeso);
-							// p.length() is the length of the digits before the suffix was added,
+							texto = texto.replace(medidorPeso, "").split(" ")[0];
+							novoPeso.setText(texto + " " + medidorPeso);
+							// texto.length() is the length of the digits before the suffix was added,
 							// which leaves the cursor right after the number.
-							novoPeso.setSelection(p.length());
+							novoPeso.setSelection(texto.length());
 							novaSugestaoQtdeAgua
 									.setText(String
 											.valueOf((int) Math.ceil(calcularQtdeAgua((int) Math.ceil(Double

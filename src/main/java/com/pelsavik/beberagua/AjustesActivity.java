@@ -165,12 +165,12 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 							// Keeps the unit suffix after the number. Appending it calls setText,
 							// which re-enters this watcher, but by then the text contains the
 							// unit, so it does not append again.
-							String p=novoValor.getText().toString();
-							if(!p.contains(" "+medidorAgua)){
+							String texto=novoValor.getText().toString();
+							if(!texto.contains(" "+medidorAgua)){
 								if(novoValor.getText().toString().length()>0){
-									p=p.replace(medidorAgua, "").split(" ")[0]; // drops what is left of a damaged unit
-									novoValor.setText(p+" "+medidorAgua);
-									novoValor.setSelection(p.length());
+									texto=texto.replace(medidorAgua, "").split(" ")[0]; // drops what is left of a damaged unit
+									novoValor.setText(texto+" "+medidorAgua);
+									novoValor.setSelection(texto.length());
 								}
 							}
 							else if(novoValor.getText().toString().length()==medidorAgua.length()+1){
