@@ -688,7 +688,7 @@ public class AjustesActivity extends FragmentActivity implements SoundDialogFrag
 						}
 						// The interval is in minutes, so 90 adds 5,400,000 ms. It is widened to
 						// long before multiplying.
-						horario = horario+(((long)pref.getIntervaloNotificacoes()*60L*1000L));
+						horario = horario+(pref.getIntervaloNotificacoes()*60L*1000L);
 					}
 					return acorda.getTimeInMillis()+24L*60L*60L*1000L;
 			}
