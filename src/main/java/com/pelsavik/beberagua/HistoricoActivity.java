@@ -116,12 +116,12 @@ public class HistoricoActivity extends Activity{
 		return retorno;
 	}
 	
-	public int GetDipsFromPixel(float pixels)
+	public int GetIntPixelsFromDip(float dips)
     {
             // Get the screen's density scale
             final float scale = getResources().getDisplayMetrics().density;
             // Convert the dps to pixels, based on density scale
-            return (int) (pixels * scale + 0.5f);
+            return (int) (dips * scale + 0.5f);
     }
 	
     public float GetPixelsFromDip(int dips)
