@@ -262,7 +262,7 @@ public abstract class AdTemplate {
 	 * Get the bitmap associated with the ad for the given key and blur it
 	 */
 	protected void loadImageWithBlur(ImageView imageView, Ad ad, Activity activity, String key, int radius) {
-		Bitmap bmp = ResourceCache.loadBitmap(activity.getApplicationContext(), key, ad);
+		Bitmap bmp = ResourceCache.readCachedBitmap(activity.getApplicationContext(), key, ad);
 		// The shadow is only built for a positive radius and a loaded bitmap.
 		if (bmp != null && radius > 0) {
 			Bitmap shadowBmp = createShadow(bmp, radius);

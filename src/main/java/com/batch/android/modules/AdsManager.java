@@ -159,7 +159,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
             public void run(ContextState contextState) {
                 // While OFF nothing is recorded, not even the display tracking.
                 if (contextState != ContextState.OFF) {
-                    DisplayManager.getInstance().trackDisplay(adsDatabase, ad);
+                    DisplayManager.getInstance().onModuleDisplayed(adsDatabase, ad);
 
                     // The impression is stored and a send scheduled only when the database is
                     // open; the loader is still notified.
@@ -208,7 +208,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
                 if (!canDisplayAds(RequestContext.getInstance().getContext())) {
                     Logger.error(false, "Batch.Ads.loadForPlacement called while your Batch Ads integration is not complete, please check your logcat errors for more details.");
                 } else {
-                    ((ManualAdLoader)impressionTracker).load(placement, new AdLoadCallback() {
+                    ((ManualAdLoader)impressionTracker).loadForPlacement(placement, new AdLoadCallback() {
                         @Override
                         public void onAdLoaded(final String placement) {
                             // Loader results are posted to the main thread before the caller's
@@ -351,7 +351,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
                     try {
                         // The second argument is passed as true; what it does depends on the
                         // loader.
-                        Ad ad = impressionTracker.getAd(placement, true);
+                        Ad ad = impressionTracker.findAd(placement, true);
 
                         if (ad == null) {
                             started.set(false);
@@ -541,7 +541,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
     public void onStop() {
         // The loader is released on stop while the database stays open until onDestroy.
         if (impressionTracker != null) {
-            impressionTracker.release();
+            impressionTracker.finish();
             impressionTracker = null;
         }
     }

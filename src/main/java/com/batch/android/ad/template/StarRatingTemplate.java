@@ -165,7 +165,7 @@ public class StarRatingTemplate extends AdTemplate {
                 }
 
                 if(iv != null) {
-                    Bitmap originalImage = ResourceCache.loadBitmapFromResource(activity.getApplicationContext(), parameters.getString("creative2"), ad);
+                    Bitmap originalImage = ResourceCache.readCachedBitmap(activity.getApplicationContext(), parameters.getString("creative2"), ad);
 
                     if(originalImage != null) {
                         // applyGradientFade draws into a new bitmap, so the source can be recycled
