@@ -53,7 +53,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
     private int impressionQuota;
     private AdsDatabase adsDatabase;
     private WebServiceRequest trackingScheduler; // Used to send ad impressions.
-    private BaseAdLoader impressionTracker; // Used to track ad impressions.
+    private BaseAdLoader adLoader; // Loads the ads to display.
     private boolean automaticLoad = true;
     /**
      * Guards displayAd so only one call runs at a time; it is reset in a finally block before
@@ -168,7 +168,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
                         adsDatabase.addImpression(data);
                         trackingScheduler.schedule();
                     }
-                    impressionTracker.onAdImpression(ad, placement);
+                    adLoader.onAdImpression(ad, placement);
                 }
             }
         });
@@ -187,7 +187,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
     }
     
     public void loadAdForPlacement(final String placement, final AdLoadCallback callback) {
-        // Manual loading only makes sense with ManualAdLoader; in automatic mode impressionTracker
+        // Manual loading only makes sense with ManualAdLoader; in automatic mode adLoader
         // is an AutoAdLoader and the cast below would fail.
         if (automaticLoad == true) {
             Logger.error(false, "Batch.Ads.loadForPlacement called with automatic load mode activated, does nothing.");
@@ -202,13 +202,13 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
         }
 
         // runIfState returns false when the context is not READY; the runnable is then not run.
-        boolean m = RequestContext.getInstance().runIfState(ContextState.READY, new Runnable() {
+        boolean ran = RequestContext.getInstance().runIfState(ContextState.READY, new Runnable() {
             @Override
             public void run() {
                 if (!canDisplayAds(RequestContext.getInstance().getContext())) {
                     Logger.error(false, "Batch.Ads.loadForPlacement called while your Batch Ads integration is not complete, please check your logcat errors for more details.");
                 } else {
-                    ((ManualAdLoader)impressionTracker).loadForPlacement(placement, new AdLoadCallback() {
+                    ((ManualAdLoader)adLoader).loadForPlacement(placement, new AdLoadCallback() {
                         @Override
                         public void onAdLoaded(final String placement) {
                             // Loader results are posted to the main thread before the caller's
@@ -239,7 +239,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
              }
         });
 
-        if (!m) {
+        if (!ran) {
             Logger.error(false, "Batch.Ads.loadForPlacement called when Batch is not started, you must call Batch.onStart before any other action.");
         }
     }
@@ -345,13 +345,13 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
             }
 
             final AtomicBoolean started = new AtomicBoolean(false);
-            boolean m = RequestContext.getInstance().runIfState(ContextState.READY, new Runnable() {
+            boolean ran = RequestContext.getInstance().runIfState(ContextState.READY, new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The second argument is passed as true; what it does depends on the
                         // loader.
-                        Ad ad = impressionTracker.findAd(placement, true);
+                        Ad ad = adLoader.findAd(placement, true);
 
                         if (ad == null) {
                             started.set(false);
@@ -414,7 +414,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
 
             // When not READY the listener is notified through the activity's UI thread rather than
             // through RequestContext.
-            if (!m) {
+            if (!ran) {
                 Logger.error(false, "Batch.Ads.display called when Batch is not started, you must call Batch.onStart before any other action");
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -429,7 +429,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
             }
 
             // True only if the context was READY and the ad activity was actually started.
-            result = m && started.get(); // specify that the ads was actually displayed
+            result = ran && started.get(); // specify that the ads was actually displayed
         } finally {
             displaying.set(false);
         }
@@ -468,7 +468,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
                 trackingScheduler.schedule();
 
                 // Create our Impression Loader
-                impressionTracker = automaticLoad ? new AutoAdLoader(adsDatabase) : new ManualAdLoader(adsDatabase);
+                adLoader = automaticLoad ? new AutoAdLoader(adsDatabase) : new ManualAdLoader(adsDatabase);
             } catch (Exception e) {
                 Logger.error("Error while starting impression tracking module", e);
             }
@@ -540,9 +540,9 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
     @Override
     public void onStop() {
         // The loader is released on stop while the database stays open until onDestroy.
-        if (impressionTracker != null) {
-            impressionTracker.finish();
-            impressionTracker = null;
+        if (adLoader != null) {
+            adLoader.finish();
+            adLoader = null;
         }
     }
 
@@ -583,7 +583,7 @@ public final class AdsManager extends BaseModule implements WebServiceRequest.Re
         }
 
         // Runs even when ad is null, and throws if the module was stopped and the loader released.
-        impressionTracker.onAdClicked(ad, placement);
+        adLoader.onAdClicked(ad, placement);
     }
 
     /**
