@@ -154,9 +154,9 @@ public class BatchPushService extends IntentService
         // First priority : config icon
         // Fallback : application icon
         int icon = application.icon;
-        // A non-zero value from getPushStatus replaces the manifest icon. If both are 0, the
+        // A non-zero value from getNotificationIcon replaces the manifest icon. If both are 0, the
         // notification cannot be built and is skipped.
-        int configIcon = PushManager.getInstance().getPushStatus();
+        int configIcon = PushManager.getInstance().getNotificationIcon();
 
         if (configIcon != 0) {
             icon = configIcon;
@@ -167,7 +167,7 @@ public class BatchPushService extends IntentService
             return;
         }
 
-        Bitmap largeIcon = PushManager.getInstance().getBitmap();
+        Bitmap largeIcon = PushManager.getInstance().getLargeIcon();
 
         // Define the base intent
         Intent notificationIntent;

@@ -41,9 +41,9 @@ public class PushManager extends BaseModule {
 	 */
 	private EnumSet<NotificationType> notificationTypes;
 
-    private Bitmap bitmap;
+    private Bitmap largeIcon;
 
-	private int pushStatus = 0;
+	private int notificationIcon = 0;
 
 	/**
 	 * Get PushManager singleton
@@ -284,15 +284,15 @@ public class PushManager extends BaseModule {
 
 	/*********************************** CROSS GET / SET / METHODS *************************************/
 
-	public int getPushStatus() {
-		return pushStatus;
+	public int getNotificationIcon() {
+		return notificationIcon;
 	}
 
 	/**
 	 * Get local cached bitmap
 	 */
-	public Bitmap getBitmap() {
-		return bitmap;
+	public Bitmap getLargeIcon() {
+		return largeIcon;
 	}
 
 	/**
