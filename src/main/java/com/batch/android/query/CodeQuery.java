@@ -52,10 +52,10 @@ public final class CodeQuery extends Query {
         // both empty.
         switch (status) {
             case SUCCESS:
-                parseToken(json);
+                parseOfferField(json);
                 break;
             case CONDITIONAL:
-                parseResourceList(json);
+                parseConds(json);
                 break;
         }
     }
@@ -64,7 +64,7 @@ public final class CodeQuery extends Query {
      * Parse the offer
      * @throws JSONException
      */
-    private void parseToken(JSONObject offerJSON) throws JSONException {
+    private void parseOfferField(JSONObject offerJSON) throws JSONException {
         // A SUCCESS response without an "offer" object throws, failing the whole query.
         JSONObject jsonOffer = offerJSON.getJSONObject("offer");
         this.offer = parseOffer(jsonOffer);
@@ -74,7 +74,7 @@ public final class CodeQuery extends Query {
      * Parse Resource conditions
      * @throws JSONException
      */
-    private void parseResourceList(JSONObject rcJSON) throws JSONException {
+    private void parseConds(JSONObject rcJSON) throws JSONException {
         // A CONDITIONAL response must carry a "conds" array; missing or null throws.
         JSONArray condsJSON = rcJSON.getJSONArray("conds");
 

@@ -48,7 +48,7 @@ public final class ConditionalCodeQuery extends Query {
         // Only SUCCESS parses an offer; any other status leaves the offer null.
         switch (status) {
             case SUCCESS:
-                parseToken(json);
+                parseOfferField(json);
                 break;
         }
     }
@@ -56,7 +56,7 @@ public final class ConditionalCodeQuery extends Query {
     /**
      * Requires an "offer" object; its absence makes a SUCCESS response fail.
      */
-    private void parseToken(JSONObject offerJSON) throws JSONException {
+    private void parseOfferField(JSONObject offerJSON) throws JSONException {
         JSONObject jsonOffer = offerJSON.getJSONObject("offer");
         this.offer = parseOffer(jsonOffer);
     }

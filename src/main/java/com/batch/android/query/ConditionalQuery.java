@@ -25,14 +25,14 @@ public final class ConditionalQuery extends Query{
     public ConditionalQuery(Context context, JSONObject json) throws JSONException {
         super(context, RequestType.CONDITIONAL, json);
 
-        parseToken(json);
+        parseOfferList(json);
     }
 
     /**
      * Parse offers list
      * @throws JSONException
      */
-    private void parseToken(JSONObject json) throws JSONException {
+    private void parseOfferList(JSONObject json) throws JSONException {
         // Missing or null "offers" leaves an empty list rather than failing; one malformed offer
         // fails the whole query.
         if(json.has("offers") && !json.isNull("offers")) {

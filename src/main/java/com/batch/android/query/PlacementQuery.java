@@ -49,9 +49,9 @@ public class PlacementQuery extends Query {
 
         // Order is not interdependent: the three parsers read separate keys and fill separate
         // fields.
-        parseResourceList(json);
-        parseFeatureList(json);
-        parseToken(json);
+        parseModules(json);
+        parseModuleRules(json);
+        parseBundles(json);
     }
 
     /**
@@ -64,7 +64,7 @@ public class PlacementQuery extends Query {
         return new Resource(id, url, md5);
     }
 
-    private void parseToken(JSONObject json) {
+    private void parseBundles(JSONObject json) {
         try {
             // A non-string entry stops parsing at that index; earlier bundles are kept.
             if (json.has("bundles") && !json.isNull("bundles")) {
@@ -81,7 +81,7 @@ public class PlacementQuery extends Query {
     /**
      * Parse the modules and their placements
      */
-    private void parseResourceList(JSONObject json) {
+    private void parseModules(JSONObject json) {
         try {
             // "modules" and "placements" are both required; if either is missing the exception is
             // only logged and nothing after it is parsed.
@@ -155,7 +155,7 @@ public class PlacementQuery extends Query {
     /**
      * Raw parsing of module filters
      */
-    private void parseFeatureList(JSONObject json) {
+    private void parseModuleRules(JSONObject json) {
         try {
             if (json.has("moduleRules") && !json.isNull("moduleRules")) {
                 JSONArray moduleRulesJSON = json.getJSONArray("moduleRules");

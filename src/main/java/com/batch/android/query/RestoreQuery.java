@@ -27,14 +27,14 @@ public final class RestoreQuery extends Query{
     public RestoreQuery(Context context, JSONObject json) throws JSONException {
         super(context, RequestType.RESTORE, json);
 
-        parseToken(json);
+        parseFeaturesAndResources(json);
     }
 
     /**
      * We expect exactly the same structure as a Promotion
      * @throws JSONException
      */
-    private void parseToken(JSONObject json) throws JSONException {
+    private void parseFeaturesAndResources(JSONObject json) throws JSONException {
         JSONArray featJSON = null;
         JSONArray resJSON = null;
 

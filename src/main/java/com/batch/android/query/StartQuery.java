@@ -28,15 +28,15 @@ public final class StartQuery extends Query{
         super(context, RequestType.START, json);
 
         // Offers are parsed before conditions; a bad offer aborts before conditions are read.
-        parseToken(json);
-        parseResourceList(json);
+        parseOfferList(json);
+        parseConds(json);
     }
 
     /**
      * Parse the offers
      * @throws JSONException
      */
-    private void parseToken(JSONObject json) throws JSONException {
+    private void parseOfferList(JSONObject json) throws JSONException {
         if(json.has("offers") && !json.isNull("offers")) {
             JSONArray offersJSON = json.getJSONArray("offers");
             List<Offer> offers = parseOffers(offersJSON);
@@ -49,7 +49,7 @@ public final class StartQuery extends Query{
      * Parse Resource conditions
      * @throws JSONException
      */
-    private void parseResourceList(JSONObject json) throws JSONException {
+    private void parseConds(JSONObject json) throws JSONException {
         if(json.has("conds") && !json.isNull("conds")) {
             JSONArray condsJSON = json.getJSONArray("conds");
 

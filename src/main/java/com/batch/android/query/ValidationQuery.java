@@ -28,14 +28,14 @@ public final class ValidationQuery extends Query{
     public ValidationQuery(Context context, JSONObject json) throws JSONException {
         super(context, RequestType.VALIDATION, json);
 
-        parseToken(json);
+        parseTokens(json);
     }
 
     /**
      * Parse the "toks" field, there should be one
      * @throws JSONException
      */
-    private void parseToken(JSONObject json) throws JSONException {
+    private void parseTokens(JSONObject json) throws JSONException {
         // A missing or null "toks" throws, but an empty array is accepted and gives no offers.
         if(json.has("toks") && !json.isNull("toks")) {
             JSONArray toks = json.getJSONArray("toks");
