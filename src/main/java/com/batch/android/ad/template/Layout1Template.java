@@ -167,28 +167,28 @@ public class Layout1Template extends AdTemplate {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == (ImageView) arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 		});
 
 		//Transparency on the border
 		ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					for (int i = 0; i < screenshots.size(); i++) {
 						ImageView iv = screenshots.get(i);
-						if (arg0 == i) {
+						if (position == i) {
 							iv.setAlpha(1f);
 						}
 						else {
@@ -200,7 +200,7 @@ public class Layout1Template extends AdTemplate {
 				else {
 					for (int i = 0; i < screenshots.size(); i++) {
 						ImageView iv = screenshots.get(i);
-						if (arg0 == i) {
+						if (position == i) {
 							iv.setAlpha(255);
 						}
 						else {
