@@ -49,7 +49,7 @@ public class BatchPushService extends IntentService
     {
         // -1 is returned when no notification type is configured. It is the value of
         // Notification.DEFAULT_ALL, so the platform defaults apply.
-        int flags = -1;
+        int flags = Notification.DEFAULT_ALL;
         String configValue = Config.getInstance(c).getString("push.notiftype");
         if (configValue != null) {
             try {

@@ -2,6 +2,7 @@ package com.batch.android.ad.template;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -119,7 +120,7 @@ public class Layout1Template extends AdTemplate {
 			// non-selectable to lie over the layout background.
 			webView.loadDataWithBaseURL(null, "<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> <meta charset=\"utf-8\"></head><body style=\"text-align:justify;color:white;background:transparent;font-size:"+textSize+"px;margin:0;padding:0;-webkit-touch-callout:none;-webkit-user-select:none;\">"+messageHtml+"</body></html>", "text/html", "UTF-8", null);
 			// A fully transparent background lets the container show through behind the text.
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 
 			// Use global hitbox?
 			if (isGlobalHitbox(ad)) {

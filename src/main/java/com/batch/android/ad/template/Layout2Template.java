@@ -2,6 +2,7 @@ package com.batch.android.ad.template;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -132,7 +133,7 @@ public class Layout2Template extends AdTemplate {
 			// Black text on a transparent background. The size and alignment depend on the
 			// orientation chosen above.
 			webView.loadDataWithBaseURL(null, "<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> <meta charset=\"utf-8\"></head><body style=\"text-align:"+textAlign+";color:black;background:transparent;font-size:"+textSize+"px;margin:0;padding:0;-webkit-touch-callout:none;-webkit-user-select:none;\">"+messageHtml+"</body></html>", "text/html", "UTF-8", null);
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setHorizontalScrollBarEnabled(false);
 
 			// Use global hitbox?
