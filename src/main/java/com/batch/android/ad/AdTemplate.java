@@ -289,12 +289,12 @@ public abstract class AdTemplate {
 	protected void setRating(AdActivity activity, double rating) {
 		// Star indices run 1 to 5. For example, a rating of 3.5 gives stars 1–3 full, star 4 half
 		// and star 5 empty. A rating of 0 gives all five empty.
-		for (double withStarIndex = 1; withStarIndex < 6; withStarIndex++) {
-			ImageView star = getStarView(activity, withStarIndex);
-			if (rating >= withStarIndex) {
+		for (double starIndex = 1; starIndex < 6; starIndex++) {
+			ImageView star = getStarView(activity, starIndex);
+			if (rating >= starIndex) {
 				star.setImageResource(AdResources.drawable.ba_star_full);
 			}
-			else if (rating < withStarIndex && rating > (withStarIndex - 1)) {
+			else if (rating < starIndex && rating > (starIndex - 1)) {
 				star.setImageResource(AdResources.drawable.ba_star_half);
 			}
 			else {

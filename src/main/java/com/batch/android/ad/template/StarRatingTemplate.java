@@ -110,9 +110,9 @@ public class StarRatingTemplate extends AdTemplate {
      * Maps star positions 1 to 5 onto their views by truncating; any other value returns null.
      */
     @Override
-    protected ImageView getStarView(AdActivity activity, double aStar){
+    protected ImageView getStarView(AdActivity activity, double starIndex){
 
-        switch((int) aStar){
+        switch((int) starIndex){
             case 1:
                 return (ImageView) activity.findViewById(AdResources.id.layout3star1);
             case 2:
