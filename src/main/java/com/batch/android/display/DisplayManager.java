@@ -51,7 +51,7 @@ public class DisplayManager {
 
         // The per-type record is read back after the per-module save, so the order of the two
         // saves is the order of storage writes.
-        DisplayInfo ti = loadUiInfosForModule(displayStorage, module);
+        DisplayInfo ti = loadUiInfosForModuleType(displayStorage, module);
         if (ti == null) {
             ti = new DisplayInfo(module.getType());
         }
@@ -135,7 +135,7 @@ public class DisplayManager {
         return true;
     }
 
-    private DisplayInfo loadUiInfosForModule(DisplayStorage displayStorage, Module module) {
+    private DisplayInfo loadUiInfosForModuleType(DisplayStorage displayStorage, Module module) {
         return this.loadUiInfosByType(displayStorage, module.getType());
     }
 
