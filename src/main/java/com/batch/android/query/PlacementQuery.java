@@ -105,12 +105,12 @@ public class PlacementQuery extends Query {
                 this.ads.add(ad);
 
                 JSONObject jsonResource = jsonAd.getJSONObject("resource");
-                Resource ressources = createResource(ad.getId(), jsonResource);
+                Resource resource = createResource(ad.getId(), jsonResource);
 
-                this.resources.add(ressources);
+                this.resources.add(resource);
                 // A module missing "resource" aborts parsing after the ad was already added to
                 // ads, leaving it with no resource.
-                ad.setListener(ressources);
+                ad.setListener(resource);
             }
 
             JSONArray placements = json.getJSONArray("placements");

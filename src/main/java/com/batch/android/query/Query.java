@@ -243,9 +243,9 @@ public abstract class Query {
 
         // Parse token bundles
         if (json.has("bundles") && !json.isNull("bundles")) {
-            JSONArray promolinkArray = json.getJSONArray("bundles");
-            for (int i = 0; i < promolinkArray.length(); i++) {
-                JSONObject bundleObject = promolinkArray.getJSONObject(i);
+            JSONArray bundlesArray = json.getJSONArray("bundles");
+            for (int i = 0; i < bundlesArray.length(); i++) {
+                JSONObject bundleObject = bundlesArray.getJSONObject(i);
 
                 // Every bundle needs a non-null "r", checked before its features and resources are
                 // merged.
