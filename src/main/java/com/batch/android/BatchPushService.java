@@ -211,27 +211,27 @@ public class BatchPushService extends IntentService
         }
 
         Notification notification = null;
-        NotificationCompat.Builder acmBuilder = null;
+        NotificationCompat.Builder compatBuilder = null;
         // Prepare the notification using support library if possible
         if (ClassAvailability.isAvailable("androidx.core.app.NotificationCompat")) {
-            acmBuilder = new NotificationCompat.Builder(getApplicationContext());
-            acmBuilder.setDefaults(defaultFlags);
-            acmBuilder.setWhen(System.currentTimeMillis());
-            acmBuilder.setTicker(text);
-            acmBuilder.setContentTitle(title);
-            acmBuilder.setContentText(text);
-            acmBuilder.setSmallIcon(icon);
-            acmBuilder.setContentIntent(pendingIntent);
-            acmBuilder.setOnlyAlertOnce(true);
-            acmBuilder.setAutoCancel(true);
+            compatBuilder = new NotificationCompat.Builder(getApplicationContext());
+            compatBuilder.setDefaults(defaultFlags);
+            compatBuilder.setWhen(System.currentTimeMillis());
+            compatBuilder.setTicker(text);
+            compatBuilder.setContentTitle(title);
+            compatBuilder.setContentText(text);
+            compatBuilder.setSmallIcon(icon);
+            compatBuilder.setContentIntent(pendingIntent);
+            compatBuilder.setOnlyAlertOnce(true);
+            compatBuilder.setAutoCancel(true);
 
             if (largeIcon != null) {
-                acmBuilder.setLargeIcon(largeIcon);
+                compatBuilder.setLargeIcon(largeIcon);
             }
 
-            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle(acmBuilder);
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle(compatBuilder);
             notificationStyle.bigText(text);
-            notification = acmBuilder.build();
+            notification = compatBuilder.build();
         }
         else {
             // Can we use the native notification support for the API Level ?
