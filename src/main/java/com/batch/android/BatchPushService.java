@@ -236,8 +236,7 @@ public class BatchPushService extends IntentService
         else {
             // Can we use the native notification support for the API Level ?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                Notification.Builder builder = null;
-                builder = new Notification.Builder(this.getApplicationContext());
+                Notification.Builder builder = new Notification.Builder(this.getApplicationContext());
                 builder.setWhen(System.currentTimeMillis());
                 builder.setDefaults(defaultFlags);
                 builder.setTicker(text);
