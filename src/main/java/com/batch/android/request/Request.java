@@ -73,17 +73,17 @@ public abstract class Request
         JSONArray json = new JSONArray();
 
         for (Condition c : conditions) {
-            JSONObject jc = new JSONObject();
+            JSONObject conditionJson = new JSONObject();
             // Conditions are evaluated when the request is serialized, so two calls may give
             // different results.
             boolean res = ConditionEvaluator.evaluate(c, getContext());
 
-            jc.put("n", c.name);
-            jc.put("v", res);
+            conditionJson.put("n", c.name);
+            conditionJson.put("v", res);
             // The type is sent as its text form, next to the name and the evaluated value.
-            jc.put("t", c.type.toString());
+            conditionJson.put("t", c.type.toString());
 
-            json.put(jc);
+            json.put(conditionJson);
         }
 
         return json;
