@@ -145,10 +145,10 @@ public class StarRatingTemplate extends AdTemplate {
 
         try {
 
-            ImageView vi = (ImageView) activity.findViewById(AdResources.id.layout3icon);
+            ImageView iconImageView = (ImageView) activity.findViewById(AdResources.id.layout3icon);
             // A missing "icon" or "title" key throws JSONException, which ends binding with a
             // RuntimeException at the end of this method.
-            loadImageWithBlur(vi, ad, activity, parameters.getString("icon"), 20);
+            loadImageWithBlur(iconImageView, ad, activity, parameters.getString("icon"), 20);
 
             TextView appName = (TextView) activity.findViewById(AdResources.id.layout3apptitletext);
             appName.setText(parameters.getString("title"));
