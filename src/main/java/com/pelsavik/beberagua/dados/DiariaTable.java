@@ -1,7 +1,7 @@
 package com.pelsavik.beberagua.dados;
 
 import com.pelsavik.beberagua.data.DatabaseTable;
-import com.pelsavik.beberagua.data.DatabaseColumn;
+import com.pelsavik.beberagua.data.ReminderConfig;
 
 /**
  * One row per calendar day, keyed by the date text in yyyy-MM-dd form.
@@ -27,12 +27,12 @@ public class DiariaTable extends DatabaseTable {
 	public static final int UN_MED_PESO_COL_INDEX = UN_MED_AGUA_COL_INDEX + 1;
 	
 	
-	private static final DatabaseColumn[] DB_COLUMNS = new DatabaseColumn[] {
-		new DatabaseColumn(DATA_COL, "TEXT").primaryKey(),
-		new DatabaseColumn(QTD_BEBIDA_COL, "INTEGER"),
-		new DatabaseColumn(QTD_OBJETIVO_COL, "INTEGER"),
-		new DatabaseColumn(UN_MED_AGUA_COL, "INTEGER"),
-		new DatabaseColumn(UN_MED_PESO_COL, "INTEGER"),
+	private static final ReminderConfig[] DB_COLUMNS = new ReminderConfig[] {
+		new ReminderConfig(DATA_COL, "TEXT").primaryKey(),
+		new ReminderConfig(QTD_BEBIDA_COL, "INTEGER"),
+		new ReminderConfig(QTD_OBJETIVO_COL, "INTEGER"),
+		new ReminderConfig(UN_MED_AGUA_COL, "INTEGER"),
+		new ReminderConfig(UN_MED_PESO_COL, "INTEGER"),
 		
 	};
 	

@@ -6,9 +6,9 @@ package com.pelsavik.beberagua.data;
  */
 public class DatabaseTable {
     private final String name;
-    private final DatabaseColumn[] columns;
+    private final ReminderConfig[] columns;
 
-    public DatabaseTable(String name, DatabaseColumn[] columns) {
+    public DatabaseTable(String name, ReminderConfig[] columns) {
         this.name = name;
         this.columns = columns;
     }
@@ -18,7 +18,7 @@ public class DatabaseTable {
         StringBuilder keys = new StringBuilder();
         StringBuilder foreign = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
-            DatabaseColumn column = columns[i];
+            ReminderConfig column = columns[i];
             sql.append(i == 0 ? "" : ", ").append(column.getName()).append(' ').append(column.getType());
             if (column.isPrimaryKey()) {
                 keys.append(keys.length() == 0 ? "" : ", ").append(column.getName());

@@ -1,6 +1,6 @@
 package com.pelsavik.beberagua.tables;
 
-import com.pelsavik.beberagua.data.DatabaseColumn;
+import com.pelsavik.beberagua.data.ReminderConfig;
 import com.pelsavik.beberagua.data.DatabaseTable;
 
 public class DrinkTable extends DatabaseTable {
@@ -8,10 +8,10 @@ public class DrinkTable extends DatabaseTable {
      * The TOMAR table holds individual drinks. Its "data" column is paired with DIARIA.data, which
      * links each drink to its day row.
      */
-    private static final DatabaseColumn[] TOMAR_COLUMNS = new DatabaseColumn[]{
-            new DatabaseColumn("data", "TEXT").primaryKey().setPair("DIARIA", "data"),
-            new DatabaseColumn("hora", "TEXT").primaryKey(),
-            new DatabaseColumn("qtdagua", "INTEGER")
+    private static final ReminderConfig[] TOMAR_COLUMNS = new ReminderConfig[]{
+            new ReminderConfig("data", "TEXT").primaryKey().setPair("DIARIA", "data"),
+            new ReminderConfig("hora", "TEXT").primaryKey(),
+            new ReminderConfig("qtdagua", "INTEGER")
     };
 
     public DrinkTable() {

@@ -1,6 +1,6 @@
 package com.pelsavik.beberagua.dados.table;
 
-import com.pelsavik.beberagua.data.DatabaseColumn;
+import com.pelsavik.beberagua.data.ReminderConfig;
 import com.pelsavik.beberagua.data.DatabaseTable;
 
 public class DiariaTable extends DatabaseTable {
@@ -26,12 +26,12 @@ public class DiariaTable extends DatabaseTable {
 	/**
 	 * The date text is the sole primary key, so there is at most one row per day.
 	 */
-	private static final DatabaseColumn[] DB_COLUMNS = {
-			new DatabaseColumn(DATA_COL, "TEXT").primaryKey(),
-			new DatabaseColumn(QTD_BEBIDA_COL, "INTEGER"),
-			new DatabaseColumn(QTD_OBJETIVO_COL, "INTEGER"),
-			new DatabaseColumn(UN_MED_AGUA_COL, "INTEGER"),
-			new DatabaseColumn(UN_MED_PESO_COL, "INTEGER") };
+	private static final ReminderConfig[] DB_COLUMNS = {
+			new ReminderConfig(DATA_COL, "TEXT").primaryKey(),
+			new ReminderConfig(QTD_BEBIDA_COL, "INTEGER"),
+			new ReminderConfig(QTD_OBJETIVO_COL, "INTEGER"),
+			new ReminderConfig(UN_MED_AGUA_COL, "INTEGER"),
+			new ReminderConfig(UN_MED_PESO_COL, "INTEGER") };
 
 	public DiariaTable() {
 		super(TABLE_NAME, DB_COLUMNS);

@@ -1,6 +1,6 @@
 package com.pelsavik.beberagua.dados.table;
 
-import com.pelsavik.beberagua.data.DatabaseColumn;
+import com.pelsavik.beberagua.data.ReminderConfig;
 import com.pelsavik.beberagua.data.DatabaseTable;
 
 public class TomarTable extends DatabaseTable {
@@ -22,11 +22,11 @@ public class TomarTable extends DatabaseTable {
 	 * Date and hour together form the primary key, so two entries for the same date and hour
 	 * collide.
 	 */
-	private static final DatabaseColumn[] DB_COLUMNS = {
-			new DatabaseColumn(DATA_COL, "TEXT").primaryKey()
+	private static final ReminderConfig[] DB_COLUMNS = {
+			new ReminderConfig(DATA_COL, "TEXT").primaryKey()
 					.setPair(DiariaTable.TABLE_NAME, DiariaTable.DATA_COL),
-			new DatabaseColumn(HORA_COL, "TEXT").primaryKey(),
-			new DatabaseColumn(QTD_AGUA_COL, "INTEGER") };
+			new ReminderConfig(HORA_COL, "TEXT").primaryKey(),
+			new ReminderConfig(QTD_AGUA_COL, "INTEGER") };
 
 	public TomarTable() {
 		super(TABLE_NAME, DB_COLUMNS);

@@ -6,7 +6,7 @@ import android.util.Pair;
  * One column of a table: its name, its SQL type, whether it is part of the primary key and the
  * table and column it may reference; primaryKey and setPair return this so calls can be chained.
  */
-public class DatabaseColumn {
+public class ReminderConfig {
     private boolean active;
     private boolean primaryKey = false;
     private Pair<String, String> pair = null;
@@ -16,13 +16,13 @@ public class DatabaseColumn {
     /**
      * A new column starts inactive and outside the primary key, with no reference.
      */
-    public DatabaseColumn(String name, String type) {
+    public ReminderConfig(String name, String type) {
         active = false;
         this.name = name;
         this.type = type;
     }
 
-    public DatabaseColumn setPair(String table, String column) {
+    public ReminderConfig setPair(String table, String column) {
         pair = new Pair<>(table, column);
         return this;
     }
@@ -31,7 +31,7 @@ public class DatabaseColumn {
         return active;
     }
 
-    public DatabaseColumn primaryKey() {
+    public ReminderConfig primaryKey() {
         primaryKey = true;
         return this;
     }
